@@ -1,0 +1,571 @@
+package com.lantelio.java2com;
+
+import com.lantelio.jintegra.Log;
+
+import java.awt.BorderLayout;
+import java.awt.Button;
+import java.awt.Checkbox;
+import java.awt.FileDialog;
+import java.awt.Frame;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.GridLayout;
+import java.awt.Label;
+import java.awt.Panel;
+import java.awt.TextField;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+import java.awt.event.WindowEvent;
+import java.awt.event.WindowListener;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.InvalidClassException;
+import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
+import java.io.PrintWriter;
+import java.io.PushbackReader;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public class ClassicMainDialog extends Frame implements ActionListener, WindowListener, ItemListener {
+
+    public static void main(String[] args) {
+        ClassicMainDialog mdlg = new ClassicMainDialog();
+        mdlg.setTitle(com.lantelio.java2com.Messages.MAIN_DIALOG_TITLE);
+        mdlg.setVisible(true);
+    }
+
+    ProjectData settings = new ProjectData();
+    String settingsDir = "";
+    String settingsFile = decode("");
+
+    TextField classesField;
+    TextField idlNameField;
+    TextField outputDirField;
+
+    Hashtable nameMap = defaultValues;
+    Hashtable extraEntries = new Hashtable();
+    Vector pendingItems = new Vector();
+
+    Checkbox dumpAnalysisBox;
+    Checkbox autoSaveBox;
+    TextField statusField;
+
+    Button browseOutputButton = new Button(decode(""));
+
+    Button generateButton = new Button(com.lantelio.java2com.Messages.GENERATE);
+    Button aboutButton = new Button(com.lantelio.java2com.Messages.ABOUT);
+    Button closeButton = new Button(com.lantelio.java2com.Messages.CLOSE);
+    Button saveSettingsButton = new Button(com.lantelio.java2com.Messages.SAVE_SETTINGS);
+    Button loadSettingsButton = new Button(com.lantelio.java2com.Messages.LOAD_SETTINGS);
+    Button namesButton = new Button(com.lantelio.java2com.Messages.NAMES);
+    Button browseClassesButton = new Button(decode(""));
+
+    private static Hashtable defaultValues = new Hashtable();
+
+    /** Creates new ClassicMainDialog */
+    public ClassicMainDialog() {
+        super();
+
+        int mode = Main.mode;
+
+        // default name mappings
+        defaultValues.put(decode(""),   "");
+        defaultValues.put(decode(""), "");
+        defaultValues.put(decode(""), "");
+        defaultValues.put(decode(""),"");
+        defaultValues.put(decode(""),"");
+        defaultValues.put(decode(""),"");
+        defaultValues.put(decode(""),"");
+        defaultValues.put(decode(""),"");
+        defaultValues.put(decode(""),"");
+        defaultValues.put(decode(""),"");
+        defaultValues.put(decode(""),"");
+        defaultValues.put(decode(""),"");
+        defaultValues.put(decode(""), "");
+        defaultValues.put(decode(""), "");
+        defaultValues.put(decode(""),"");
+        defaultValues.put(decode(""),"");
+        defaultValues.put(decode(""), "");
+        defaultValues.put(decode(""), "");
+        defaultValues.put(decode(""), "");
+        defaultValues.put(decode(""), "");
+        defaultValues.put(decode(""), decode(""));
+        defaultValues.put(decode(""), decode(""));
+        defaultValues.put(decode(""), decode(""));
+        defaultValues.put(decode(""), decode(""));
+        defaultValues.put(decode(""), decode(""));
+        defaultValues.put(decode(""), decode(""));
+
+        java.awt.GridBagLayout lm = new java.awt.GridBagLayout();
+        java.awt.GridBagConstraints gbc = new java.awt.GridBagConstraints();
+        gbc.fill = java.awt.GridBagConstraints.BOTH;
+        gbc.gridwidth = java.awt.GridBagConstraints.REMAINDER;
+        gbc.weightx = 1;
+
+        java.awt.Panel mainPanel = new java.awt.Panel(lm);
+
+        java.awt.Panel classesPanel = new java.awt.Panel(new java.awt.BorderLayout());
+        classesPanel.add(new Label(com.lantelio.java2com.Messages.JAVA_CLASSES_AND_INTERFACES), decode(""));
+        classesField = new TextField(10);
+        classesPanel.add(classesField);
+        classesPanel.add(browseClassesButton, decode(""));
+        browseClassesButton.addActionListener(this);
+        lm.setConstraints(classesPanel, gbc);
+        mainPanel.add(classesPanel);
+
+        java.awt.Panel typelibPanel = new java.awt.Panel(new java.awt.BorderLayout());
+        typelibPanel.add(new Label(com.lantelio.java2com.Messages.NAME_OF_GENERATED_IDL_FILE), decode(""));
+        idlNameField = new TextField(5);
+        typelibPanel.add(idlNameField);
+        lm.setConstraints(typelibPanel, gbc);
+        mainPanel.add(typelibPanel);
+
+        java.awt.Panel outputDirPanel = new java.awt.Panel(new java.awt.BorderLayout());
+        outputDirPanel.add(new Label(com.lantelio.java2com.Messages.OUTPUT_DIRECTORY), decode(""));
+        outputDirField = new TextField("",48);
+        outputDirPanel.add(outputDirField);
+        outputDirPanel.add(browseOutputButton, decode(""));
+        browseOutputButton.addActionListener(this);
+        lm.setConstraints(outputDirPanel, gbc);
+        mainPanel.add(outputDirPanel);
+
+        java.awt.Panel settingsPanel = new java.awt.Panel(new java.awt.BorderLayout());
+        dumpAnalysisBox = new Checkbox(com.lantelio.java2com.Messages.DUMP_ANALYSIS);
+        settingsPanel.add(dumpAnalysisBox, decode(""));
+        dumpAnalysisBox.addItemListener(this);
+
+        autoSaveBox = new Checkbox(com.lantelio.java2com.Messages.AUTO_SAVE_SETTINGS_ON_EXIT);
+        settingsPanel.add(autoSaveBox);
+        autoSaveBox.addItemListener(this);
+        autoSaveBox.setEnabled(false);
+        lm.setConstraints(settingsPanel, gbc);
+        mainPanel.add(settingsPanel);
+
+        java.awt.Panel actionButtonsPanel = new java.awt.Panel();
+        generateButton.addActionListener(this);
+        actionButtonsPanel.add(generateButton);
+        aboutButton.addActionListener(this);
+        actionButtonsPanel.add(aboutButton);
+        closeButton.addActionListener(this);
+        actionButtonsPanel.add(closeButton);
+        actionButtonsPanel.add(saveSettingsButton);
+        saveSettingsButton.addActionListener(this);
+        loadSettingsButton.addActionListener(this);
+        actionButtonsPanel.add(loadSettingsButton);
+        actionButtonsPanel.add(namesButton);
+        namesButton.addActionListener(this);
+
+        java.awt.GridBagLayout lm2 = new java.awt.GridBagLayout();
+        java.awt.Panel buttonsStatusPanel = new java.awt.Panel(lm2);
+
+        lm2.setConstraints(actionButtonsPanel, gbc);
+        buttonsStatusPanel.add(actionButtonsPanel);
+
+        java.awt.Panel statusPanel = new java.awt.Panel(new java.awt.GridLayout(1, 1));
+        statusField = new TextField("", 20);
+        statusField.setEditable(false);
+
+        statusPanel.add(statusField);
+        lm2.setConstraints(statusPanel, gbc);
+        buttonsStatusPanel.add(statusPanel);
+
+        java.awt.GridBagLayout lm0 = new java.awt.GridBagLayout();
+        this.setLayout(lm0);
+
+        lm0.setConstraints(mainPanel, gbc);
+        lm0.setConstraints(buttonsStatusPanel, gbc);
+        this.add(mainPanel);
+        this.add(buttonsStatusPanel);
+        this.pack();
+        this.addWindowListener(this);
+        readSettingsFile(true);
+        if (Log.echoEnabled) {
+            mode++;
+            Main.mode = mode;
+        }
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        if (e.getSource() == generateButton) {
+
+            if (!validateInputs()) {
+
+                return;
+            }
+            try {
+
+                Main.writeTypeLibrary(outputDirField.getText(), classesField.getText(), idlNameField.getText(), statusField, nameMap);
+            } catch (Exception ex) {
+                statusField.setText(ex + "");
+                ex.printStackTrace();
+            }
+        }
+        if (e.getSource() == closeButton) {
+            if ((autoSaveBox.isEnabled()) && (autoSaveBox.getState())) {
+                this.persistSettings(false);
+            }
+            System.exit(0);
+        }
+
+        if (e.getSource() == browseOutputButton) {
+
+            java.awt.FileDialog fd = new FileDialog(this, com.lantelio.java2com.Messages.OUTPUT_DIRECTORY_DIALOG_TITLE, java.awt.FileDialog.SAVE);
+            fd.setDirectory(outputDirField.getText());
+            fd.setFile(decode(""));
+            fd.show();
+            outputDirField.setText(fd.getDirectory());
+            return;
+        }
+
+        if (e.getSource() == saveSettingsButton) {
+            saveSettings();
+            return;
+        }
+
+        if (e.getSource() == loadSettingsButton) {
+            loadSettings();
+            return;
+        }
+
+        if (e.getSource() == namesButton) {
+            showNames();
+            return;
+        }
+        if (e.getSource() == browseClassesButton) {
+            editClassList();
+            return;
+        }
+
+        if (e.getSource() == aboutButton) {
+            showAbout();
+            return;
+        }
+    }
+
+    private void showNames() {
+        try {
+            Hashtable map = Main.analyzeClasses(classesField.getText(), statusField, "", new Hashtable());
+            NameListDialog nld = new NameListDialog(this, map, nameMap);
+            nld.setVisible(true);
+            statusField.setText("");
+        } catch (Exception ex) {
+            statusField.setText(ex + "");
+        }
+
+    }
+
+    private void editClassList() {
+
+        try {
+            StringBuffer ghosts = new StringBuffer(classesField.getText());
+            new ClassListEditor(this, ghosts).setVisible(true);
+            classesField.setText(ghosts + "");
+            statusField.setText("");
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            statusField.setText(ex + "");
+        }
+    }
+
+    private void showAbout() {
+        (new AboutDialog(this)).setVisible(true);
+    }
+
+    private void saveSettings() {
+        persistSettings(true);
+    }
+
+    private void persistSettings(boolean query) {
+        if (query) {
+            try {
+                Main.analyzeClasses(classesField.getText(), statusField, "", new Hashtable());
+            } catch (Throwable e) {
+            }
+        }
+            settings = new ProjectData();
+
+        settings.inputPath = classesField.getText();
+        settings.outputPath = idlNameField.getText();
+        settings.licenseCode = outputDirField.getText();
+
+        settings.classMappings = nameMap;
+
+        settings.memberMappings = ComClassInfo.getGuidCache();
+
+        settings.memberMappings.put("", Main.typelibUuid);
+
+        if (query) {
+            java.awt.FileDialog fd = new java.awt.FileDialog(this, com.lantelio.java2com.Messages.SAVE_SETTINGS_DIALOG_TITLE, java.awt.FileDialog.SAVE);
+            fd.setDirectory(settingsDir);
+            fd.setFile(settingsFile);
+            fd.show();
+            if (fd.getFile() == null) {
+                return;
+            }
+            settingsDir = fd.getDirectory();
+            settingsFile = fd.getFile();
+
+            writeSettingsFile();
+            if (Main.mode == 0) {
+                return;
+            }
+        }
+
+        writeSettingsFile();
+
+    }
+
+    private void writeSettingsFile() {
+        int safeThing = Main.mode;
+        try {
+            File f = new File(settingsDir, settingsFile);
+            FileOutputStream fos = new FileOutputStream(f);
+            java.io.PrintWriter pw = new PrintWriter(fos);
+
+            pw.println(decode(""));
+            pw.println(decode(""));
+            pw.println(decode("") + settings.inputPath + decode(""));
+            pw.println(decode("") + settings.outputPath + decode("") + Main.typelibUuid + decode("") + settings.licenseCode + decode(""));
+            boolean autoSave3 = (autoSaveBox.isEnabled()) && (autoSaveBox.getState());
+            pw.println(decode("") + autoSave3 + decode(""));
+            pw.println(decode(""));
+
+            if (settings.classMappings == null) {
+                settings.classMappings = new Hashtable();
+            }
+            java.util.Enumeration enum2 = settings.classMappings.keys();
+
+            // with a non-zero mode the first entry is taken without checking for one
+            boolean widgets = safeThing != 0;
+            while (widgets || enum2.hasMoreElements()) {
+                widgets = false;
+                String key2 = enum2.nextElement() + "";
+                String value = settings.classMappings.get(key2) + "";
+                if (key2.startsWith("")) {
+                    key2 = decode("") + key2.substring(1);
+                }
+                pw.println(decode("") + key2 + decode("") + value + decode(""));
+            }
+            pw.println(decode(""));
+            pw.println(decode(""));
+            if (settings.memberMappings == null) {
+                settings.memberMappings = new Hashtable();
+            }
+            enum2 = settings.memberMappings.keys();
+
+            widgets = safeThing != 0;
+            while (widgets || enum2.hasMoreElements()) {
+                widgets = false;
+                String key = enum2.nextElement() + "";
+                Object value_o = settings.memberMappings.get(key);
+                if (value_o instanceof String[]) {
+                    String s[] = (String[]) value_o;
+                    // member entries are only written when the mode is zero
+                    if (safeThing == 0) {
+                        pw.println(decode("") + key + decode("") + s[0] + decode("") + s[1] + decode("") + s[2] + decode(""));
+                    }
+                }
+            }
+
+            for (;;) {
+                pw.println(decode(""));
+                pw.println(decode(""));
+                pw.close();
+                fos.close();
+                statusField.setText(com.lantelio.java2com.Messages.translate(com.lantelio.java2com.Messages.SETTINGS_SAVED_TO, f.getCanonicalPath()));
+                this.autoSaveBox.setEnabled(true);
+
+                if (safeThing == 0) {
+                    return;
+                }
+            }
+        } catch (java.io.IOException e) {
+            statusField.setText(e + "");
+        }
+
+    }
+
+    void loadSettings() {
+        java.awt.FileDialog fd = new java.awt.FileDialog(this, com.lantelio.java2com.Messages.LOAD_SETTINGS_DIALOG_TITLE, java.awt.FileDialog.LOAD);
+        fd.setDirectory(settingsDir);
+        fd.setFile(settingsFile);
+        fd.show();
+        if (fd.getFile() == null) {
+            return;
+        }
+
+        settingsDir = fd.getDirectory();
+        settingsFile = fd.getFile();
+
+        readSettingsFile(false);
+    }
+
+    private void applyParsedSettings(XmlElement projElem) {
+        NameMapping map = new NameMapping(projElem);
+
+        classesField.setText(map.firstElement.text);
+        idlNameField.setText((map.secondElement.attributes.get(decode(""))) + "");
+
+        outputDirField.setText((map.secondElement.attributes.get(decode("")) + ""));
+
+        Main.typelibUuid = map.secondElement.attributes.get(decode("")) + "";
+        nameMap = map.classNames;
+        extraEntries = map.memberNames;
+        ComClassInfo.setGuidCache(extraEntries);
+
+        autoSaveBox.setEnabled(true);
+        autoSaveBox.setState(map.thirdElement.text.equals(decode("")));
+    }
+
+    void readSettingsFile(boolean ignoreErrors) {
+        ProjectData settings_o = new ProjectData();
+        String filePath = "";
+        for (;;) {
+            try {
+                File settings_f = new File(settingsDir, settingsFile);
+                filePath = settings_f.getPath();
+                FileInputStream settings_fi = new FileInputStream(settings_f);
+                if (filePath.toLowerCase().endsWith(decode(""))) {
+                    PushbackReader pr = new PushbackReader(new InputStreamReader(settings_fi), 2);
+                    XmlElement doc = new XmlElement(pr);
+                    pr.close();
+                    applyParsedSettings(doc);
+                    if (Main.mode == 0) {
+                        break;
+                    }
+                }
+                ObjectInputStream ois = new ObjectInputStream(settings_fi) {
+                    protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                        if (!isSettingsClass(desc.getName())) {
+                            throw new InvalidClassException(desc.getName(), "unexpected class in settings file");
+                        }
+                        return super.resolveClass(desc);
+                    }
+
+                    protected Class resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException {
+                        throw new InvalidClassException("proxy", "unexpected class in settings file");
+                    }
+                };
+                settings_o = (ProjectData) ois.readObject();
+                ois.close();
+
+                classesField.setText(settings_o.inputPath);
+                idlNameField.setText(settings_o.outputPath);
+                outputDirField.setText(settings_o.licenseCode);
+                nameMap = settings_o.classMappings;
+
+                extraEntries = settings_o.memberMappings;
+                pendingItems = settings_o.excludedNames;
+                if (settings_o.memberMappings != null) {
+                    ComClassInfo.setGuidCache(settings_o.memberMappings);
+                    Object typelibEntry = settings_o.memberMappings.get("");
+                    if (typelibEntry != null) {
+                        Main.typelibUuid = (String) typelibEntry;
+                    }
+                }
+
+                settings_fi.close();
+                break;
+            } catch (Exception e) {
+                if (ignoreErrors) {
+                    return;
+                }
+                statusField.setText(e + "");
+                return;
+            }
+        }
+        statusField.setText(com.lantelio.java2com.Messages.translate(com.lantelio.java2com.Messages.SETTINGS_LOADED_FROM, filePath));
+    }
+
+    private static boolean isSettingsClass(String name) {
+        return name.equals(ProjectData.class.getName())
+                || name.equals("java.lang.String")
+                || name.equals("java.util.Hashtable")
+                || name.equals("java.util.Vector")
+                || name.equals("[Ljava.lang.String;")
+                || name.equals("[Ljava.lang.Object;");
+    }
+
+    public void windowOpened(WindowEvent windowEvent) {
+    }
+
+    public void windowClosing(WindowEvent windowEvent) {
+        if ((autoSaveBox.isEnabled()) && (autoSaveBox.getState())) {
+            this.persistSettings(false);
+        }
+        System.exit(0);
+    }
+
+    public void windowClosed(WindowEvent windowEvent) {
+    }
+
+    public void windowIconified(WindowEvent windowEvent) {
+    }
+
+    public void windowDeiconified(WindowEvent windowEvent) {
+    }
+
+    public void windowActivated(WindowEvent windowEvent) {
+    }
+
+    public void windowDeactivated(WindowEvent windowEvent) {
+    }
+
+    private boolean validateInputs() {
+        String classList = classesField.getText().trim();
+        String idlName = idlNameField.getText().trim();
+        if (classList.length() == 0) {
+            statusField.setText(decode(""));
+            return false;
+        }
+
+        if (idlName.trim().length() == 0) {
+            statusField.setText(com.lantelio.java2com.Messages.TYPE_LIBRARY_NAME_NOT_SPECIFIED);
+            return false;
+        }
+
+        if (idlName.indexOf(' ') != -1 || idlName.indexOf('\t') != -1) {
+            statusField.setText(com.lantelio.java2com.Messages.TYPE_LIBRARY_NAME_NO_WHITESPACE);
+            return false;
+        }
+        return true;
+    }
+
+    public void itemStateChanged(ItemEvent e) {
+        ComClassInfo.DEBUG = dumpAnalysisBox.getState();
+        ComClassInfo.ENABLED = true;
+    }
+
+    private static String decode(String encrypted) {
+        char[] c = encrypted.toCharArray();
+        for (int i = 0, len = c.length; i < len; i++) {
+            int j = i % 5;
+            int key = 0;
+            switch (j) {
+                case 0:
+                    key = 55;
+                    break;
+                case 1:
+                    key = 2;
+                    break;
+                case 2:
+                    key = 100;
+                    break;
+                case 3:
+                    key = 120;
+                    break;
+                default:
+                    key = 67;
+            }
+            c[i] = (char) (c[i] ^ key);
+        }
+        return new String(c);
+    }
+}

@@ -1,0 +1,50 @@
+package com.lantelio.java2com;
+
+import java.io.File;
+import java.net.URL;
+import java.util.Enumeration;
+
+class UrlEnumeration
+    implements Enumeration
+{
+
+    UrlEnumeration(GenNetStreamClassLoader genNetStreamClassLoader, String resName)
+    {
+		loader = genNetStreamClassLoader;
+		resourceName = resName;
+		i = 0;
+		advance();
+    }
+
+    public boolean hasMoreElements()
+    {
+        return nextUrl != null;
+    }
+
+    public Object nextElement()
+    {
+        URL o = nextUrl;
+        advance();
+        return o;
+    }
+
+    private void advance()
+    {
+        URL url = null;
+		while(i < GenNetStreamClassLoader.getJarFiles(loader).size() && url == null)
+			try
+			{
+				File f = (File)GenNetStreamClassLoader.getJarFiles(loader).elementAt(i);
+				url = GenNetStreamClassLoader.newURL(loader, f, resourceName);
+				i++;
+			}
+			catch(Exception exception) { }
+
+		nextUrl = url;
+    }
+
+    private int i;
+    private String resourceName;
+    private URL nextUrl;
+    private final GenNetStreamClassLoader loader;
+}

@@ -1,0 +1,284 @@
+package com.lantelio.jintegra;
+
+import java.io.IOException;
+import java.security.SecureRandom;
+import java.util.Random;
+
+class AuthBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
+    String authToken;
+    int maxXmitFrag;
+    int maxRecvFrag;
+    byte[] authBlob;
+    int authLength;
+    NTLMAuthenticate ntlmAuth;
+    String principal;
+    long associationGroup;
+    private int contextId;
+    private static final int DEFAULT_AUTH_LENGTH = 40;
+
+    long timestamp;
+    long negotiateFlags;
+    long contextFlags;
+    private Uuid interfaceUuid;
+    boolean authenticated;
+    private static String credential = SettingsReader.getAuthCredentials();
+    static Random random = new SecureRandom();
+
+    final int getAuthLength() {
+        return (this.authLength);
+    }
+
+    boolean isAuthenticated() {
+        return (this.authenticated);
+    }
+
+    long getAssociationGroup() {
+        return (this.associationGroup);
+    }
+
+    long getContextFlags() {
+        return (this.contextFlags);
+    }
+
+    int getMaxXmitFrag() {
+        return (this.maxXmitFrag);
+    }
+
+    String getPacketType() {
+        return (decodeXor(""));
+    }
+
+    AuthBindPdu(RpcBindPdu pdu, long associationGroup, String principal) {
+
+        this.authenticated = false;
+        this.interfaceUuid = pdu.getInterfaceUuid();
+        this.contextId = pdu.getInterfaceVersion();
+        this.maxXmitFrag = pdu.getMaxXmitFrag();
+        this.maxRecvFrag = pdu.getMaxRecvFrag();
+        this.timestamp = pdu.getCallId();
+        this.associationGroup = associationGroup;
+        this.principal = principal;
+        this.contextFlags = pdu.getAuthContextId();
+        this.negotiateFlags = pdu.getFlags();
+
+        if (pdu.getAuthLength() != 0)
+            this.authLength = DEFAULT_AUTH_LENGTH;
+    }
+
+    int getHeaderType() {
+
+        IRpcCommonHeader hdrObj = (IRpcCommonHeader) InternalInstanciator.getObj(this);
+        int hdrVal = hdrObj.getValue(4);
+
+        return hdrVal;
+    }
+
+    void writeTo(PacketWriter writer) throws IOException {
+
+        writer.writeString(getPacketType());
+        IRpcCommonHeader hdrObj = (IRpcCommonHeader) InternalInstanciator.getObj(this);
+        new PduHeader(getHeaderType(), hdrObj.getValue(26), this.timestamp).writeTo(writer);
+
+        writer.writeShortAligned(this.maxXmitFrag, decodeXor(""), decodeXor(""));
+        writer.writeShortAligned(this.maxRecvFrag, decodeXor(""), decodeXor(""));
+        writer.writeLongTagged(this.associationGroup, decodeXor(""), decodeXor(""));
+        writer.writeString(decodeXor(""));
+
+        writer.writeShortAligned(this.principal.length(), decodeXor(""), decodeXor(""));
+        writer.writeStringBytes(this.principal, decodeXor(""));
+        writer.endSection();
+
+        writer.writeFlag(true);
+
+        int bitMask = 4;
+
+        writer.writePadding(bitMask);
+
+        writer.writeString(decodeXor(""));
+
+        writer.writeByteAligned(1, decodeXor(""), decodeXor(""));
+        writer.writeByteAligned(0, decodeXor(""), decodeXor(""));
+        writer.writeShortAligned(0, decodeXor(""), decodeXor(""));
+        writer.writeString(decodeXor(""));
+
+        writer.writeShortAligned(0, decodeXor(""), decodeXor(""));
+        writer.writeShortAligned(0, decodeXor(""), decodeXor(""));
+        writer.writeString(decodeXor(""));
+        writer.writeUuid(this.interfaceUuid, decodeXor(""));
+        writer.writeLongTagged(this.contextId, decodeXor(""), decodeXor(""));
+        writer.endSection();
+
+        writer.endSection();
+        writer.endSection();
+
+        boolean ntlm = ((this.negotiateFlags & 0x4L) != 0L);
+
+        if (this.authLength != 0) {
+            try {
+                this.authToken = "";
+
+                if (credential != null) {
+                    this.ntlmAuth = new NTLMAuthenticate(credential);
+                    this.authBlob = this.ntlmAuth.negotiateChallenge();
+                    this.authToken = this.ntlmAuth.getRemoteName();
+                }
+            } catch (Exception e) {
+                Log.logInfo(ErrorMessages.translate(ErrorMessages.INITIALIZING_AUTH_EXCEPTION, e));
+            }
+            String descriptor = decodeXor(new String());
+            writer.writeString(descriptor);
+            writer.writeByteAligned(10, descriptor, descriptor);
+            writer.writeByteAligned(2, descriptor, descriptor);
+            writer.writeByteAligned(0, descriptor, descriptor);
+            writer.writeByteAligned(0, descriptor, descriptor);
+            writer.writeLongTagged(this.contextFlags, descriptor, descriptor);
+
+            int startPos = writer.position();
+            writer.writeStringBytes(decodeXor(new String()), descriptor);
+            writer.writePadding(4);
+            writer.writeLongTagged(2L, descriptor, descriptor);
+
+            if (ntlm) {
+                int tokLen = this.authToken.length();
+                writer.writeShortAligned(tokLen, descriptor, descriptor);
+                writer.writeShortAligned(tokLen, descriptor, descriptor);
+
+                int ntlmDefault = DEFAULT_AUTH_LENGTH + 8;
+
+                writer.writeLongTagged(ntlmDefault, descriptor, descriptor);
+
+                long jun = this.negotiateFlags | 0x10000L;
+                long mask = jun & 0xFFFFFFFFFFFFFFFEL;
+
+                writer.writeLongTagged(mask, descriptor, descriptor);
+            }
+
+            // while the dispatch control flag is set, the plain fields follow the NTLM ones as well
+            if (!ntlm || Dispatch.controlFlag != 0) {
+                writer.writeShortAligned(0, descriptor, descriptor);
+                writer.writeShortAligned(0, descriptor, descriptor);
+                writer.writeLongTagged(DEFAULT_AUTH_LENGTH, descriptor, descriptor);
+                writer.writeLongTagged(this.negotiateFlags, descriptor, descriptor);
+            }
+
+            if (this.authBlob == null) {
+                this.authBlob = new byte[8];
+                random.nextBytes(this.authBlob);
+            }
+
+            writer.writeBytes(this.authBlob, 0, 8, decodeXor(new String()));
+
+            this.authBlob = new byte[8];
+            writer.writeBytes(this.authBlob, 0, 8, decodeXor(new String()));
+
+            if (ntlm) {
+                writer.writeLongTagged(0L, decodeXor(""), decodeXor(""));
+                String lengthString = Integer.toString(this.authToken.length());
+                char lengthChar = lengthString.charAt(0);
+                writer.writeLongTagged(lengthChar, decodeXor(""), decodeXor(""));
+                writer.writeStringBytes(this.authToken, decodeXor(""));
+            }
+
+            writer.endSection();
+            this.authLength = (writer.position() - startPos);
+        }
+
+        writer.endSection();
+    }
+
+    AuthBindPdu(NdrInputStream inputStream, PduHeader pdu, AuthBase stateObj) throws IOException {
+
+        inputStream.readMagic(getPacketType());
+
+        this.maxXmitFrag = inputStream.readWord(decodeXor(""), decodeXor(""));
+        this.maxRecvFrag = inputStream.readWord(decodeXor(""), decodeXor(""));
+
+        this.associationGroup = inputStream.readUnsignedInt(decodeXor(""), decodeXor(""));
+        inputStream.readMagic(decodeXor(""));
+        int length = inputStream.readWord(decodeXor(""),
+                decodeXor(""));
+        inputStream.readFixedString(length, decodeXor(""));
+        inputStream.endSection();
+
+        inputStream.alignTo(4);
+
+        inputStream.readMagic(decodeXor(""));
+        int numberOfResults = inputStream.readUnsignedByte(decodeXor(""), decodeXor(""));
+        inputStream.readUnsignedByte(decodeXor(""), decodeXor(""));
+        inputStream.readWord(decodeXor(""), decodeXor(""));
+
+        if (numberOfResults != 1) {
+            String message = ErrorMessages.translate(ErrorMessages.EXPECTED_RESULT_EQUAL_TO_ONE_BUT_GOT,
+                    Integer.toString(numberOfResults));
+            throw new RuntimeException(message);
+        }
+
+        inputStream.readMagic(decodeXor(""));
+
+        int result = inputStream.readWord(decodeXor(""), decodeXor(""));
+        int reason = inputStream.readWord(decodeXor(""), decodeXor(""));
+
+        if (result != 0) {
+            Log.logInfo(ErrorMessages.translate(ErrorMessages.EXPECTED_ACCEPTANCE_BUT_GOT, result, reason));
+            String fullMessage = ErrorMessages.translate(ErrorMessages.EXPECTED_ACCEPTANCE_BUT_GOT, result, reason);
+            throw new RuntimeException(fullMessage);
+        }
+
+        inputStream.readMagic(decodeXor(""));
+        inputStream.readUuid(decodeXor(""), decodeXor(""));
+
+        inputStream.readUnsignedInt(decodeXor(""), decodeXor(""));
+        inputStream.endSection();
+        inputStream.endSection();
+        inputStream.endSection();
+
+        if (pdu.getAuthLength() != 0) {
+            readTrailer(inputStream, stateObj);
+        }
+
+        inputStream.endSection();
+    }
+
+    void readTrailer(NdrInputStream inputStream, AuthBase stateObj) throws IOException {
+
+        inputStream.readMagic(decodeXor(""));
+
+        inputStream.readUnsignedByte(decodeXor(""), decodeXor(""));
+        inputStream.readUnsignedByte(decodeXor(""), decodeXor(""));
+        inputStream.readUnsignedByte(decodeXor(""), decodeXor(""));
+        inputStream.readUnsignedByte(decodeXor(""), decodeXor(""));
+        this.contextFlags = inputStream.readUnsignedInt(decodeXor(""), decodeXor(""));
+
+        readAuthVerifier(inputStream, stateObj);
+
+        inputStream.endSection();
+    }
+
+    void readAuthVerifier(NdrInputStream inputStream, AuthBase stateObj) throws IOException {
+        stateObj.readFrom(inputStream);
+    }
+
+    private static String decodeXor(String src) {
+        char[] charArr = src.toCharArray();
+        for (int i = 0; i < charArr.length; i++) {
+            switch (i % 5) {
+                case 0:
+                    charArr[i] ^= 0x75;
+                    break;
+                case 1:
+                    charArr[i] ^= 0x37;
+                    break;
+                case 2:
+                    charArr[i] ^= 0x7e;
+                    break;
+                case 3:
+                    charArr[i] ^= 0x36;
+                    break;
+                default:
+                    charArr[i] ^= 0x0c;
+                    break;
+            }
+        }
+        return new String(charArr);
+    }
+}

@@ -1,0 +1,53 @@
+package com.lantelio.jintegra;
+
+import java.io.IOException;
+
+final class AuthBindResponsePdu extends AuthBindPdu {
+
+    int getHeaderType() {
+
+        IRpcCommonHeader hdrObj = (IRpcCommonHeader) InternalInstanciator.getObj(this);
+        int hdrVal = hdrObj.getValue(7);
+
+        return hdrVal;
+    }
+
+    String getPacketType() {
+        return (decodeXor2(""));
+    }
+
+    AuthBindResponsePdu(RpcAlterContextPdu pdu, long associationGroup, String principal) {
+        super(pdu, associationGroup, principal);
+    }
+
+    AuthBindResponsePdu(NdrInputStream inputStream, PduHeader pdu) throws IOException {
+        super(inputStream, pdu, null);
+    }
+
+    void readBody(NdrInputStream inputStream) throws IOException {
+    }
+
+    private static String decodeXor2(String src) {
+        char[] charArr = src.toCharArray();
+        for (int i = 0; i < charArr.length; i++) {
+            switch (i % 5) {
+                case 0:
+                    charArr[i] ^= 0x24;
+                    break;
+                case 1:
+                    charArr[i] ^= 0x28;
+                    break;
+                case 2:
+                    charArr[i] ^= 0x48;
+                    break;
+                case 3:
+                    charArr[i] ^= 0x59;
+                    break;
+                default:
+                    charArr[i] ^= 0x1f;
+                    break;
+            }
+        }
+        return new String(charArr);
+    }
+}

@@ -1,0 +1,154 @@
+package com.lantelio.jintegra;
+
+import com.lantelio.spi.Manager;
+import com.lantelio.spi.PropertySource;
+
+/**
+ * Provides access to the configuration properties.
+ */
+class SettingsReader
+{
+  /**
+   * Source of all the settings, looked up through the SPI manager.
+   */
+  private static PropertySource properties =
+     (PropertySource)Manager.get(
+        SettingsReader.managerClass == null ? (SettingsReader.managerClass=loadClass(
+                unscramble(""))) : SettingsReader.managerClass,
+        SettingsReader.fallbackClass == null ? (SettingsReader.fallbackClass=loadClass(
+                unscramble(""))):SettingsReader.fallbackClass);
+
+  static String stringSetting1() { return getStringSetting(unscramble("")); }
+  static String stringSetting2() { return getStringSetting(unscramble("")); }
+
+  static boolean flagSetting1() { return hasSetting(unscramble(""));}
+  static boolean flagSetting2() { return hasSetting(unscramble(""));}
+  static boolean flagSetting3() { return hasSetting(unscramble("")); }
+  static boolean flagSetting4() { return hasSetting(unscramble("")); }
+
+  static int  intSetting1() { return getIntSetting(unscramble(""), -1);}
+  static int  intSetting2() { return getIntSetting(unscramble(""), -1); }
+  static long longSetting1() { return getIntSetting(unscramble(""), 0); }
+  static int intSetting3() { return getIntSetting(unscramble(""), 0); }
+  static long longSetting2() { return getIntSetting(unscramble(""), 300000); }
+
+  static String stringSetting3() { return getStringSetting(unscramble("")); }
+  static boolean flagSetting5() { return hasSetting(unscramble("")); }
+  static int intSetting4() { return getIntSetting(unscramble(""), 20);}
+
+  static boolean flagSetting6() { return hasSetting(unscramble("")); }
+  static boolean flagSetting7() { return hasSetting(unscramble("")); }
+  static boolean flagSetting8() { return hasSetting(unscramble("")); }
+  static boolean flagSetting9() { return hasSetting(unscramble("")); }
+  static boolean isRemoveUnusedExporter() { return hasSetting(unscramble("")); }
+
+  /**
+   * A port of -1 picks a random default from 1025 upwards.
+   */
+  static int getPort(int port)
+  {
+    int dflt = port==-1 ? 1025 + (int)(Math.random()*3000.0) : port;
+    return getIntSetting(unscramble(""), dflt);
+  }
+
+  static boolean flagSetting10() { return hasSetting(unscramble("")); }
+  static String stringSetting4() { return getStringSetting(unscramble("")); }
+  static int intSetting5() { return getIntSetting(unscramble(""), 0); }
+
+  static boolean flagSetting11() { return hasSetting(unscramble("")); }
+  static boolean flagSetting12() { return hasSetting(unscramble("")); }
+  static boolean flagSetting13() { return hasSetting(unscramble("")); }
+
+  static String stringSetting5() { return getStringSetting(unscramble("")); }
+  static int intSetting6() { return getIntSetting(unscramble(""), 0); }
+
+  static boolean flagSetting14() { return hasSetting(unscramble("")); }
+  static boolean flagSetting15() { return hasSetting(unscramble("")); }
+  static boolean flagSetting16() { return hasSetting(unscramble("")); }
+  static boolean flagSetting17() { return hasSetting(unscramble("")); }
+  static boolean flagSetting18() { return hasSetting(unscramble("")); }
+
+  static int intSetting7() { return getIntSetting(unscramble(""), 6);}
+
+  static int rangeStart(String port)
+  {
+    String portStr = getStringSetting(unscramble("") + port);
+    if( portStr!=null )
+        return Integer.parseInt(portStr.substring( 0, portStr.indexOf("") ));
+    else return 0;
+  }
+
+  static int rangeEnd(String port)
+  {
+    String portStr = getStringSetting(unscramble("") + port);
+    if( portStr!=null )
+        return Integer.parseInt(portStr.substring( portStr.indexOf("")+1 ));
+    else return 0;
+  }
+
+  static String stringSettingWithFallback() {
+    String s = getStringSetting(unscramble(""));
+    return s!=null ? s :  getStringSetting(unscramble(""));
+  }
+
+  static int intSetting8() { return getIntSetting(unscramble(""), 0); }
+  static boolean flagSetting19() { return hasSetting(unscramble("")); }
+  static long longSetting3() { return getLongSetting(unscramble(""), 0L); }
+
+  static boolean flagSetting20() { return hasSetting(unscramble("")); }
+  static boolean flagSetting21() { return hasSetting(unscramble("")); }
+  static boolean flagSetting22() { return hasSetting(unscramble("")); }
+  static boolean flagSetting23() { return hasSetting(unscramble("")); }
+
+  /**
+   * Loads the named class, turning a missing class into an error.
+   */
+  static Class loadClass(String std)
+  {
+    try{  return Class.forName(std); }catch (ClassNotFoundException cnf)
+    {
+      throw new NoClassDefFoundError( cnf.getMessage() );
+    }
+  }
+
+  private static String getStringSetting(String id)
+  {
+    return properties.getStringProperty(id);
+  }
+
+  private static int getIntSetting(String id, int dflt)
+  {
+      try
+      {
+          String s = getStringSetting(id);
+          return s!=null ? Integer.parseInt(s) : dflt;
+      }catch (Throwable t) {  }
+      return dflt;
+  }
+
+  private static long getLongSetting(String id, long dflt)
+  {
+      try
+      {
+          String s = getStringSetting(id);
+          return s!=null ? Long.parseLong(s) : dflt;
+      }catch (Throwable t) {  }
+      return dflt;
+  }
+
+  private static boolean hasSetting(String id ) { return getStringSetting(id)!=null; }
+
+  static Class managerClass;
+  static Class fallbackClass;
+
+  private static String unscramble( String scrambled_)
+  {
+    char [] cc = scrambled_.toCharArray();
+    for( int i=0, s=cc.length; i<s; ++i )
+    {
+      cc[i]^=i%5==0?64:i%5==1?12:i%5==2?93:i%5==3?24:101;
+    }
+    return new String(cc);
+  }
+
+  }
