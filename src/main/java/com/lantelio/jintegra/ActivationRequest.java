@@ -45,7 +45,7 @@ class ActivationRequest extends Rpc
 		return v;
 	}
 
-	void writeLegacyRequest (PacketWriter out)
+	void writeLegacyRequest (NDROutputStream out)
 		throws java.io.IOException
 	{
 		int	basisType;
@@ -75,7 +75,7 @@ class ActivationRequest extends Rpc
 		out.endStruct();
 	}
 
-	void writeBody (PacketWriter out)
+	void writeBody (NDROutputStream out)
 		throws java.io.IOException
 	{
 		int	basisType;
@@ -104,7 +104,7 @@ class ActivationRequest extends Rpc
 		out.endStruct();
 	}
 
-	void readBody (NdrInputStream in)
+	void readBody (RpcChannel in)
 		throws java.io.IOException, AutomationException
 	{
 		long	scmStatus;

@@ -13,7 +13,7 @@ final class AlterContextPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         this.contextCount = contextCount;
     }
 
-    AlterContextPdu(NdrInputStream inputStream) throws IOException {
+    AlterContextPdu(RpcChannel inputStream) throws IOException {
         inputStream.readMagic(decodeXor(""));
         this.contextCount = inputStream.readWord(decodeXor(""), decodeXor(""));
 
@@ -28,7 +28,7 @@ final class AlterContextPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         inputStream.endSection();
     }
 
-    void writeTo(PacketWriter writer) throws IOException {
+    void writeTo(NDROutputStream writer) throws IOException {
 
         writer.writeString(decodeXor(""));
         IRpcCommonHeader hdrObj = (IRpcCommonHeader) InternalInstanciator.getObj(this);

@@ -73,7 +73,7 @@ class AuthBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         return hdrVal;
     }
 
-    void writeTo(PacketWriter writer) throws IOException {
+    void writeTo(NDROutputStream writer) throws IOException {
 
         writer.writeString(getPacketType());
         IRpcCommonHeader hdrObj = (IRpcCommonHeader) InternalInstanciator.getObj(this);
@@ -186,7 +186,7 @@ class AuthBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         writer.endSection();
     }
 
-    AuthBindPdu(NdrInputStream inputStream, PduHeader pdu, AuthBase stateObj) throws IOException {
+    AuthBindPdu(RpcChannel inputStream, PduHeader pdu, AuthBase stateObj) throws IOException {
 
         inputStream.readMagic(getPacketType());
 
@@ -239,7 +239,7 @@ class AuthBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         inputStream.endSection();
     }
 
-    void readTrailer(NdrInputStream inputStream, AuthBase stateObj) throws IOException {
+    void readTrailer(RpcChannel inputStream, AuthBase stateObj) throws IOException {
 
         inputStream.readMagic(decodeXor(""));
 
@@ -254,7 +254,7 @@ class AuthBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         inputStream.endSection();
     }
 
-    void readAuthVerifier(NdrInputStream inputStream, AuthBase stateObj) throws IOException {
+    void readAuthVerifier(RpcChannel inputStream, AuthBase stateObj) throws IOException {
         stateObj.readFrom(inputStream);
     }
 

@@ -20,11 +20,11 @@ final class AuthBindResponsePdu extends AuthBindPdu {
         super(pdu, associationGroup, principal);
     }
 
-    AuthBindResponsePdu(NdrInputStream inputStream, PduHeader pdu) throws IOException {
+    AuthBindResponsePdu(RpcChannel inputStream, PduHeader pdu) throws IOException {
         super(inputStream, pdu, null);
     }
 
-    void readBody(NdrInputStream inputStream) throws IOException {
+    void readBody(RpcChannel inputStream) throws IOException {
     }
 
     private static String decodeXor2(String src) {

@@ -21,7 +21,7 @@ class ConnectionPointRef extends Rpc
 		out.end();
 	}
 
-	void readBody(NdrInputStream in) throws IOException
+	void readBody(RpcChannel in) throws IOException
 	{
 		in.begin(decode3(""));
 		readResponse(in);

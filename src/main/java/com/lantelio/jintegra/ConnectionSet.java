@@ -45,7 +45,7 @@ class ConnectionSet extends Rpc
 		return decode2("");
 	}
 
-	void readFrom(NdrInputStream in) throws IOException
+	void readFrom(RpcChannel in) throws IOException
 	{
 		in.setMode(true);
 		in.begin(decode2(""));
@@ -114,7 +114,7 @@ class ConnectionSet extends Rpc
 		out.end();
 	}
 
-	void readBody(NdrInputStream in) throws IOException
+	void readBody(RpcChannel in) throws IOException
 	{
 		in.begin(decode2(""));
 		this.cookie = in.readHyper(decode2(""), decode2(""));

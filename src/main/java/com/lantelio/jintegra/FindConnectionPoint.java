@@ -54,7 +54,7 @@ void writeBody(NDROutputStream out) throws IOException
 	out.end();
 }
 
-void readBody(NdrInputStream in) throws IOException 
+void readBody(RpcChannel in) throws IOException 
 {
 	final String se = decodeString("");
 	final String sf = decodeString("");

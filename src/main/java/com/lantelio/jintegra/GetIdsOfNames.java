@@ -46,7 +46,7 @@ class GetIdsOfNames extends Rpc
 		final String s1 = decodeString("");
 		out.begin(se);
 		writeHeader(out);
-		out.writeUuid(InterfaceIds.NULL_UUID, decodeString(""));
+		out.writeUuid(ComClassInfo.NULL_UUID, decodeString(""));
 		
 		out.writeUnsignedInt(1L, sf, s0);
 
@@ -69,7 +69,7 @@ class GetIdsOfNames extends Rpc
 		out.end();
 	}
 
-	void readBody(NdrInputStream in) throws IOException 
+	void readBody(RpcChannel in) throws IOException 
 	{
 		final String se = decodeString("");
 		final String sf = decodeString("");

@@ -17,7 +17,7 @@ public class GetJvmMoniker
 		String host = null;
 		int port = 0;
 
-		DualStringArray sa = new DualStringArray();
+		StringBindings sa = new StringBindings();
 		if (args.length == 2)
 		{
 			host = args[0];
@@ -41,12 +41,12 @@ public class GetJvmMoniker
 
 		StdObjRef.writeObjRef
 			( out,
-			  InterfaceIds.IID_IDISPATCH,
+			  ComClassInfo.IID_IDISPATCH,
 			  4096L,
 			  0L,
 			  7021788454466775370L,
 			  Jvm.objectId,
-			  InterfaceIds.ACTIVATOR_IPID,
+			  ComClassInfo.ACTIVATOR_IPID,
 			  sa
 			);
 
@@ -99,7 +99,7 @@ public class GetJvmMoniker
 
 	public static String get(String host, int port) throws IOException 
 	{
-		DualStringArray sa = new DualStringArray();
+		StringBindings sa = new StringBindings();
 		String localAddress = SettingsReader.getLocalAddress();
 		if (localAddress != null)
 			sa.addStringBinding(7, localAddress);
@@ -111,12 +111,12 @@ public class GetJvmMoniker
 
 		StdObjRef.writeObjRef
 			( out,
-			  InterfaceIds.IID_IDISPATCH,
+			  ComClassInfo.IID_IDISPATCH,
 			  4096L,
 			  0L,
 			  7021788454466775370L,
 			  Jvm.objectId,
-			  InterfaceIds.ACTIVATOR_IPID,
+			  ComClassInfo.ACTIVATOR_IPID,
 			  sa
 			);
 

@@ -27,7 +27,7 @@ class InterfaceCheck extends Rpc
 		out.end();
 	}
 
-	void readBody(NdrInputStream in) throws IOException
+	void readBody(RpcChannel in) throws IOException
 	{
 		in.begin(decode5(""));
 		readResponse(in);

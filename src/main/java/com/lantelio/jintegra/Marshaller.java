@@ -14,7 +14,7 @@ public class Marshaller
     int majorVersion = 0;
     int minorVersion = 0;
     static volatile int sequence = 0;
-    NdrInputStream stream;
+    RpcChannel stream;
     boolean secondPass;
     Vector unclaimedIds = new Vector();
     Marshaller(Uuid iid, int methodNum, Object[] args) throws IOException, AutomationException
@@ -45,12 +45,12 @@ public class Marshaller
     }
     static Class holderArrayClass;
 
-    Marshaller(NdrInputStream stream)
+    Marshaller(RpcChannel stream)
     {
         this.stream = stream;
     }
 
-    Object[] unmarshalArgs(NdrInputStream stream) throws IOException
+    Object[] unmarshalArgs(RpcChannel stream) throws IOException
     {
 
         Object[] oldArgs = args;
@@ -474,7 +474,7 @@ public class Marshaller
             case 9:   // VT_DISPATCH
                 if (arg != null)
                 {
-                    Uuid exportUuid = uuid == null ? InterfaceIds.IID_IDISPATCH : uuid;     // no type info avail
+                    Uuid exportUuid = uuid == null ? ComClassInfo.IID_IDISPATCH : uuid;     // no type info avail
                     ExportTable.exportObject(arg, exportUuid, null).marshal(stream, exportUuid, false);
                 }
                 return;
@@ -501,7 +501,7 @@ public class Marshaller
             case 13:  // VT_UNKNOWN
                 if (arg != null)
                 {
-                    Uuid exportUuid = uuid == null ? InterfaceIds.IID_IUNKNOWN : uuid;     // no type info avail
+                    Uuid exportUuid = uuid == null ? ComClassInfo.IID_IUNKNOWN : uuid;     // no type info avail
                     ExportTable.exportObject(arg, exportUuid, null).marshal(stream, exportUuid, false);
                 }
                 return;
@@ -598,7 +598,7 @@ public class Marshaller
         stream.endSection();
     }
 
-    void unmarshalResponse(NdrInputStream stream) throws IOException
+    void unmarshalResponse(RpcChannel stream) throws IOException
     {
         this.stream = stream;
         for (int i = 0; i < desc.params.length; ++i)

@@ -48,7 +48,7 @@ public class NTLMAuthenticate {
         return encoded;
     }
     
-    void writeSessionHeader( PacketWriter outputStream, int type ) throws IOException {
+    void writeSessionHeader( NDROutputStream outputStream, int type ) throws IOException {
         outputStream.setPacked( true );
 
         outputStream.beginRecord( xorDecode("") );
@@ -62,10 +62,10 @@ public class NTLMAuthenticate {
     }
     
     void writeLengthHeader( byte [] buf ) {
-        PacketWriter.writeShortInOrder( buf, 2, buf.length - 4, false );
+        NDROutputStream.writeShortInOrder( buf, 2, buf.length - 4, false );
     }
     
-    void writeSmbHeader(PacketWriter outputStream, int command, int treeId, int processId, int userId, int multiplexId, int flags ) throws IOException {
+    void writeSmbHeader(NDROutputStream outputStream, int command, int treeId, int processId, int userId, int multiplexId, int flags ) throws IOException {
         outputStream.setPacked( true );
         outputStream.beginRecord( xorDecode("") );
 
@@ -90,14 +90,14 @@ public class NTLMAuthenticate {
         if( numChars != 0 )
             buf[36] = (byte)(0xff & numChars);
         if( length != 0 )
-            PacketWriter.writeShortInOrder( buf, 37 + (numChars * 2), length, true );
+            NDROutputStream.writeShortInOrder( buf, 37 + (numChars * 2), length, true );
     }
     
     public NTLMAuthenticate( String remoteMachine ) throws UnknownHostException, IOException {
         
         socket = new Socket( remoteMachine, 139 );
         
-        PacketWriter outputStream = new PacketWriter ( false, logStream );
+        NDROutputStream outputStream = new NDROutputStream ( false, logStream );
         // NetBIOS session request: called name followed by calling name
         outputStream.beginRecord( xorDecode("") );
         writeSessionHeader( outputStream, 129 );
@@ -146,7 +146,7 @@ public class NTLMAuthenticate {
         
         socket = new Socket( serverMachineName, 139 );
         
-        PacketWriter outputStream = new PacketWriter ( false, logStream );
+        NDROutputStream outputStream = new NDROutputStream ( false, logStream );
         // NetBIOS session request: called name followed by calling name
         outputStream.beginRecord( xorDecode("") );
         writeSessionHeader( outputStream, 129 );
@@ -207,7 +207,7 @@ public class NTLMAuthenticate {
     
     byte[] negotiateChallenge() throws IOException {
         int traceCount = Dispatch.traceCount;
-        PacketWriter outputStream = new PacketWriter( false, logStream );
+        NDROutputStream outputStream = new NDROutputStream( false, logStream );
 
         outputStream.beginRecord( xorDecode("") );
         writeSessionHeader( outputStream, 0 );
@@ -305,7 +305,7 @@ public class NTLMAuthenticate {
     synchronized boolean verifyResponse(String domainName, String userName, byte[] ntResponse, byte[] lmResponse) throws IOException {
         
         try {
-            PacketWriter outputStream = new PacketWriter( false, logStream );
+            NDROutputStream outputStream = new NDROutputStream( false, logStream );
             outputStream.beginRecord( xorDecode("") );
             writeSessionHeader( outputStream, 0 );
             writeSmbHeader( outputStream, 115, 0, 0, 0, 1537, 16 );

@@ -41,7 +41,7 @@ public final class NativeAuth extends AuthBase {
         return other instanceof NativeAuth;
     }
 
-    void sendNegotiate(PacketWriter writer) throws IOException {
+    void sendNegotiate(NDROutputStream writer) throws IOException {
         writer.begin(decryptText(""));
 
         byte[] negociate = getNegociateMessage();
@@ -73,7 +73,7 @@ public final class NativeAuth extends AuthBase {
         token = buffer.toByteArray();
     }
 
-    void sendAuthenticate(PacketWriter writer) throws IOException {
+    void sendAuthenticate(NDROutputStream writer) throws IOException {
         writer.begin(decryptText(""));
 
         byte[] authenticate = getAuthenticateMessage(token);

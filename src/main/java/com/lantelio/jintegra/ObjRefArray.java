@@ -22,7 +22,7 @@ class ObjRefArray extends Rpc
 		out.end();
 	}
 
-	void readBody(NdrInputStream in) throws IOException
+	void readBody(RpcChannel in) throws IOException
 	{
 		in.begin(decode4(""));
 		readResponse(in);

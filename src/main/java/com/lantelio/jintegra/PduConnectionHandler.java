@@ -65,7 +65,7 @@ class PduConnectionHandler implements PDUFeedable,PduConnection {
 
 	private final AuthBindPdu sendRequest(RpcBindPdu bind) throws IOException
 	{
-		PacketWriter writer = new PacketWriter(true,log);
+		NDROutputStream writer = new NDROutputStream(true,log);
 		currentRequest = new AuthBindPdu(bind,nextCallId++,serverId+"");
 		currentRequest.writeTo(writer);
 		byte[] bytes = writer.toByteArray2();
@@ -92,7 +92,7 @@ class PduConnectionHandler implements PDUFeedable,PduConnection {
 		RpcAlterContextPdu pdu = new RpcAlterContextPdu(channel,header);
 		activityId = pdu.getObjectId();
 		AuthBindResponsePdu response = new AuthBindResponsePdu(pdu,pdu.getCallId(),serverId+"");
-		PacketWriter writer = new PacketWriter(true,log);
+		NDROutputStream writer = new NDROutputStream(true,log);
 		response.writeTo(writer);
 		byte[] bytes = writer.toByteArray2();
 		PduHeader.writeHeaderPair(bytes,bytes.length,0,true);
@@ -310,11 +310,11 @@ class PduConnectionHandler implements PDUFeedable,PduConnection {
 	final synchronized void sendResponse(ProxyException data,long requestId,int errorCode) {
 		IRpcCommonHeader commonHeader = (IRpcCommonHeader) InternalInstanciator.getObj(this);
 		try {
-			PacketWriter writer = new PacketWriter(true,log);
+			NDROutputStream writer = new NDROutputStream(true,log);
 			data.writeTo(writer);
 			byte[] bytes = writer.toByteArray2();
 			
-			PacketWriter writer2 = new PacketWriter(true,log);
+			NDROutputStream writer2 = new NDROutputStream(true,log);
 			new PduHeader(commonHeader.getValue(2),commonHeader.getValue(26),requestId).writeTo(writer2);
 			writer2.writeBytes(bytes,0,bytes.length,null);
 			bytes = writer2.toByteArray2();
@@ -330,7 +330,7 @@ class PduConnectionHandler implements PDUFeedable,PduConnection {
 	/**
 	 * writes the error part of a response; an empty one when exception is null
 	 */
-	static final void writeErrorPdu(PacketWriter writer,AutomationException exception) throws IOException {
+	static final void writeErrorPdu(NDROutputStream writer,AutomationException exception) throws IOException {
 		writer.writeText(decodeString(""));
 	 	writer.writeLongTagged(0,decodeString(""),decodeString(""));
 		if(exception==null) {
@@ -345,7 +345,7 @@ class PduConnectionHandler implements PDUFeedable,PduConnection {
 		writer.writeLongTagged(0,decodeString(""),decodeString(""));
 		writer.writeText(decodeString(""));
 		writer.writeUuid(new Uuid(decodeString("")),decodeString(""));		
-		PacketWriter writer2 = new PacketWriter(true,null);
+		NDROutputStream writer2 = new NDROutputStream(true,null);
 		StdObjRef.writeErrorCustomObjRef(writer2,exception);
 		int length = writer2.toByteArray2().length-4;
 		int paddingSize = 8 - length % 8;
@@ -360,7 +360,7 @@ class PduConnectionHandler implements PDUFeedable,PduConnection {
 	/*
 	 *  splits the written packet into fragments and sends each with its own header
 	 */
-	final synchronized void sendFragments(PacketWriter writer,
+	final synchronized void sendFragments(NDROutputStream writer,
 	long callId,int allocHint,long contextId) {
 		IRpcCommonHeader commonHeader = (IRpcCommonHeader) InternalInstanciator.getObj(this);
 		int maxPacketSize = fragmentSize - 24; // 24 = size of common header
@@ -380,7 +380,7 @@ class PduConnectionHandler implements PDUFeedable,PduConnection {
 				if(bytesToSendInPdu == bytesLeftInPdu) {
 					flags |= commonHeader.getValue(25);
 				}
-				PacketWriter writer2 = new PacketWriter(true,log);
+				NDROutputStream writer2 = new NDROutputStream(true,log);
 				new PduHeader(commonHeader.getValue(1),flags,callId).writeTo(writer2);
 				writer2.writeLongTagged((long)buf.length,decodeString(""),decodeString(""));
 				writer2.writeShortAligned(allocHint,decodeString(""),decodeString(""));

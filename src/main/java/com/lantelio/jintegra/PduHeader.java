@@ -75,7 +75,7 @@ final class PduHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
     static int readContextId(byte[] headerBytes, boolean rpc64bit) throws IOException {
 
         ByteArrayInputStream mem = new ByteArrayInputStream(headerBytes, CONTEXT_OFFSET, 2);
-        NdrInputStream nis = new NdrInputStream(rpc64bit, mem, null);
+        RpcChannel nis = new RpcChannel(rpc64bit, mem, null);
 
         int idVal = nis.readWord(null, null);
         return idVal;
@@ -83,7 +83,7 @@ final class PduHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 
     static long readCallId(byte[] headerBytes, boolean rpc64bit) throws IOException {
 
-        return NdrInputStream.decodeUnsignedInt(rpc64bit, headerBytes, BODY_OFFSET);
+        return RpcChannel.decodeUnsignedInt(rpc64bit, headerBytes, BODY_OFFSET);
     }
 
     static boolean isLastFragFlagSet(byte[] headerBytes) throws IOException {
@@ -99,7 +99,7 @@ final class PduHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 
     static void writeHeaderPair(byte[] headerBytes, int slot0, int slot1, boolean rpc64bit) throws IOException {
 
-        PacketWriter writerObj = new PacketWriter(rpc64bit, null);
+        NDROutputStream writerObj = new NDROutputStream(rpc64bit, null);
         writerObj.writeShortAligned(slot0, null, null);
         writerObj.writeShortAligned(slot1, null, null);
 
@@ -127,7 +127,7 @@ final class PduHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         this.callId = callID;
     }
 
-    final void writeTo(PacketWriter writer) throws IOException {
+    final void writeTo(NDROutputStream writer) throws IOException {
 
         writer.writeString(decodeXor(""));
 
@@ -150,7 +150,7 @@ final class PduHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         writer.endSection();
     }
 
-    PduHeader(NdrInputStream inputStream) throws IOException {
+    PduHeader(RpcChannel inputStream) throws IOException {
 
         inputStream.readMagic(decodeXor(""));
 

@@ -17,7 +17,7 @@ class PingRequest extends Rpc
 		return v;
 	}
 
-	void writeBody (PacketWriter out)
+	void writeBody (NDROutputStream out)
 		throws java.io.IOException
 	{
 		out.beginStruct(decodeString(""));
@@ -25,7 +25,7 @@ class PingRequest extends Rpc
 		out.endStruct();
 	}
 
-	void readBody (NdrInputStream in)
+	void readBody (RpcChannel in)
 		throws java.io.IOException
 	{
 	}

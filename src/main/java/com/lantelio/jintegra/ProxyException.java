@@ -13,7 +13,7 @@ final class ProxyException extends java.io.IOException
         this.errorCode = errorCode;
     }
 
-    void writeTo(PacketWriter packet) throws java.io.IOException
+    void writeTo(NDROutputStream packet) throws java.io.IOException
     {
 	    packet.begin( decodeString("")  );
         packet.writeLong( 0L, decodeString(""), decodeString("")     );

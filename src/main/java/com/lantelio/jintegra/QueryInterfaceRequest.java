@@ -25,7 +25,7 @@ class QueryInterfaceRequest extends Rpc
 		return v;
 	}
 
-	void writeBody (PacketWriter out)
+	void writeBody (NDROutputStream out)
 		throws java.io.IOException
 	{
 		out.beginStruct(decodeString(""));
@@ -39,7 +39,7 @@ class QueryInterfaceRequest extends Rpc
 		out.endStruct();
 	}
 
-	void readBody (NdrInputStream in)
+	void readBody (RpcChannel in)
 		throws java.io.IOException
 	{
 		in.beginStruct(decodeString(""));

@@ -26,7 +26,7 @@ class ReleaseRequest extends Rpc
 		return v;
 	}
 
-	void writeBody (PacketWriter out)
+	void writeBody (NDROutputStream out)
 		throws java.io.IOException
 	{
 		Enumeration	keys;
@@ -54,7 +54,7 @@ class ReleaseRequest extends Rpc
 		out.endStruct();
 	}
 
-	void readBody (NdrInputStream in)
+	void readBody (RpcChannel in)
 		throws java.io.IOException
 	{
 		in.beginStruct(decodeString(""));

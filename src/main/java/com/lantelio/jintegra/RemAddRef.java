@@ -31,7 +31,7 @@ class RemAddRef extends Rpc
 		out.end();
 	}
 
-	void readBody(NdrInputStream in) throws IOException
+	void readBody(RpcChannel in) throws IOException
 	{
 		in.begin(decode6(""));
 		readResponse(in);

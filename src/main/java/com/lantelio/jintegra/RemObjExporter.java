@@ -195,7 +195,7 @@ final class RemObjExporter
     {
       ensureConnected();
 
-      r.invoke( ConnectionHandler2.get( bindings, CommonUuids.IID_IREM_UNKNOWN, null), ipid, exporterId, CommonUuids.IID_IREM_UNKNOWN );
+      r.invoke( ConnectionHandler2.get( bindings, ComClassInfo.IID_IREM_UNKNOWN, null), ipid, exporterId, ComClassInfo.IID_IREM_UNKNOWN );
     }catch (IOException ioe)
     {
       Log.logInfo(ErrorMessages.translate(
@@ -261,7 +261,7 @@ final class RemObjExporter
 
     ensureConnected();
 
-    op.invoke(ConnectionHandler2.get( bindings, CommonUuids.IID_IREM_UNKNOWN, authInfo), ipid, exporterId, CommonUuids.IID_IREM_UNKNOWN);
+    op.invoke(ConnectionHandler2.get( bindings, ComClassInfo.IID_IREM_UNKNOWN, authInfo), ipid, exporterId, ComClassInfo.IID_IREM_UNKNOWN);
     addRef( iid, objRef, count );
   }
 
@@ -305,8 +305,8 @@ final class RemObjExporter
       ensureConnected();
 
       r.invoke(
-        ConnectionHandler2.get( bindings, CommonUuids.IID_IREM_UNKNOWN, null),
-           ipid, exporterId, CommonUuids.IID_IREM_UNKNOWN);
+        ConnectionHandler2.get( bindings, ComClassInfo.IID_IREM_UNKNOWN, null),
+           ipid, exporterId, ComClassInfo.IID_IREM_UNKNOWN);
     }catch (IOException ie)
     {
       Log.logInfo(ErrorMessages.translate(
@@ -332,8 +332,8 @@ final class RemObjExporter
         ensureConnected();
 
           r.invoke( ConnectionHandler2.get( bindings,
-              CommonUuids.IID_IREM_UNKNOWN,  authInfo),
-              ipid, exporterId, CommonUuids.IID_IREM_UNKNOWN);
+              ComClassInfo.IID_IREM_UNKNOWN,  authInfo),
+              ipid, exporterId, ComClassInfo.IID_IREM_UNKNOWN);
       }catch (IOException n)
       {
         // do nothing
@@ -353,8 +353,8 @@ final class RemObjExporter
 
     ensureConnected();
     qIrequest.invoke(
-        ConnectionHandler2.get( bindings, CommonUuids.IID_IREM_UNKNOWN,  authInfo),
-            ipid, exporterId, CommonUuids.IID_IREM_UNKNOWN);
+        ConnectionHandler2.get( bindings, ComClassInfo.IID_IREM_UNKNOWN,  authInfo),
+            ipid, exporterId, ComClassInfo.IID_IREM_UNKNOWN);
     if( qIrequest.getObjRef()==null ) {
       Log.logInfo(ErrorMessages.translate(
           ErrorMessages.RESPONSE_FROM_REM_QUERY_INTERFACE_FOR_IID, target, iid));

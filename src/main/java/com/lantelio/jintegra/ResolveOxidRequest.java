@@ -29,7 +29,7 @@ class ResolveOxidRequest extends Rpc
 		this.oxid = oxid;
 	}
 
-	void writeBody (PacketWriter out)
+	void writeBody (NDROutputStream out)
 		throws java.io.IOException
 	{
 		out.beginStruct(decodeString(""));
@@ -40,7 +40,7 @@ class ResolveOxidRequest extends Rpc
 		out.endStruct();
 	}
 
-	void readBody (NdrInputStream in)
+	void readBody (RpcChannel in)
 		throws java.io.IOException
 	{
 		in.beginStruct(decodeString(""));

@@ -47,7 +47,7 @@ void setVersion(int major,int minor)
    minorVersion = minor;
 }
 
-final void writeHeader(PacketWriter out)
+final void writeHeader(NDROutputStream out)
       throws java.io.IOException
 {
    if (majorVersion == 0)
@@ -73,7 +73,7 @@ final void writeHeader(PacketWriter out)
    out.endPacket();
 }
 
-private final void writeAuth(ConnectionHandler2 handler,PacketWriter out)
+private final void writeAuth(ConnectionHandler2 handler,NDROutputStream out)
    throws java.io.IOException
 {
    if (handler.getAuth() instanceof NullAuth)
@@ -204,7 +204,7 @@ void invoke(ConnectionHandler2 handler,
       this.contextHandle = contextHandle;
       handler.setObjectUuid(iid);
 
-      PacketWriter out = handler.newWriter();
+      NDROutputStream out = handler.newWriter();
 
       out.setFlag(true);
 
@@ -395,7 +395,7 @@ void invoke(ConnectionHandler2 handler,
 }
 
 // write paramters here
-abstract void writeBody(PacketWriter out)
+abstract void writeBody(NDROutputStream out)
       throws java.io.IOException;
 
 // read return value paramters here

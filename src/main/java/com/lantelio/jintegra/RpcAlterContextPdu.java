@@ -13,7 +13,7 @@ final class RpcAlterContextPdu extends RpcBindPdu
         header.writeTo(out);
     }
 
-    RpcAlterContextPdu(NdrInputStream input, PduHeader header) throws IOException {
+    RpcAlterContextPdu(RpcChannel input, PduHeader header) throws IOException {
         input.beginSection(getPduName());
         readBindAckBody(input, header);
         input.endSection();

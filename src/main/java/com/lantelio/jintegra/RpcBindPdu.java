@@ -25,7 +25,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
     int authLength = 0;
 
 
-    void readBindAckBody(NdrInputStream input, PduHeader header) throws IOException {
+    void readBindAckBody(RpcChannel input, PduHeader header) throws IOException {
         callId = header.getCallId();
         authLength = header.getAuthLength();
         maxXmitFrag = input.readShortAligned(xorDecode(""), xorDecode(""));
@@ -112,7 +112,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
         }
     }
 
-    PduHeader readHeader(NdrInputStream input) throws IOException {
+    PduHeader readHeader(RpcChannel input) throws IOException {
         PduHeader header = new PduHeader(input);
         IRpcCommonHeader rch = (IRpcCommonHeader)InternalInstanciator.getObj(this);
         if ( header.getMajorVersion() != rch.getValue(3) ) {
@@ -122,7 +122,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
         return header;
     }
 
-    RpcBindPdu(NdrInputStream input) throws IOException {
+    RpcBindPdu(RpcChannel input) throws IOException {
         input.beginSection(getPduName());
         PduHeader header = readHeader(input);
         IRpcCommonHeader rch = (IRpcCommonHeader)InternalInstanciator.getObj(this);

@@ -32,7 +32,7 @@ class ServerContext {
 	
 	private static ObjectExportChecker exportChecker = null;
 	
-	private static DualStringArray settings;
+	private static StringBindings settings;
 	
 	static JHashtable exportedObjects = new JHashtable();
 	
@@ -94,7 +94,7 @@ class ServerContext {
 		return (RemoteObjectProxy) entriesByOid.get(oid);
 	}
 	
-	static DualStringArray getSettings() {
+	static StringBindings getSettings() {
 		return settings;
 	}
 	
@@ -102,13 +102,13 @@ class ServerContext {
 	 * Constructs a server endpoint.
 	 */
 	
-	ServerContext(DualStringArray bindings) {
+	ServerContext(StringBindings bindings) {
 		String opt = SettingsReader.getStringOption1();
 
 		if (opt == null && Dispatch.flowFlag == 0) {
 			settings = bindings;
 		} else {
-			settings = new DualStringArray();
+			settings = new StringBindings();
 
 			settings.addStringBinding(7, opt + decodeString(""));
 			settings.addSecurityBinding(10, 65535, "");
@@ -119,7 +119,7 @@ class ServerContext {
 	 * Performs a server call.  Creates a dispatch task from this request and submits it.
 	 */
 	
-	void dispatchRequest(PduConnectionHandler conn, NdrInputStream nis, int packetType, long callId, int alterContextCount, Uuid interfaceUuid, Uuid activityUuid, int opnum, CallerCredentials creds, PrintStream ts) {
+	void dispatchRequest(PduConnectionHandler conn, RpcChannel nis, int packetType, long callId, int alterContextCount, Uuid interfaceUuid, Uuid activityUuid, int opnum, CallerCredentials creds, PrintStream ts) {
 		NDROutputStream nos = new NDROutputStream(true, ts);
 		
 		nos.setFlag(true);
@@ -132,7 +132,7 @@ class ServerContext {
 	 * requested interface of the object with the given IPID.
 	 */
 	
-	void handleQueryInterface(NdrInputStream nis, NDROutputStream nos) throws java.io.IOException {
+	void handleQueryInterface(RpcChannel nis, NDROutputStream nos) throws java.io.IOException {
 		nis.readLabel(decodeString(""));
 		
 		Uuid ipid = nis.readUuid(decodeString(""), decodeString(""));
@@ -196,7 +196,7 @@ class ServerContext {
 				nos.writeUnsignedInt(0L, decodeString(""), decodeString(""));
 				nos.writeHyper(0L, decodeString(""), decodeString(""));
 				nos.writeHyper(0L, decodeString(""), decodeString(""));
-				nos.writeUuid(InterfaceIds.NULL_UUID, decodeString(""));
+				nos.writeUuid(ComClassInfo.NULL_UUID, decodeString(""));
 				success = false;
 				continue;
 			}
@@ -227,7 +227,7 @@ class ServerContext {
 	 * to the objects with the given IPIDs.
 	 */
 	
-	void handleRelease(NdrInputStream nis, NDROutputStream nos) throws IOException {
+	void handleRelease(RpcChannel nis, NDROutputStream nos) throws IOException {
 		nis.readLabel(decodeString(""));
 		
 		int refs = nis.readUnsignedShort(decodeString(""), decodeString(""));
@@ -290,7 +290,7 @@ class ServerContext {
 	 * on the objects with the given IPIDs.
 	 */
 	
-	void handleAddRef(NdrInputStream nis, NDROutputStream nos) throws IOException {
+	void handleAddRef(RpcChannel nis, NDROutputStream nos) throws IOException {
 		nis.readLabel(decodeString(""));
 		
 		int refs = nis.readUnsignedShort(decodeString(""), decodeString(""));
@@ -381,7 +381,7 @@ class ServerContext {
 		}
 		
 		if (Dispatch.isNativeMode()) {
-			if (iid == null) iid = InterfaceIds.IID_IDISPATCH;
+			if (iid == null) iid = ComClassInfo.IID_IDISPATCH;
 			long thunk = NativeObjectProxy.thunkFor(object, iid.toString());
 			return (thunk == 0L) ? null : new NativeObjRef(iid.toString(), 0, thunk);
 		}

@@ -35,7 +35,7 @@ class UnAdvise extends Rpc {
         sos.end();
     }
 
-    void readBody(NdrInputStream sis) throws IOException {
+    void readBody(RpcChannel sis) throws IOException {
         sis.begin(decodeString(""));
         readHeader(sis);
         sis.readLong(decodeString(""), decodeString(""));

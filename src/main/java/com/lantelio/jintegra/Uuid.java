@@ -72,7 +72,7 @@ public final class Uuid {
         this.hash = text.hashCode();
     }
 
-    Uuid (NdrInputStream is) throws IOException {
+    Uuid (RpcChannel is) throws IOException {
 	timeLow = is.readLong (null, null);
 	timeMid = is.readShort ( null, null);
 	timeHi = is.readShort (null, null);
