@@ -436,7 +436,7 @@ public class AutomationException extends IOException
     codeDescriptions.put(new Long(1751L), ErrorMessages._1751L);
     codeDescriptions.put(new Long(1752L), ErrorMessages._1752L);
     codeDescriptions.put(new Long(1753L), ErrorMessages._1753L);
-    codeDescriptions.put(new Long(1754L), ErrorMessages._1753L);
+    codeDescriptions.put(new Long(1754L), ErrorMessages._1754L);
     codeDescriptions.put(new Long(1755L), ErrorMessages._1755L);
     codeDescriptions.put(new Long(1756L), ErrorMessages._1756L);
     codeDescriptions.put(new Long(1757L), ErrorMessages._1757L);

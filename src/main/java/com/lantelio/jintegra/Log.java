@@ -2,6 +2,7 @@ package com.lantelio.jintegra;
 
 import com.lantelio.spi.Logger;
 import com.lantelio.spi.Manager;
+import com.lantelio.spi.StreamLogger;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -18,8 +19,8 @@ import java.util.Date;
 public final class Log
 {
 	private static Logger	logger	= (Logger) Manager.get(
-			Log.loaderClass == null ? (Log.loaderClass = loaded(dcr(""))) : Log.loaderClass,
-			Log.managerClass == null ? (Log.managerClass = loaded(dcr(""))) : Log.managerClass);
+			Log.loaderClass == null ? (Log.loaderClass = Logger.class) : Log.loaderClass,
+			Log.managerClass == null ? (Log.managerClass = StreamLogger.class) : Log.managerClass);
 
 	static final int			LEVEL_NONE		= 0;
 	static final int 			LEVEL_ERROR		= 1;
@@ -50,7 +51,7 @@ public final class Log
 
 	static boolean 				memoryEnabled	= SettingsReader.isFeature13Enabled();
 
-	public static boolean		logFlag;
+	public static boolean		echoEnabled;
 
 
 	static boolean isDebugLevel()
@@ -107,8 +108,8 @@ public final class Log
 		catch (IOException e)
 		{
 			System.err.println(
-				Messages.translate( 
-					Messages.CANNOT_CREATE_LOG_FILE, e));
+				ErrorMessages.translate( 
+					ErrorMessages.CANNOT_CREATE_LOG_FILE, e));
 		}
 	}
 
@@ -122,7 +123,7 @@ public final class Log
 	public static synchronized void logImmediately( int newLevel, PrintStream newLogFile )
 	{
 		if (newLevel < LEVEL_NONE || newLevel > LEVEL_DEBUG)
-			throw new RuntimeException(Messages.LOG_IMMEDIATELY_INVALID_LOG_LEVEL);
+			throw new RuntimeException(ErrorMessages.LOG_IMMEDIATELY_INVALID_LOG_LEVEL);
 
 		if (newLogFile == System.err)
 			Log.emit(dcr(""));
@@ -134,7 +135,7 @@ public final class Log
 		
 		logger.suggestOutput(newLogFile);
 
-		logger.println(LEVEL_INFO, dcr("") + BuildInfo.versionString + dcr("") + new Date() + dcr("") + level + dcr("") + levelNames[level] + "");
+		logger.println(LEVEL_INFO, dcr("") + Banner.versionString + dcr("") + new Date() + dcr("") + level + dcr("") + levelNames[level] + "");
 		logger.println(LEVEL_INFO, dcr("") + Dispatch.infoText);
 
 		try
@@ -152,13 +153,13 @@ public final class Log
 
 		try
 		{
-			logger.println(LEVEL_INFO, dcr("") + System.getProperty(dcr("")));
-			logger.println(LEVEL_INFO, dcr("") + System.getProperty(dcr("")));
-			logger.println(LEVEL_INFO, dcr("") + System.getProperty(dcr("")));
-			logger.println(LEVEL_INFO, dcr("") + System.getProperty(dcr("")));
-			logger.println(LEVEL_INFO, dcr("") + System.getProperty(dcr(""))
-				+ "" + System.getProperty(dcr(""))
-				+ "" + System.getProperty(dcr("")));
+			logger.println(LEVEL_INFO, dcr("") + System.getProperties().getProperty(dcr("")));
+			logger.println(LEVEL_INFO, dcr("") + System.getProperties().getProperty(dcr("")));
+			logger.println(LEVEL_INFO, dcr("") + System.getProperties().getProperty(dcr("")));
+			logger.println(LEVEL_INFO, dcr("") + System.getProperties().getProperty(dcr("")));
+			logger.println(LEVEL_INFO, dcr("") + System.getProperties().getProperty(dcr(""))
+				+ "" + System.getProperties().getProperty(dcr(""))
+				+ "" + System.getProperties().getProperty(dcr("")));
 
 		}
 		catch (Throwable t1)
@@ -166,6 +167,11 @@ public final class Log
 			logger.println(LEVEL_INFO, dcr(""));
 		}
 		
+	}
+
+	static void logInfo( String message )
+	{
+		log(LEVEL_INFO, message);
 	}
 
 	static void logError( String message )
@@ -181,7 +187,7 @@ public final class Log
 	{		
 		try 
 		{
-			throw new Exception( Messages.DELIBERATE_EXCEPTION );
+			throw new Exception( ErrorMessages.DELIBERATE_EXCEPTION );
 		} 
 		catch (java.lang.Exception ex) 
 		{

@@ -153,7 +153,7 @@ final class NDROutputStream extends NDRStream {
         bigdecimal.toBigInteger();
         byte magnitude[] = bigdecimal.movePointRight(bigdecimal.scale()).toBigInteger().abs().toByteArray();
         if (magnitude.length > 12 && (magnitude.length != 13 || magnitude[0] != 0)) {
-            throw new NumberFormatException(Messages.translate(Messages.SIZE_EXCEEDED_COM_DECIMALS_MAX_SIZE, bigdecimal, Integer.toString(magnitude.length)));
+            throw new NumberFormatException(ErrorMessages.translate(ErrorMessages.SIZE_EXCEEDED_COM_DECIMALS_MAX_SIZE, bigdecimal, Integer.toString(magnitude.length)));
         }
         // Right-align the 96-bit magnitude in 12 bytes, skipping a leading sign byte
         byte source[] = magnitude;

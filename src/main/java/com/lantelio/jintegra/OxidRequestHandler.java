@@ -25,7 +25,7 @@ final class OxidRequestHandler {
 
    void handleRequest(PduConnectionHandler connection, RpcChannel channel, int opnum, long callId, int contextId, Uuid objectUuid, Uuid interfaceUuid, int flags, PrintStream logStream) {
       try {
-         PacketWriter writer = new PacketWriter(true, logStream);
+         NDROutputStream writer = new NDROutputStream(true, logStream);
          writer.setResponse(true);
          switch(opnum) {
          case 0:
@@ -48,7 +48,7 @@ final class OxidRequestHandler {
             this.handleServerResolve(channel, writer, true);
             break;
          default:
-            Log.log(3, Messages.translate(Messages.IOXID_RESOLVER_METHOD_NOT_IMPLEMENTED, Integer.toString(opnum)));
+            Log.log(3, ErrorMessages.translate(ErrorMessages.IOXID_RESOLVER_METHOD_NOT_IMPLEMENTED, Integer.toString(opnum)));
             throw new RpcException(1745L);
          }
 
@@ -63,14 +63,14 @@ final class OxidRequestHandler {
    static void reset(PrintStream stream) {
    }
 
-   private void processSetRequest(RpcChannel channel, PacketWriter writer) throws IOException {
+   private void processSetRequest(RpcChannel channel, NDROutputStream writer) throws IOException {
       channel.beginStruct(xorString(""));
       long setId = channel.readAlignedLong(xorString(""), xorString(""));
       channel.endStruct();
       Vector set = (Vector)oxidSets.get(new Long(setId));
       writer.beginStruct(xorString(""));
       if (set == null) {
-         Log.log(1, Messages.translate(Messages.REQUEST_RECEIVED_ON_UNKNOWN_SET, xorString(""), Long.toString(setId)));
+         Log.log(1, ErrorMessages.translate(ErrorMessages.REQUEST_RECEIVED_ON_UNKNOWN_SET, xorString(""), Long.toString(setId)));
          writer.writeLongTagged(1L, xorString(""), xorString(""));
          writer.endStruct();
       } else {
@@ -94,7 +94,7 @@ final class OxidRequestHandler {
       }
    }
 
-   private void handleSetUpdate(RpcChannel channel, PacketWriter writer) throws IOException {
+   private void handleSetUpdate(RpcChannel channel, NDROutputStream writer) throws IOException {
       ConnectionSet connectionSet = new ConnectionSet();
       connectionSet.readFrom(channel);
       long cookie = connectionSet.getCookie();
@@ -107,7 +107,7 @@ final class OxidRequestHandler {
       } else {
          set = (Vector)oxidSets.get(new Long(cookie));
          if (set == null) {
-            Log.log(1, Messages.translate(Messages.REQUEST_RECEIVED_ON_UNKNOWN_SET_CREATING_IT, xorString(""), Long.toString(cookie)));
+            Log.log(1, ErrorMessages.translate(ErrorMessages.REQUEST_RECEIVED_ON_UNKNOWN_SET_CREATING_IT, xorString(""), Long.toString(cookie)));
             set = new Vector();
             oxidSets.put(new Long(cookie), set);
          }
@@ -134,7 +134,7 @@ final class OxidRequestHandler {
       connectionSet.writeWithCookie(writer, 0L);
    }
 
-   private void handleServerResolve(RpcChannel channel, PacketWriter writer, boolean extended) throws IOException {
+   private void handleServerResolve(RpcChannel channel, NDROutputStream writer, boolean extended) throws IOException {
       channel.beginStruct(xorString("") + (extended?"":"") + xorString("") + xorString(""));
       long oxid = channel.readAlignedLong(xorString(""), xorString(""));
       int count = channel.readWord(xorString(""), xorString(""));
@@ -151,7 +151,7 @@ final class OxidRequestHandler {
 
       // an unknown OXID is only logged; the local bindings are returned anyway
       if (oxid != startTime && oxid != 7021788454466775370L) {
-         Log.log(1, Messages.translate(Messages.REQUEST_RECEIVED_FOR_UNKNOWN_OXID, xorString("") + (extended?"":"") + xorString(""), Long.toHexString(oxid)));
+         Log.log(1, ErrorMessages.translate(ErrorMessages.REQUEST_RECEIVED_FOR_UNKNOWN_OXID, xorString("") + (extended?"":"") + xorString(""), Long.toHexString(oxid)));
       }
 
       String option = SettingsReader.getStringOption();

@@ -196,7 +196,7 @@ final class RemoteObjectProxy extends ObjectProxy {
     /**
      * Carries out an invocation on this particular IPID
      */
-    AutomationException invokeOnIpid(RpcChannel input, PacketWriter output, Uuid ipid, int opNum)
+    AutomationException invokeOnIpid(RpcChannel input, NDROutputStream output, Uuid ipid, int opNum)
             throws IOException {
         int flag = Dispatch.traceMode;
 
@@ -228,7 +228,7 @@ final class RemoteObjectProxy extends ObjectProxy {
         return invokeRemote(input, output, ipid, opNum);
     }
 
-    private void handleAuxiliaryCall(RpcChannel au, PacketWriter aoutput, int anOpNum) throws IOException {
+    private void handleAuxiliaryCall(RpcChannel au, NDROutputStream aoutput, int anOpNum) throws IOException {
         int flag = Dispatch.traceMode;
         switch (anOpNum) {
             case 3:
@@ -243,11 +243,11 @@ final class RemoteObjectProxy extends ObjectProxy {
                 if (flag == 0) return;
             default:
         }
-        Log.log(1, Messages.translate(Messages.ITYPE_INFO_METHOD_NOT_IMPLEMENTED, Integer.toString(anOpNum)));
+        Log.log(1, ErrorMessages.translate(ErrorMessages.ITYPE_INFO_METHOD_NOT_IMPLEMENTED, Integer.toString(anOpNum)));
         throw new ProxyException(1745L);
     }
 
-    private void handleErrorInfoCall(RpcChannel au, PacketWriter aoutput, int anOpNum) throws IOException {
+    private void handleErrorInfoCall(RpcChannel au, NDROutputStream aoutput, int anOpNum) throws IOException {
         switch (anOpNum) {
             case 3:
                 au.begin(xorDecode(""));
@@ -260,12 +260,12 @@ final class RemoteObjectProxy extends ObjectProxy {
                 if (Dispatch.traceMode == 0) return;
             default:
         }
-        Log.log(1, Messages.translate(Messages.ISUPPORT_ERROR_INFO_METHOD_NOT_IMPLEMENTED, Integer
+        Log.log(1, ErrorMessages.translate(ErrorMessages.ISUPPORT_ERROR_INFO_METHOD_NOT_IMPLEMENTED, Integer
                 .toString(anOpNum)));
         throw new ProxyException(1745L);
     }
 
-    private void handleConnectionPointCall(RpcChannel au, PacketWriter aoutput, int anOpNum, Uuid connectionUuid)
+    private void handleConnectionPointCall(RpcChannel au, NDROutputStream aoutput, int anOpNum, Uuid connectionUuid)
             throws IOException {
         int flag = Dispatch.traceMode;
         switch (anOpNum) {
@@ -280,12 +280,12 @@ final class RemoteObjectProxy extends ObjectProxy {
                 if (flag == 0) return;
             default:
         }
-        Log.log(1, Messages.translate(Messages.ICONNECTION_POINT_METHOD_NOT_IMPLEMENTED, Integer
+        Log.log(1, ErrorMessages.translate(ErrorMessages.ICONNECTION_POINT_METHOD_NOT_IMPLEMENTED, Integer
                 .toString(anOpNum)));
         throw new ProxyException(1745L);
     }
 
-    private void handleAdvise(RpcChannel au, PacketWriter aoutput, Uuid connectionUuid) throws IOException {
+    private void handleAdvise(RpcChannel au, NDROutputStream aoutput, Uuid connectionUuid) throws IOException {
         au.begin(xorDecode(""));
         au.readUnsignedInt(xorDecode(""), xorDecode(""));
         StdObjRef ref = new StdObjRef(false, au);
@@ -300,18 +300,18 @@ final class RemoteObjectProxy extends ObjectProxy {
             aoutput.end();
             return;
         } catch (InvocationTargetException e) {
-            Log.logInfo(Messages.translate(Messages.PROXY_NOT_FOUND_OR_NOT_CREATED, e));
+            Log.logInfo(ErrorMessages.translate(ErrorMessages.PROXY_NOT_FOUND_OR_NOT_CREATED, e));
             e.getTargetException().printStackTrace();
-            throw new RuntimeException(Messages.translate(Messages.PROXY_NOT_FOUND_OR_NOT_CREATED, e
+            throw new RuntimeException(ErrorMessages.translate(ErrorMessages.PROXY_NOT_FOUND_OR_NOT_CREATED, e
                     .getTargetException()));
         } catch (Exception e) {
-            Log.logInfo(Messages.translate(Messages.PROXY_NOT_FOUND_OR_NOT_CREATED, e));
+            Log.logInfo(ErrorMessages.translate(ErrorMessages.PROXY_NOT_FOUND_OR_NOT_CREATED, e));
             e.printStackTrace();
-            throw new RuntimeException(Messages.translate(Messages.PROXY_NOT_FOUND_OR_NOT_CREATED, e));
+            throw new RuntimeException(ErrorMessages.translate(ErrorMessages.PROXY_NOT_FOUND_OR_NOT_CREATED, e));
         }
     }
 
-    private void handleUnadvise(RpcChannel au, PacketWriter aoutput, Uuid connectionUuid) throws IOException {
+    private void handleUnadvise(RpcChannel au, NDROutputStream aoutput, Uuid connectionUuid) throws IOException {
         au.begin(xorDecode(""));
         long l = au.readUnsignedInt(xorDecode(""), xorDecode(""));
         au.end();
@@ -322,11 +322,11 @@ final class RemoteObjectProxy extends ObjectProxy {
             ((DispatchRegistry) object).unadvise(l);
             hresult = 0L;
         } catch (IllegalAccessException e) {
-            Log.logInfo(Messages.translate(Messages.PROXY_NOT_FOUND_OR_NOT_CREATED, e));
-            throw new RuntimeException(Messages.translate(Messages.PROXY_NOT_FOUND_OR_NOT_CREATED, e));
+            Log.logInfo(ErrorMessages.translate(ErrorMessages.PROXY_NOT_FOUND_OR_NOT_CREATED, e));
+            throw new RuntimeException(ErrorMessages.translate(ErrorMessages.PROXY_NOT_FOUND_OR_NOT_CREATED, e));
         } catch (InvocationTargetException e) {
-            Log.logInfo(Messages.translate(Messages.PROXY_NOT_FOUND_OR_NOT_CREATED, e));
-            throw new RuntimeException(Messages.translate(Messages.PROXY_NOT_FOUND_OR_NOT_CREATED, e
+            Log.logInfo(ErrorMessages.translate(ErrorMessages.PROXY_NOT_FOUND_OR_NOT_CREATED, e));
+            throw new RuntimeException(ErrorMessages.translate(ErrorMessages.PROXY_NOT_FOUND_OR_NOT_CREATED, e
                     .getTargetException()));
         } finally {
             aoutput.begin(xorDecode(""));
@@ -339,7 +339,7 @@ final class RemoteObjectProxy extends ObjectProxy {
      * Creates a ConnectionPointEnumeration for the connection point, exports it and returns it as an
      * IEnumConnections reference.
      */
-    private void handleEnumConnections(RpcChannel input, PacketWriter output, Uuid connectionUuid) throws IOException {
+    private void handleEnumConnections(RpcChannel input, NDROutputStream output, Uuid connectionUuid) throws IOException {
         input.begin(xorDecode(""));
         input.end();
 
@@ -356,7 +356,7 @@ final class RemoteObjectProxy extends ObjectProxy {
         output.end();
     }
 
-    private void handleEnumConnectionPointsCall(RpcChannel au, PacketWriter aoutput, int anOpNum, Uuid iid)
+    private void handleEnumConnectionPointsCall(RpcChannel au, NDROutputStream aoutput, int anOpNum, Uuid iid)
             throws IOException {
         switch (anOpNum) {
             case 3:
@@ -364,12 +364,12 @@ final class RemoteObjectProxy extends ObjectProxy {
                 if (Dispatch.traceMode == 0) return;
             default:
         }
-        Log.log(1, Messages.translate(Messages.IENUM_CONNECTION_POINTS_METHOD_NOT_IMPLEMENTED,
+        Log.log(1, ErrorMessages.translate(ErrorMessages.IENUM_CONNECTION_POINTS_METHOD_NOT_IMPLEMENTED,
                 Integer.toString(anOpNum)));
         throw new ProxyException(1745L);
     }
 
-    private void handleEnumConnectionPoints(RpcChannel input, PacketWriter output, Uuid iid) throws IOException {
+    private void handleEnumConnectionPoints(RpcChannel input, NDROutputStream output, Uuid iid) throws IOException {
         int flag = Dispatch.traceMode;
 
         input.begin(xorDecode(""));
@@ -419,7 +419,7 @@ final class RemoteObjectProxy extends ObjectProxy {
         output.end();
     }
 
-    private void handleConnectionPointContainerCall(RpcChannel au, PacketWriter aoutput, int anOpNum)
+    private void handleConnectionPointContainerCall(RpcChannel au, NDROutputStream aoutput, int anOpNum)
             throws IOException {
         switch (anOpNum) {
             case 4:
@@ -428,7 +428,7 @@ final class RemoteObjectProxy extends ObjectProxy {
             default:
         }
 
-        Log.log(1, Messages.translate(Messages.ICONNECTION_POINT_CONTAINER_METHOD_NOT_IMPLEMENTED,
+        Log.log(1, ErrorMessages.translate(ErrorMessages.ICONNECTION_POINT_CONTAINER_METHOD_NOT_IMPLEMENTED,
                 Integer.toString(anOpNum)));
         try {
             throw new Exception();
@@ -438,7 +438,7 @@ final class RemoteObjectProxy extends ObjectProxy {
         }
     }
 
-    private void handleFindConnectionPoint(RpcChannel au, PacketWriter aoutput) throws IOException {
+    private void handleFindConnectionPoint(RpcChannel au, NDROutputStream aoutput) throws IOException {
         int flag = Dispatch.traceMode;
 
         au.begin(xorDecode(""));
@@ -486,7 +486,7 @@ final class RemoteObjectProxy extends ObjectProxy {
             if (flag == 0) return;
         }
 
-        Log.logInfo(Messages.translate(Messages.ICONNECTION_POINT_CONTAINER_FIND_CONNECTION_POINT_FAILED, this));
+        Log.logInfo(ErrorMessages.translate(ErrorMessages.ICONNECTION_POINT_CONTAINER_FIND_CONNECTION_POINT_FAILED, this));
         aoutput.begin(xorDecode(""));
         aoutput.writeUnsignedInt(0, xorDecode(""), xorDecode(""));
         aoutput.writeUnsignedInt(-2147220992L, xorDecode(""), xorDecode(""));
@@ -532,11 +532,11 @@ final class RemoteObjectProxy extends ObjectProxy {
                 return createRef(dispIpid);
             }
             Log
-                    .logInfo(Messages.translate(Messages.TARGET_NOT_INTERFACE_DESC_TARGET_CLASS, target,
+                    .logInfo(ErrorMessages.translate(ErrorMessages.TARGET_NOT_INTERFACE_DESC_TARGET_CLASS, target,
                             desc.javaClass));
             if (Dispatch.traceMode == 0) return null;
         }
-        Log.logInfo(Messages.translate(Messages.INTERFACE_IS_NULL, iid));
+        Log.logInfo(ErrorMessages.translate(ErrorMessages.INTERFACE_IS_NULL, iid));
 
         return null;
     }
@@ -546,7 +546,7 @@ final class RemoteObjectProxy extends ObjectProxy {
         ipidInterfaces.put(ipid, InterfaceDesc.forIid(iid));
     }
 
-    private AutomationException invokeRemote(RpcChannel input, PacketWriter output, Uuid ipid, int opNum)
+    private AutomationException invokeRemote(RpcChannel input, NDROutputStream output, Uuid ipid, int opNum)
             throws IOException {
         MemberDesc memberDesc = null;
         try {
@@ -554,7 +554,7 @@ final class RemoteObjectProxy extends ObjectProxy {
             if (interfaceDesc == null) {
 
                 Object[] args = new Object[] {Integer.toString(opNum), ipid, this,};
-                Log.log(1, Messages.translate(Messages.CALL_METHOD_ON_NONEXISTANT_IPID, args));
+                Log.log(1, ErrorMessages.translate(ErrorMessages.CALL_METHOD_ON_NONEXISTANT_IPID, args));
                 throw new ProxyException(1745L);
             }
             if ((interfaceDesc.memberMap == null) && (opNum <= 6)
@@ -596,7 +596,7 @@ final class RemoteObjectProxy extends ObjectProxy {
         } catch (ProxyException proxyException) {
             throw proxyException;
         } catch (Throwable generalException) {
-            Log.logInfo(Messages.translate(Messages.UNEXPECTED_ERROR_INVOKING, generalException,
+            Log.logInfo(ErrorMessages.translate(ErrorMessages.UNEXPECTED_ERROR_INVOKING, generalException,
                     memberDesc));
             Log.printStackTrace(generalException);
 
@@ -605,7 +605,7 @@ final class RemoteObjectProxy extends ObjectProxy {
         }
     }
 
-    private void handleIDispatchCall(RpcChannel input, PacketWriter output, int opNum) throws IOException {
+    private void handleIDispatchCall(RpcChannel input, NDROutputStream output, int opNum) throws IOException {
         int flag = Dispatch.traceMode;
         switch (opNum) {
             case 3:
@@ -622,12 +622,12 @@ final class RemoteObjectProxy extends ObjectProxy {
                 if (flag == 0) return;
             default:
         }
-        Log.log(1, Messages.translate(Messages.ATTEMPT_TO_INVOKE_UNSUPPORTED_IDISPATCH_METHOD,
+        Log.log(1, ErrorMessages.translate(ErrorMessages.ATTEMPT_TO_INVOKE_UNSUPPORTED_IDISPATCH_METHOD,
                 Integer.toString(opNum), this));
         throw new ProxyException(1745L);
     }
 
-    private void handleGetTypeInfoCount(RpcChannel input, PacketWriter output) throws IOException {
+    private void handleGetTypeInfoCount(RpcChannel input, NDROutputStream output) throws IOException {
         input.begin(xorDecode(""));
         input.end();
 
@@ -637,7 +637,7 @@ final class RemoteObjectProxy extends ObjectProxy {
         output.end();
     }
 
-    private void handleGetTypeInfo(RpcChannel input, PacketWriter output) throws IOException {
+    private void handleGetTypeInfo(RpcChannel input, NDROutputStream output) throws IOException {
         input.begin(xorDecode(""));
         input.readUnsignedInt(xorDecode(""), xorDecode(""));
         input.readUnsignedInt(xorDecode(""), xorDecode(""));
@@ -650,7 +650,7 @@ final class RemoteObjectProxy extends ObjectProxy {
         output.end();
     }
 
-    private void handleGetIDsOfNames(RpcChannel input, PacketWriter output) throws IOException {
+    private void handleGetIDsOfNames(RpcChannel input, NDROutputStream output) throws IOException {
         int flag = Dispatch.traceMode;
         String name = null;
         int dispId = -1;
@@ -662,8 +662,8 @@ final class RemoteObjectProxy extends ObjectProxy {
         if (namedParameters) {
             dispId = 0;
             errorCode = 2147614727L;
-            Log.log(1, Messages.translate(
-                    Messages.IDISPATCH_GET_IDS_OF_NAMES_NAMED_PARAMETERS_NOT_SUPPORTED, this));
+            Log.log(1, ErrorMessages.translate(
+                    ErrorMessages.IDISPATCH_GET_IDS_OF_NAMES_NAMED_PARAMETERS_NOT_SUPPORTED, this));
         }
 
         if (!namedParameters || flag != 0) {
@@ -684,11 +684,11 @@ final class RemoteObjectProxy extends ObjectProxy {
             if (dispId != -1) {
                 errorCode = 0;
                 if (flag != 0) {
-                    Log.log(1, Messages.translate(
-                            Messages.IDISPATCH_GET_IDS_OF_NAMES_UNKNOWN_MEMBER, this, name));
+                    Log.log(1, ErrorMessages.translate(
+                            ErrorMessages.IDISPATCH_GET_IDS_OF_NAMES_UNKNOWN_MEMBER, this, name));
                 }
             } else {
-                Log.log(1, Messages.translate(Messages.IDISPATCH_GET_IDS_OF_NAMES_UNKNOWN_MEMBER, this,
+                Log.log(1, ErrorMessages.translate(ErrorMessages.IDISPATCH_GET_IDS_OF_NAMES_UNKNOWN_MEMBER, this,
                         name));
             }
         }
@@ -701,7 +701,7 @@ final class RemoteObjectProxy extends ObjectProxy {
         output.end();
     }
 
-    private void handleInvoke(RpcChannel input, PacketWriter output) throws IOException {
+    private void handleInvoke(RpcChannel input, NDROutputStream output) throws IOException {
         int flag = Dispatch.traceMode;
 
         int stage = -1;
@@ -757,7 +757,7 @@ final class RemoteObjectProxy extends ObjectProxy {
             writeInvokeResult(output, e, null, args);
         } catch (Throwable generalThrowable) {
 
-            Log.logInfo(Messages.translate(Messages.UNEXPECTED_ERROR_AT_STAGE, Integer.toString(stage),
+            Log.logInfo(ErrorMessages.translate(ErrorMessages.UNEXPECTED_ERROR_AT_STAGE, Integer.toString(stage),
                     generalThrowable));
             generalThrowable.printStackTrace();
             throw new ProxyException(2147614719L);
@@ -916,7 +916,7 @@ final class RemoteObjectProxy extends ObjectProxy {
         return args;
     }
 
-    void writeInvokeResult(PacketWriter output, AutomationException exception, Variant returnValue,
+    void writeInvokeResult(NDROutputStream output, AutomationException exception, Variant returnValue,
             Variant[] args) throws IOException {
         int flag = Dispatch.traceMode;
         output.begin(xorDecode(""));
@@ -1002,7 +1002,7 @@ final class RemoteObjectProxy extends ObjectProxy {
     }
 
     private byte[] marshalId(long oxid) throws IOException {
-        PacketWriter writer = new PacketWriter(true, null);
+        NDROutputStream writer = new NDROutputStream(true, null);
         writer.writeHyper(oxid, null, null);
         return writer.toByteArray();
     }

@@ -2,6 +2,7 @@ package com.lantelio.jintegra;
 
 import com.lantelio.spi.Manager;
 import com.lantelio.spi.PropertySource;
+import com.lantelio.spi.SystemPropertySource;
 
 /**
  * Provides access to the configuration properties.
@@ -13,62 +14,62 @@ class SettingsReader
    */
   private static PropertySource properties =
      (PropertySource)Manager.get(
-        SettingsReader.managerClass == null ? (SettingsReader.managerClass=loadClass(
-                unscramble(""))) : SettingsReader.managerClass,
-        SettingsReader.fallbackClass == null ? (SettingsReader.fallbackClass=loadClass(
-                unscramble(""))):SettingsReader.fallbackClass);
+        SettingsReader.managerClass == null ? (SettingsReader.managerClass=
+                PropertySource.class) : SettingsReader.managerClass,
+        SettingsReader.fallbackClass == null ? (SettingsReader.fallbackClass=
+                SystemPropertySource.class):SettingsReader.fallbackClass);
 
-  static String stringSetting1() { return getStringSetting(unscramble("")); }
-  static String stringSetting2() { return getStringSetting(unscramble("")); }
+  static String getStringOption1() { return getStringSetting(unscramble("")); }
+  static String getStringOption6() { return getStringSetting(unscramble("")); }
 
-  static boolean flagSetting1() { return hasSetting(unscramble(""));}
-  static boolean flagSetting2() { return hasSetting(unscramble(""));}
-  static boolean flagSetting3() { return hasSetting(unscramble("")); }
-  static boolean flagSetting4() { return hasSetting(unscramble("")); }
+  static boolean isClipboardDisabled() { return hasSetting(unscramble(""));}
+  static boolean isLegacyUuidFormatEnabled() { return hasSetting(unscramble(""));}
+  static boolean isPoolKeyed() { return hasSetting(unscramble("")); }
+  static boolean isFeature4Enabled() { return hasSetting(unscramble("")); }
 
   static int  intSetting1() { return getIntSetting(unscramble(""), -1);}
   static int  intSetting2() { return getIntSetting(unscramble(""), -1); }
   static long longSetting1() { return getIntSetting(unscramble(""), 0); }
   static int intSetting3() { return getIntSetting(unscramble(""), 0); }
-  static long longSetting2() { return getIntSetting(unscramble(""), 300000); }
+  static long getTimeoutMillis() { return getIntSetting(unscramble(""), 300000); }
 
-  static String stringSetting3() { return getStringSetting(unscramble("")); }
-  static boolean flagSetting5() { return hasSetting(unscramble("")); }
-  static int intSetting4() { return getIntSetting(unscramble(""), 20);}
+  static String getLocalAddress() { return getStringSetting(unscramble("")); }
+  static boolean isPrefetchEnumerationEnabled() { return hasSetting(unscramble("")); }
+  static int getPoolSize() { return getIntSetting(unscramble(""), 20);}
 
   static boolean flagSetting6() { return hasSetting(unscramble("")); }
   static boolean flagSetting7() { return hasSetting(unscramble("")); }
   static boolean flagSetting8() { return hasSetting(unscramble("")); }
-  static boolean flagSetting9() { return hasSetting(unscramble("")); }
+  static boolean isFeature9Enabled() { return hasSetting(unscramble("")); }
   static boolean isRemoveUnusedExporter() { return hasSetting(unscramble("")); }
 
   /**
    * A port of -1 picks a random default from 1025 upwards.
    */
-  static int getPort(int port)
+  static int resolvePort(int port)
   {
     int dflt = port==-1 ? 1025 + (int)(Math.random()*3000.0) : port;
     return getIntSetting(unscramble(""), dflt);
   }
 
   static boolean flagSetting10() { return hasSetting(unscramble("")); }
-  static String stringSetting4() { return getStringSetting(unscramble("")); }
-  static int intSetting5() { return getIntSetting(unscramble(""), 0); }
+  static String getAuthCredentials() { return getStringSetting(unscramble("")); }
+  static int getIntOption5() { return getIntSetting(unscramble(""), 0); }
 
   static boolean flagSetting11() { return hasSetting(unscramble("")); }
   static boolean flagSetting12() { return hasSetting(unscramble("")); }
-  static boolean flagSetting13() { return hasSetting(unscramble("")); }
+  static boolean isFeature13Enabled() { return hasSetting(unscramble("")); }
 
-  static String stringSetting5() { return getStringSetting(unscramble("")); }
-  static int intSetting6() { return getIntSetting(unscramble(""), 0); }
+  static String getStringOption5() { return getStringSetting(unscramble("")); }
+  static int getIntOption6() { return getIntSetting(unscramble(""), 0); }
 
-  static boolean flagSetting14() { return hasSetting(unscramble("")); }
+  static boolean isFeature14Enabled() { return hasSetting(unscramble("")); }
   static boolean flagSetting15() { return hasSetting(unscramble("")); }
   static boolean flagSetting16() { return hasSetting(unscramble("")); }
   static boolean flagSetting17() { return hasSetting(unscramble("")); }
   static boolean flagSetting18() { return hasSetting(unscramble("")); }
 
-  static int intSetting7() { return getIntSetting(unscramble(""), 6);}
+  static int getIntOption7() { return getIntSetting(unscramble(""), 6);}
 
   static int rangeStart(String port)
   {
@@ -86,14 +87,14 @@ class SettingsReader
     else return 0;
   }
 
-  static String stringSettingWithFallback() {
+  static String getStringOption() {
     String s = getStringSetting(unscramble(""));
     return s!=null ? s :  getStringSetting(unscramble(""));
   }
 
   static int intSetting8() { return getIntSetting(unscramble(""), 0); }
-  static boolean flagSetting19() { return hasSetting(unscramble("")); }
-  static long longSetting3() { return getLongSetting(unscramble(""), 0L); }
+  static boolean isFeature19Enabled() { return hasSetting(unscramble("")); }
+  static long getLongOption2() { return getLongSetting(unscramble(""), 0L); }
 
   static boolean flagSetting20() { return hasSetting(unscramble("")); }
   static boolean flagSetting21() { return hasSetting(unscramble("")); }

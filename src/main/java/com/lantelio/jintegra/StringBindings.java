@@ -225,7 +225,7 @@ final class StringBindings implements Serializable
             }
 
             if (++this.securityBindingCount == 255)
-              throw new RuntimeException(Messages.TOO_MANY_SECURITY_BINDINGS);
+              throw new RuntimeException(ErrorMessages.TOO_MANY_SECURITY_BINDINGS);
             channel.end();
             checkSecurity = 1;
           }
@@ -248,7 +248,7 @@ final class StringBindings implements Serializable
       }
 
       if (++this.stringBindingCount == 255)
-        throw new RuntimeException(Messages.TOO_MANY_STRING_BINDINGS);
+        throw new RuntimeException(ErrorMessages.TOO_MANY_STRING_BINDINGS);
       channel.end();
       check = 1;
     }
@@ -331,7 +331,7 @@ final class StringBindings implements Serializable
     }
   }
 
-  void writeTo(PacketWriter writer)
+  void writeTo(NDROutputStream writer)
     throws IOException
   {
     int flag = Dispatch.flowFlag;

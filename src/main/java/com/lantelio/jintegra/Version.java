@@ -6,29 +6,29 @@ package com.lantelio.jintegra;
 public final class Version {
 
 	public static void main(String[] args) throws Exception {
-		System.out.println(Banner2.bannerText);
+		System.out.println(Banner.bannerText);
 		System.out.println("");
 		try {
 			System.out.println(decodeString("")
 				+ ErrorMessages.IS+" "+getVersion());
 			System.out.println(decodeString("")
 				+ ErrorMessages.IS+" "+
-				System.getProperty(decodeString("")));
+				System.getProperties().getProperty(decodeString("")));
 			System.out.println(decodeString("")
 				+ ErrorMessages.IS+" "+
-				System.getProperty(decodeString("")));
+				System.getProperties().getProperty(decodeString("")));
 			System.out.println(decodeString("")
 				+ ErrorMessages.IS+" "+
-				System.getProperty(decodeString("")));
+				System.getProperties().getProperty(decodeString("")));
 			System.out.println(decodeString("")
-				+ System.getProperty(decodeString("")));
+				+ System.getProperties().getProperty(decodeString("")));
 			System.out.println(decodeString("")
 				+ ErrorMessages.IS+" "+
-				System.getProperty(decodeString(""))
+				System.getProperties().getProperty(decodeString(""))
 				+ ""+
-				System.getProperty(decodeString(""))
+				System.getProperties().getProperty(decodeString(""))
 				+ ""+
-				System.getProperty(decodeString("")));
+				System.getProperties().getProperty(decodeString("")));
 		}
 		catch (Throwable ignored) {
 			System.out.println(ErrorMessages.CANNOT_GET_JVM_VERSION_INFO);
@@ -39,7 +39,7 @@ public final class Version {
 	  * @return The version string
 	*/
 	public static String getVersion() {
-		return Banner2.versionString;
+		return Banner.versionString;
 	}
 
 	/** Gets the root version.
