@@ -112,33 +112,33 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
         java.awt.Panel mainPanel = new java.awt.Panel(lm);
 
         java.awt.Panel classesPanel = new java.awt.Panel(new java.awt.BorderLayout());
-        classesPanel.add(new Label(com.lantelio.java2com.Messages.JAVA_CLASSES_AND_INTERFACES), decode(""));
+        classesPanel.add(new Label(com.lantelio.java2com.Messages.JAVA_CLASSES_AND_INTERFACES)); // hidden position: center
         classesField = new TextField(10);
         classesPanel.add(classesField);
-        classesPanel.add(browseClassesButton, decode(""));
+        classesPanel.add(browseClassesButton); // hidden position: center
         browseClassesButton.addActionListener(this);
         lm.setConstraints(classesPanel, gbc);
         mainPanel.add(classesPanel);
 
         java.awt.Panel typelibPanel = new java.awt.Panel(new java.awt.BorderLayout());
-        typelibPanel.add(new Label(com.lantelio.java2com.Messages.NAME_OF_GENERATED_IDL_FILE), decode(""));
+        typelibPanel.add(new Label(com.lantelio.java2com.Messages.NAME_OF_GENERATED_IDL_FILE)); // hidden position: center
         idlNameField = new TextField(5);
         typelibPanel.add(idlNameField);
         lm.setConstraints(typelibPanel, gbc);
         mainPanel.add(typelibPanel);
 
         java.awt.Panel outputDirPanel = new java.awt.Panel(new java.awt.BorderLayout());
-        outputDirPanel.add(new Label(com.lantelio.java2com.Messages.OUTPUT_DIRECTORY), decode(""));
+        outputDirPanel.add(new Label(com.lantelio.java2com.Messages.OUTPUT_DIRECTORY)); // hidden position: center
         outputDirField = new TextField("",48);
         outputDirPanel.add(outputDirField);
-        outputDirPanel.add(browseOutputButton, decode(""));
+        outputDirPanel.add(browseOutputButton); // hidden position: center
         browseOutputButton.addActionListener(this);
         lm.setConstraints(outputDirPanel, gbc);
         mainPanel.add(outputDirPanel);
 
         java.awt.Panel settingsPanel = new java.awt.Panel(new java.awt.BorderLayout());
         dumpAnalysisBox = new Checkbox(com.lantelio.java2com.Messages.DUMP_ANALYSIS);
-        settingsPanel.add(dumpAnalysisBox, decode(""));
+        settingsPanel.add(dumpAnalysisBox); // hidden position: center
         dumpAnalysisBox.addItemListener(this);
 
         autoSaveBox = new Checkbox(com.lantelio.java2com.Messages.AUTO_SAVE_SETTINGS_ON_EXIT);

@@ -1,5 +1,6 @@
 package com.lantelio.java2com;
 
+import com.lantelio.jintegra.Dispatch;
 import com.lantelio.jintegra.Uuid;
 import com.lantelio.jintegra.Version;
 
@@ -14,6 +15,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.Arrays;
 import java.util.Enumeration;
+import java.util.EventListener;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -166,7 +168,7 @@ class ComClassInfo
 		}
 	}
 
-	void writeIdlHeader(PrintStream out)
+	void printIdlNames(PrintStream out)
 	{
 		out.println(decodeString("") + idlInterfaceName + "");
 		if (hasEvents)
@@ -193,7 +195,7 @@ class ComClassInfo
 		return m.getName().replace('$', '.');
 	}
 
-	void writeIdl(PrintStream out)
+	void printConstants(PrintStream out)
 	{
 		printIntConstants(out);
 		printStringConstants(out);
@@ -286,7 +288,7 @@ class ComClassInfo
 		out.println("");
 	}
 
-	void writeStructDefinition(PrintStream out, PrintStream structOut, String libraryName)
+	void writeStruct(PrintStream out, PrintStream structOut, String libraryName)
 	{
 		out.println(decodeString(""));
 		out.println(decodeString("") + typeLibId + decodeString(""));
@@ -322,7 +324,7 @@ class ComClassInfo
 		structOut.println(decodeString("") + idlClassName + decodeString(""));
 	}
 
-	void writeIdlBody(PrintStream out)
+	void writeIdl(PrintStream out)
 	{
 		out.println("");
 		out.println(decodeString(""));
@@ -601,9 +603,9 @@ class ComClassInfo
 				return false;
 			}
 		}
-		else if (type.getSuperclass() == (autoProxyBaseClass != null ? autoProxyBaseClass : (autoProxyBaseClass = loadClass(decodeString("")))))
+		else if (type.getSuperclass() == (autoProxyBaseClass != null ? autoProxyBaseClass : (autoProxyBaseClass = Dispatch.class)))
 			return true;
-		else if ((eventInterfaceClass != null ? eventInterfaceClass : (eventInterfaceClass = loadClass(decodeString("")))).isAssignableFrom(type))
+		else if ((eventInterfaceClass != null ? eventInterfaceClass : (eventInterfaceClass = EventListener.class)).isAssignableFrom(type))
 		{
 			if (type.toString().indexOf(decodeString("")) != -1)
 				System.out.println(Messages.YES);
@@ -613,7 +615,7 @@ class ComClassInfo
 	}
 
 
-	void generate(TextField statusFrame, String newDirectory) throws IOException
+	void writeWrapper(TextField statusFrame, String newDirectory) throws IOException
 	{
 		// Skip this class if it is already a wrapper
 		if (isWrapperClass(wrappedClass))
@@ -1117,10 +1119,10 @@ class ComClassInfo
 	private static Vector builtinTypes = new Vector();
 	static
 	{
-		builtinTypes.addElement(stringClass != null ? stringClass : (stringClass = loadClass(decodeString(""))));
-		builtinTypes.addElement(integerClass != null ? integerClass : (integerClass = loadClass(decodeString(""))));
-		builtinTypes.addElement(variantClass != null ? variantClass : (variantClass = loadClass(decodeString(""))));
-		builtinTypes.addElement(charClass != null ? charClass : (charClass = loadClass(decodeString(""))));
+		builtinTypes.addElement(stringClass != null ? stringClass : (stringClass = String.class));
+		builtinTypes.addElement(integerClass != null ? integerClass : (integerClass = Integer.class));
+		builtinTypes.addElement(variantClass != null ? variantClass : (variantClass = Object.class));
+		builtinTypes.addElement(charClass != null ? charClass : (charClass = Character.class));
 	}
 
 
@@ -1135,10 +1137,10 @@ class ComClassInfo
 		idlTypeByClass.put(Long.TYPE, decodeString(""));
 		idlTypeByClass.put(Float.TYPE, decodeString(""));
 		idlTypeByClass.put(Double.TYPE, decodeString(""));
-		idlTypeByClass.put(stringClass != null ? stringClass : (stringClass = loadClass(decodeString(""))), decodeString(""));
-		idlTypeByClass.put(variantClass != null ? variantClass : (variantClass = loadClass(decodeString(""))), decodeString(""));
-		idlTypeByClass.put(integerClass != null ? integerClass : (integerClass = loadClass(decodeString(""))), decodeString(""));
-		idlTypeByClass.put(charClass != null ? charClass : (charClass = loadClass(decodeString(""))), decodeString(""));
+		idlTypeByClass.put(stringClass != null ? stringClass : (stringClass = String.class), decodeString(""));
+		idlTypeByClass.put(variantClass != null ? variantClass : (variantClass = Object.class), decodeString(""));
+		idlTypeByClass.put(integerClass != null ? integerClass : (integerClass = Integer.class), decodeString(""));
+		idlTypeByClass.put(charClass != null ? charClass : (charClass = Character.class), decodeString(""));
 	}
 
 	static private Hashtable typeCodes = new Hashtable();
@@ -1153,10 +1155,10 @@ class ComClassInfo
 		typeCodes.put(Long.TYPE, "");
 		typeCodes.put(Float.TYPE, "");
 		typeCodes.put(Double.TYPE, "");
-		typeCodes.put(stringClass != null ? stringClass : (stringClass = loadClass(decodeString(""))), "");
-		typeCodes.put(variantClass != null ? variantClass : (variantClass = loadClass(decodeString(""))), decodeString(""));
-		typeCodes.put(integerClass != null ? integerClass : (integerClass = loadClass(decodeString(""))), "");
-		typeCodes.put(charClass != null ? charClass : (charClass = loadClass(decodeString(""))), decodeString(""));
+		typeCodes.put(stringClass != null ? stringClass : (stringClass = String.class), "");
+		typeCodes.put(variantClass != null ? variantClass : (variantClass = Object.class), decodeString(""));
+		typeCodes.put(integerClass != null ? integerClass : (integerClass = Integer.class), "");
+		typeCodes.put(charClass != null ? charClass : (charClass = Character.class), decodeString(""));
 	}
 
 
@@ -1185,10 +1187,10 @@ class ComClassInfo
 		nativeTypeNames.put(Long.TYPE, decodeString(""));
 		nativeTypeNames.put(Float.TYPE, decodeString(""));
 		nativeTypeNames.put(Double.TYPE, decodeString(""));
-		nativeTypeNames.put(stringClass != null ? stringClass : (stringClass = loadClass(decodeString(""))), decodeString(""));
-		nativeTypeNames.put(variantClass != null ? variantClass : (variantClass = loadClass(decodeString(""))), decodeString(""));
-		nativeTypeNames.put(integerClass != null ? integerClass : (integerClass = loadClass(decodeString(""))), decodeString(""));
-		nativeTypeNames.put(charClass != null ? charClass : (charClass = loadClass(decodeString(""))),
+		nativeTypeNames.put(stringClass != null ? stringClass : (stringClass = String.class), decodeString(""));
+		nativeTypeNames.put(variantClass != null ? variantClass : (variantClass = Object.class), decodeString(""));
+		nativeTypeNames.put(integerClass != null ? integerClass : (integerClass = Integer.class), decodeString(""));
+		nativeTypeNames.put(charClass != null ? charClass : (charClass = Character.class),
 		                    decodeString(""));
 	}
 
@@ -1203,11 +1205,11 @@ class ComClassInfo
 		nativeTypeFormats.put(Long.TYPE, decodeString(""));
 		nativeTypeFormats.put(Float.TYPE, decodeString(""));
 		nativeTypeFormats.put(Double.TYPE, decodeString(""));
-		nativeTypeFormats.put(stringClass != null ? stringClass : (stringClass = loadClass(decodeString(""))), decodeString(""));
-		nativeTypeFormats.put(variantClass != null ? variantClass : (variantClass = loadClass(decodeString(""))),
+		nativeTypeFormats.put(stringClass != null ? stringClass : (stringClass = String.class), decodeString(""));
+		nativeTypeFormats.put(variantClass != null ? variantClass : (variantClass = Object.class),
 		                      decodeString(""));
-		nativeTypeFormats.put(integerClass != null ? integerClass : (integerClass = loadClass(decodeString(""))), decodeString(""));
-		nativeTypeFormats.put(charClass != null ? charClass : (charClass = loadClass(decodeString(""))),
+		nativeTypeFormats.put(integerClass != null ? integerClass : (integerClass = Integer.class), decodeString(""));
+		nativeTypeFormats.put(charClass != null ? charClass : (charClass = Character.class),
 		                      decodeString(""));
 	}
 
@@ -1380,7 +1382,7 @@ class ComClassInfo
 		// Check if the wrapped Class is an event source with an
 		// outgoing interface marked.
 
-		hasEvents = wrappedClass.isInterface() && ComClassInfo.eventSourceClass.isAssignableFrom(wrappedClass);
+		hasEvents = wrappedClass.isInterface() && ComClassInfo.eventSourceClass != null && ComClassInfo.eventSourceClass.isAssignableFrom(wrappedClass);
 
 
 		String iname = (String)ComClassInfo.nameOverrides.get(wrappedClass + "");

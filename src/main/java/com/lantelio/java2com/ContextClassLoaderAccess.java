@@ -97,10 +97,10 @@ class ContextClassLoaderAccess
     {
         try
         {
-            getterMethod = (threadClass != null ? threadClass : (threadClass = classForName(decode("")))).getMethod(decode(""));
+            getterMethod = (threadClass != null ? threadClass : (threadClass = Thread.class)).getMethod(decode(""));
             Class params[] = new Class[1];
-            params[0] = classLoaderClass != null ? classLoaderClass : (classLoaderClass = classForName(decode("")));
-            setterMethod = (threadClass != null ? threadClass : (threadClass = classForName(decode("")))).getMethod(decode(""), params);
+            params[0] = classLoaderClass != null ? classLoaderClass : (classLoaderClass = ClassLoader.class);
+            setterMethod = (threadClass != null ? threadClass : (threadClass = Thread.class)).getMethod(decode(""), params);
         }
         catch(Exception weknow) { }
     }

@@ -26,7 +26,7 @@ public class Main
 	public static Hashtable classesAnalyzed = null;
 	public static String typelibUuid = new Uuid()+"";
 	public static Vector structClasses = new Vector();
-	public static boolean mapAll = System.getProperty(decodeString("" ))!=null;
+	public static boolean mapAll = System.getProperties().getProperty(decodeString("" ))!=null;
 	public static int mode;
 	
 	static {
@@ -119,7 +119,7 @@ public class Main
 				}
 			}
 			
-			ComWrapperGenerator.setGuidCache(mapping.memberNames);
+			ComClassInfo.setGuidCache(mapping.memberNames);
 
 			writeTypeLibrary(
 					(mapping.secondElement.attributes.get(decodeString("")))+"",
@@ -137,7 +137,7 @@ public class Main
 		}
 
 	/**
-     * Analyzes Calsses, and Creates ComWrapperGenerator objects for each.
+     * Analyzes Calsses, and Creates ComClassInfo objects for each.
      * Generated Wrappers are stored in a public Hashtable object named classesAnalyzed.
      * 
      * @param pathOfClasses
@@ -151,8 +151,8 @@ public class Main
      * @param nsOfTypeLib
      * 			  Namespace name of the type library we are going to save all the classes.
      * @param nameHashTable
-     * 			  Name overrides handed to ComWrapperGenerator.
-     * @return Returns a Hashtable object which holds the ComWrapperGenerator
+     * 			  Name overrides handed to ComClassInfo.
+     * @return Returns a Hashtable object which holds the ComClassInfo
      * 			object for each class in the path.
 	 * @throws java.lang.ClassNotFoundException
 	 * 			This exception is thrown when one of the classes isn't found.
@@ -162,7 +162,7 @@ public class Main
 	@SuppressWarnings("unchecked")
 	static Hashtable analyzeClasses(String pathOfClasses, TextField status, String nsOfTypeLib, Hashtable nameHashTable) throws java.lang.ClassNotFoundException, IOException
 	{
-		ComWrapperGenerator.setNameOverrides(nameHashTable);
+		ComClassInfo.setNameOverrides(nameHashTable);
         classesToAnalyze = new Vector();
 		classesAnalyzed = new Hashtable();
         if (pathOfClasses.trim().equals(""))
@@ -173,12 +173,12 @@ public class Main
 				for (int counter = 0; counter<classes.length; counter++) {
         			if (classes[counter].endsWith(decodeString(""))) {
             			String classname = classes[counter].substring(0, classes[counter].length()-decodeString("").length());
-            			ComWrapperGenerator.addTypeToAnalyze(GenNetClassLoader.getClassForName(classname));
+            			ComClassInfo.addTypeToAnalyze(GenNetClassLoader.getClassForName(classname));
         			}
 				}
 			}
         }
-        else if (pathOfClasses.trim().endsWith(decodeString("")))
+        else if (decodeString("").length() > 0 && pathOfClasses.trim().endsWith(decodeString(""))) // a hidden, empty suffix matches no path
         {
             //Load Jar or Zip archive containing Classes
 	        ZipFile zipFile = new ZipFile(pathOfClasses);
@@ -192,7 +192,7 @@ public class Main
     			if (zipEntryName.endsWith(decodeString("")))
     			{
 		        	String classname = zipEntryName.substring(0, zipEntryName.length()-decodeString("").length()); 
-					ComWrapperGenerator.addTypeToAnalyze(GenNetClassLoader.getClassForName(classname));
+					ComClassInfo.addTypeToAnalyze(GenNetClassLoader.getClassForName(classname));
     			}
 	        }
         }
@@ -202,7 +202,7 @@ public class Main
 			StringTokenizer tokenizer = new StringTokenizer(pathOfClasses, decodeString(""));
         	while (tokenizer.hasMoreTokens())
         	{
-            	ComWrapperGenerator.addTypeToAnalyze(GenNetClassLoader.getClassForName(tokenizer.nextToken()));
+            	ComClassInfo.addTypeToAnalyze(GenNetClassLoader.getClassForName(tokenizer.nextToken()));
         	}
         }
 		while (true) {
@@ -221,10 +221,10 @@ public class Main
 			}
 			
 			try {
-				//Generate a ComWrapperGenerator for each analyzed class
+				//Generate a ComClassInfo for each analyzed class
 				classesAnalyzed.put(
 						currentClass,
-						new ComWrapperGenerator(currentClass, nsOfTypeLib));
+						new ComClassInfo(currentClass, nsOfTypeLib));
 			} catch(ExceptionInInitializerError e) {
 				if (status!=null) {
 					status.setText(Messages.translate(Messages.UNEXPECTED_EXCEPTION, e.getException()));
@@ -251,7 +251,7 @@ public class Main
      * 			  is assumed that there is no GUI using this class, and print outs are
      * 			  made via System.out.
      * @param nameHashTable
-     * 			  Name overrides handed to ComWrapperGenerator.
+     * 			  Name overrides handed to ComClassInfo.
      * @throws java.lang.ClassNotFoundException
 	 * 			This exception is thrown when one of the classes isn't found.
 	 * @throws java.io.IOException
@@ -264,7 +264,7 @@ public class Main
 			TextField errorStr,
 			Hashtable nameHashTable) throws java.lang.ClassNotFoundException, java.io.IOException
 	{
-		ComWrapperGenerator.wrappersWillNotCompile = false;
+		ComClassInfo.wrappersWillNotCompile = false;
 
         //Analyze the classes from path
 		classesAnalyzed = analyzeClasses(pathOfClasses, errorStr, libName, nameHashTable);
@@ -272,12 +272,12 @@ public class Main
         Enumeration ent = classesAnalyzed.elements();
         //Sort the wrappers by the name of the wrapped class
 		while (ent.hasMoreElements()) {
-            ComWrapperGenerator currentWrapper = ((ComWrapperGenerator)ent.nextElement());
+            ComClassInfo currentWrapper = ((ComClassInfo)ent.nextElement());
             String name = currentWrapper.wrappedClass.getName();
             boolean added = false;
     		int size = v.size();
     		for (int index = 0; index<size; index++) {
-    			String name2 = ((ComWrapperGenerator)v.elementAt(index)).wrappedClass.getName();
+    			String name2 = ((ComClassInfo)v.elementAt(index)).wrappedClass.getName();
     			if (name.compareTo(name2)<0) {
     				v.insertElementAt(currentWrapper, index);
     				added = true;
@@ -295,7 +295,7 @@ public class Main
 	        Enumeration enumeration = v.elements();
         	while (enumeration.hasMoreElements())
 	        {
-	            ((ComWrapperGenerator)enumeration.nextElement()).saveNameMappings();
+	            ((ComClassInfo)enumeration.nextElement()).saveNameMappings();
 	        }
        }
 
@@ -338,27 +338,27 @@ public class Main
 		idlStream.println(decodeString(""));
         Enumeration enumeration = v.elements();
 		while (enumeration.hasMoreElements()) {
-			ComWrapperGenerator currentWrapper = ((ComWrapperGenerator)enumeration.nextElement());
+			ComClassInfo currentWrapper = ((ComClassInfo)enumeration.nextElement());
 			currentWrapper.printIdlNames(idlStream);
 		}
 		idlStream.println("");
         enumeration = v.elements();
 		while (enumeration.hasMoreElements()) {
-			ComWrapperGenerator currentWrapper = ((ComWrapperGenerator)enumeration.nextElement());
+			ComClassInfo currentWrapper = ((ComClassInfo)enumeration.nextElement());
 			currentWrapper.writeIdl(idlStream);
 		}
 
         enumeration = v.elements();
 		while (enumeration.hasMoreElements()) {
-			ComWrapperGenerator currentWrapper = ((ComWrapperGenerator)enumeration.nextElement());
+			ComClassInfo currentWrapper = ((ComClassInfo)enumeration.nextElement());
 			currentWrapper.printConstants(idlStream);
 		}
 
 		File dllIdlFile = new File(writeInPath, decodeString(""));
 		PrintStream bjdIdlStream = new PrintStream(new FileOutputStream(dllIdlFile));
 
-		if(ComWrapperGenerator.prefix != "")
-			bjdIdlStream.println(decodeString("") + ComWrapperGenerator.prefix + "");
+		if(ComClassInfo.prefix != "")
+			bjdIdlStream.println(decodeString("") + ComClassInfo.prefix + "");
 		bjdIdlStream.println(decodeString(""));
 		bjdIdlStream.println(decodeString(""));
 		bjdIdlStream.println("");
@@ -369,17 +369,17 @@ public class Main
         //Map every class that is not a struct class
         enumeration = v.elements();
         while (enumeration.hasMoreElements()) {
-            ComWrapperGenerator currentWrapper = ((ComWrapperGenerator)enumeration.nextElement());
+            ComClassInfo currentWrapper = ((ComClassInfo)enumeration.nextElement());
             if (!structClasses.contains(currentWrapper.wrappedClass)) {
                 bjdIdlStream.println(decodeString("") + currentWrapper.wrappedClass.getName() + decodeString("")
-                	 + ComWrapperGenerator.formatGuid(currentWrapper.getIid()) + decodeString(""));
+                	 + ComClassInfo.formatGuid(currentWrapper.getIid()) + decodeString(""));
             }
 		}
 
 		if (structClasses.size()>0) {
 			enumeration = v.elements();
 			while (enumeration.hasMoreElements()) {
-				ComWrapperGenerator currentWrapper = ((ComWrapperGenerator)enumeration.nextElement());
+				ComClassInfo currentWrapper = ((ComClassInfo)enumeration.nextElement());
 				if (structClasses.contains(currentWrapper.wrappedClass)) {
 					currentWrapper.writeStruct(bjdIdlStream, idlStream, typelibUuid);
 				}
@@ -411,12 +411,12 @@ public class Main
 
 		enumeration = v.elements();
 		while (enumeration.hasMoreElements()) {
-			ComWrapperGenerator currentWrapper = ((ComWrapperGenerator)enumeration.nextElement());
+			ComClassInfo currentWrapper = ((ComClassInfo)enumeration.nextElement());
 			currentWrapper.writeWrapper(errorStr, writeInPath);
 		}
 
 		String finalName = libName + decodeString("");
-		if (ComWrapperGenerator.wrappersWillNotCompile) {
+		if (ComClassInfo.wrappersWillNotCompile) {
 			finalName = finalName + decodeString("");
 			finalName = finalName + Messages.THERE_WERE_WARNINGS;
 		}

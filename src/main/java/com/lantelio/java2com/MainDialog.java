@@ -153,7 +153,7 @@ public class MainDialog extends JFrame
       runtimeJarPath = resourceFile.substring(6, resourceFile.indexOf('!'));
     } catch (Exception ex) {
       try {
-        runtimeJarPath = new File(System.getProperty(decodeString("")) + decodeString(""))
+        runtimeJarPath = new File(System.getProperties().getProperty(decodeString("")) + decodeString(""))
             .getAbsolutePath();
       } catch (Exception ex2) {
         ex2.printStackTrace();
@@ -431,7 +431,7 @@ public class MainDialog extends JFrame
     settings.licenseCode = outputDirField.getText();
     settings.classMappings = typeMap;
 
-    settings.memberMappings = ComWrapperGenerator.getGuidCache();
+    settings.memberMappings = ComClassInfo.getGuidCache();
     settings.memberMappings.put("", Main.typelibUuid); // NOI18N
 
     if (ask) {
@@ -548,7 +548,7 @@ public class MainDialog extends JFrame
     extraSettings = m.memberNames;
 
     // set guid map in main
-    ComWrapperGenerator.setGuidCache(extraSettings);
+    ComClassInfo.setGuidCache(extraSettings);
 
     // enable or disable auto-save
     autoSaveCheckBox.setEnabled(true);
@@ -590,7 +590,7 @@ public class MainDialog extends JFrame
         pendingEntries = dtemp.excludedNames;
 
         if (dtemp.memberMappings != null) {
-          ComWrapperGenerator.setGuidCache(dtemp.memberMappings);
+          ComClassInfo.setGuidCache(dtemp.memberMappings);
           Object o = dtemp.memberMappings.get("");
           if (o != null) {
             Main.typelibUuid = (String) o;
@@ -659,9 +659,9 @@ public class MainDialog extends JFrame
   }
 
   public void itemStateChanged(ItemEvent ie) {
-    ComWrapperGenerator.DEBUG = optionCheckBox.getState();
+    ComClassInfo.DEBUG = optionCheckBox.getState();
 
-    ComWrapperGenerator.ENABLED = true;
+    ComClassInfo.ENABLED = true;
   }
 
   private static String decodeString(final String str) {

@@ -36,7 +36,7 @@ class MappingDialog extends Dialog
 		okButton = new JButton(decode(""));
 		cancelButton = new JButton(Messages.CANCEL);
 		messageLabel = null;
-		messageIcon = new ImageIcon((resourceClass != null ? resourceClass : (resourceClass = classForName(decode("")))).getResource(decode("")));
+		messageIcon = new ImageIcon((resourceClass != null ? resourceClass : (resourceClass = MappingDialog.class)).getResource(decode("")));
 		setTitle(decode(""));
 		this.mappings = mappings;
 		setLayout(new BorderLayout());
@@ -47,8 +47,8 @@ class MappingDialog extends Dialog
 		messageLabel.setFont(new Font(decode(""), 1, 10));
 		propertyPanel = new ClassPropertyPanel(mappings, messageLabel);
 		centerPanel.setLayout(new BorderLayout());
-		centerPanel.add(propertyPanel, decode(""));
-		add(centerPanel, decode(""));
+		centerPanel.add(propertyPanel); // hidden position: center
+		add(centerPanel); // hidden position: center
 		okButton.addActionListener(this);
 		cancelButton.addActionListener(this);
 		JPanel buttonPanel = new JPanel(new GridBagLayout());
@@ -67,7 +67,7 @@ class MappingDialog extends Dialog
 		buttonPanel.add(cancelButton, buttonConstraints);
 		buttonConstraints.gridx = 2;
 		buttonPanel.add(okButton, buttonConstraints);
-		add(buttonPanel, decode(""));
+		add(buttonPanel); // hidden position: center
 		setSize(600, 400);
 		Vector list = new Vector(classes.values());
 		Collections.sort(list, new ClassNameComparator(this));

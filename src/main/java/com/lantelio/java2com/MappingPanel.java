@@ -151,7 +151,7 @@ class MappingPanel extends JPanel implements java.awt.event.ActionListener,
         styleComponent(scrollPane, null, HEADER_COLOR,
                 0, null);
         scrollPane.getViewport().setBackground(Color.white);
-        add(scrollPane, decode(""));
+        add(scrollPane); // hidden position: center
 
         classLabel = new JLabel();
         styleComponent(classLabel, TITLE_COLOR, Color.white, -1, null);
@@ -160,9 +160,9 @@ class MappingPanel extends JPanel implements java.awt.event.ActionListener,
         classLabel.setHorizontalAlignment(JLabel.CENTER);
         titlePanel = new JPanel(new java.awt.BorderLayout());
         styleComponent(titlePanel, null, Color.white, 1, PANEL_BORDER_COLOR);
-        titlePanel.add(classLabel, decode(""));
+        titlePanel.add(classLabel); // hidden position: center
 
-        add(titlePanel, decode(""));
+        add(titlePanel); // hidden position: center
     }
 
     /**
@@ -232,7 +232,7 @@ class MappingPanel extends JPanel implements java.awt.event.ActionListener,
 
         // Tool bar management:
         titlePanel.add(this.currentNode.isGlobalMapping() ? this.globalToolBar
-                : this.classToolBar, decode(""));
+                : this.classToolBar); // hidden position: center
         titlePanel.remove(this.currentNode.isGlobalMapping() ? this.classToolBar
                 : this.globalToolBar);
         this.globalToolBar.setVisible(this.currentNode.isGlobalMapping());

@@ -21,8 +21,7 @@ class MappingTableModel extends DefaultTableModel {
 
 	static final ImageIcon mappedIcon = new ImageIcon(
 	                    (MappingTableModel.resourceClass == null
-	                       ? (MappingTableModel.resourceClass = loadClass(
-	                        decode("")))
+	                       ? (MappingTableModel.resourceClass = MappingTableModel.class)
 	                       : MappingTableModel.resourceClass
 	                     ).getResource(decode("")));
 
@@ -106,18 +105,13 @@ class MappingTableModel extends DefaultTableModel {
 	public Class getColumnClass(int column) {
 		if (column == COLUMN_CHECK)
 			return booleanClass == null
-				? (booleanClass = loadClass((
-					decode("")))
-				) : booleanClass;
+				? (booleanClass = Boolean.class) : booleanClass;
 		else if (column == COLUMN_ICON)
 			return iconClass == null
-				? (iconClass = loadClass((decode("")
-					)))
+				? (iconClass = ImageIcon.class)
 				: iconClass;
 		return stringClass == null
-			? (stringClass = loadClass((
-					decode("")
-		))) : stringClass;
+			? (stringClass = String.class) : stringClass;
 	}
 
 	/**

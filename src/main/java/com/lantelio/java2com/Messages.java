@@ -86,12 +86,12 @@ class Messages {
 
   static {
     translator = (Translate) Manager.get(
-      managerClass != null ? managerClass : (managerClass = loadClass(unscramble(""))),
-      translateClass != null ? translateClass : (translateClass = loadClass(unscramble(""))));
+      managerClass != null ? managerClass : (managerClass = Messages.class),
+      translateClass != null ? translateClass : (translateClass = Translate.class));
     // replaces every message field with its translation, if a translator is available
     if (translator != null) {
       try {
-        Field[] fields = (managerClass != null ? managerClass : (managerClass = loadClass(unscramble("")))).getDeclaredFields();
+        Field[] fields = (managerClass != null ? managerClass : (managerClass = Messages.class)).getDeclaredFields();
         boolean bEof = Main.mode == 0;
         int i = 0;
         while (true) {
