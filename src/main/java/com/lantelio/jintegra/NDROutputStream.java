@@ -480,6 +480,118 @@ final class NDROutputStream extends NDRStream {
         trace(decodeString(""), name, new StringBuffer().append(date).append("").toString());
     }
 
+    // The names callers use for the members above
+
+    final void writeShort(int i, String type, String name) throws IOException {
+        writeShortTagged(i, type, name);
+    }
+
+    final void writeWord(int i, String type, String name) throws IOException {
+        writeShortTagged(i, type, name);
+    }
+
+    final void writeUnsignedInt(long l, String type, String name) throws IOException {
+        writeLongTagged(l, type, name);
+    }
+
+    final void writeLong(long l, String type, String name) throws IOException {
+        writeLongTagged(l, type, name);
+    }
+
+    final void writeInt(long l, String type, String name) throws IOException {
+        writeLongTagged(l, type, name);
+    }
+
+    final void writeByte(int i, String type, String name) throws IOException {
+        writeByteTagged(i, type, name);
+    }
+
+    final void writeAlignedLong(long l, String type, String name) throws IOException {
+        writeAlignedLongTagged(l, type, name);
+    }
+
+    final void writeHyper(long l, String type, String name) throws IOException {
+        writeAlignedLongTagged(l, type, name);
+    }
+
+    final void writeString(String s, String name) throws IOException {
+        writeUtf16String(s, name);
+    }
+
+    final void writeWideString(String s, String name) throws IOException {
+        writeUtf16String(s, name);
+    }
+
+    // A non-null pointer: its referent id
+    final void writePointer(String type, String name) throws IOException {
+        writeLongTagged(nextCallId(), type, name);
+    }
+
+    final void align(int alignment) throws IOException {
+        writePadding(alignment);
+    }
+
+    // Counts bytes that the caller sends ahead of this buffer
+    final void reserve(int count) {
+        position += count;
+    }
+
+    final byte[] toByteArray() {
+        return toByteArray2();
+    }
+
+    static void writeShortInOrder(byte bytes[], int offset, int value, boolean littleEndian) {
+        putShort(bytes, offset, value, littleEndian);
+    }
+
+    final long nextReferentId() {
+        return nextCallId();
+    }
+
+    final void writeFlag(boolean aligned) {
+        this.aligned = aligned;
+    }
+
+    final void mark(boolean aligned) {
+        this.aligned = aligned;
+    }
+
+    final void setResponse(boolean aligned) {
+        this.aligned = aligned;
+    }
+
+    // Section markers of the trace: they write nothing
+    final void writeString(String name) {
+        beginTrace(name);
+    }
+
+    final void writeText(String name) {
+        beginTrace(name);
+    }
+
+    final void writeLabel(String name) {
+        beginTrace(name);
+    }
+
+    final void endPacket() {
+        endTrace();
+    }
+
+    final void finish() {
+        endTrace();
+    }
+
+    // Trace hooks for bytes already sent or built: they write nothing
+    final void writePayload(byte data[]) {
+        if (tracing) {
+            dump(data, data.length, defaultLog);
+        }
+    }
+
+    final void replaceContents(byte data[]) {
+        writePayload(data);
+    }
+
     // XOR-decodes an obfuscated string literal
     private static String decodeString(String enc) {
         char[] tmp = enc.toCharArray();

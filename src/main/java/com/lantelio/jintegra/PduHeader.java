@@ -13,7 +13,8 @@ final class PduHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
     private final static int CONTEXT_OFFSET = 8;
     private final static int CALL_ID_OFFSET = 10;
     private final static int BODY_OFFSET = 12;
-    private byte[] dataBuffer = {};
+    // the data representation: integers little-endian, ASCII characters, IEEE floats
+    private byte[] dataBuffer = {0x10, 0, 0, 0};
     private static final int FLAGS_INDEX = 3;
     private static final int SECURITY_LENGTH = 4;
 
@@ -137,6 +138,7 @@ final class PduHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         writer.writeByteAligned(this.majorVersion, decodeXor(""), decodeXor(""));
         writer.writeByteAligned(this.minorVersion, decodeXor(""), decodeXor(""));
 
+        this.dataBuffer[0] = (byte) (writer.littleEndian ? 0x10 : 0);
         writer.writeBytes(this.dataBuffer, 0, SECURITY_LENGTH, decodeXor(""));
 
         writer.writeShortAligned(this.fragLength, decodeXor(""), decodeXor(""));

@@ -18,8 +18,8 @@ final class ProxyException extends java.io.IOException
 	    packet.begin( decodeString("")  );
         packet.writeLong( 0L, decodeString(""), decodeString("")     );
         packet.writeShort( 0, decodeString(""), decodeString("")        );
-        packet.writeInt( 0, decodeString(""), decodeString("")  );
-        packet.writeInt( 0, decodeString(""), decodeString("")  );
+        packet.writeByte( 0, decodeString(""), decodeString("")  );
+        packet.writeByte( 0, decodeString(""), decodeString("")  );
 	    packet.writeLong( errorCode, decodeString(""), decodeString("")      );
 	    packet.writeLong( 0L, decodeString(""), decodeString("")      );
         packet.end();
@@ -29,8 +29,8 @@ final class ProxyException extends java.io.IOException
 	    packet.begin( decodeString(""));
         packet.readLong( decodeString(""), decodeString("")            );
         packet.readShort( decodeString(""), decodeString("")               );
-        packet.readInt( decodeString(""), decodeString("")             );
-        packet.readInt( decodeString(""), decodeString("")             );
+        packet.readByteAligned( decodeString(""), decodeString("")             );
+        packet.readByteAligned( decodeString(""), decodeString("")             );
 	    errorCode = packet.readLong( decodeString(""), decodeString("")   );
 	    packet.end();
     }

@@ -555,7 +555,7 @@ final class RpcChannel extends NDRStream {
 		}
 	}
 
-	long readLong(String type, String name) throws IOException {
+	long readInt64(String type, String name) throws IOException {
 		InputStream in = this.input;
 		long b0 = in.read();
 		long b1 = in.read();
@@ -589,7 +589,7 @@ final class RpcChannel extends NDRStream {
 
 	long readAlignedLong(String type, String name) throws IOException {
 		this.alignTo(8);
-		return this.readLong(type, name);
+		return this.readInt64(type, name);
 	}
 
 	final float readFloatRecorded(String type, String name) throws IOException {
@@ -608,6 +608,119 @@ final class RpcChannel extends NDRStream {
 		Date date = NDRStream.comDateToJavaDate(this.readDoubleRecorded((String) null, (String) null));
 		super.trace(unscramble(""), name, date.toString());
 		return date;
+	}
+
+	// The names callers use for the members above
+
+	// An NDR long: 32 bits
+	long readLong(String type, String name) throws IOException {
+		return this.readUnsignedInt(type, name);
+	}
+
+	final long readLongTagged(String type, String name) throws IOException {
+		return this.readUnsignedInt(type, name);
+	}
+
+	final long readHyper(String type, String name) throws IOException {
+		return this.readAlignedLong(type, name);
+	}
+
+	final int readShortAligned(String type, String name) throws IOException {
+		return this.readWord(type, name);
+	}
+
+	final int readUnsignedShort(String type, String name) throws IOException {
+		return this.readWord(type, name);
+	}
+
+	final int readByteAligned(String type, String name) throws IOException {
+		return this.readUnsignedByte(type, name);
+	}
+
+	final int readInt() throws IOException {
+		return this.readInt((String) null, (String) null);
+	}
+
+	final float readFloat(String type, String name) throws IOException {
+		return this.readFloatRecorded(type, name);
+	}
+
+	final double readDouble(String type, String name) throws IOException {
+		return this.readDoubleRecorded(type, name);
+	}
+
+	final void readBytes(byte[] buffer, String name) throws IOException {
+		this.readFully(buffer, name);
+	}
+
+	// Skips count bytes
+	final void readBytes(int count, String name) throws IOException {
+		this.readFully(new byte[count], name);
+	}
+
+	String readString(String name) throws IOException {
+		return this.readWideTerminated(name);
+	}
+
+	String readString(int length, String name) throws IOException {
+		return this.readFixedString(length, name);
+	}
+
+	String readField(int length, String name) throws IOException {
+		return this.readFixedString(length, name);
+	}
+
+	String readFixedWideString(String name, int length) throws IOException {
+		return this.readWideFixed(name, length);
+	}
+
+	final void align(int boundary) throws IOException {
+		this.alignTo(boundary);
+	}
+
+	final int getPadding(int boundary) {
+		return super.paddingFor(boundary);
+	}
+
+	final void alignRead(boolean aligned) {
+		super.aligned = aligned;
+	}
+
+	final void setMode(boolean aligned) {
+		super.aligned = aligned;
+	}
+
+	// The byte order of the data
+	final boolean getFlag() {
+		return super.littleEndian;
+	}
+
+	// Section markers of the trace: they read nothing
+	final void readMagic(String name) {
+		super.beginTrace(name);
+	}
+
+	final void readTag(String name) {
+		super.beginTrace(name);
+	}
+
+	final void readLabel(String name) {
+		super.beginTrace(name);
+	}
+
+	final void skipAlignment(String name) {
+		super.beginTrace(name);
+	}
+
+	final void finishRead() {
+		super.endTrace();
+	}
+
+	// Trace hook for bytes already read: it reads nothing
+	final void pushBack(byte[] data) {
+		if (super.tracing) {
+			NDRStream.dump(data, data.length, super.defaultLog);
+		}
 	}
 
 	private static String unscramble(String text) {

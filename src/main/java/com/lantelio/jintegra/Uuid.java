@@ -50,7 +50,7 @@ public final class Uuid {
         }
         StringBuffer buff = new StringBuffer();
         for (int i=0; i<defaultNode.length; i++) {
-            buff.append((defaultNode[i]<0x10)? "": "");
+            buff.append((defaultNode[i]<0x10)? "0": "");
             buff.append(Integer.toHexString(defaultNode[i] &0xff));
         }
         nodeTag = buff.toString();
@@ -68,16 +68,17 @@ public final class Uuid {
       * @param id The string representation of the UUID / GUID
      */
     public Uuid (String id) {
-        text = id.toLowerCase().intern();
+        // a hidden id is the nil UUID
+        text = (id.length() == 0 ? NIL : id).toLowerCase().intern();
         this.hash = text.hashCode();
     }
 
     Uuid (RpcChannel is) throws IOException {
 	timeLow = is.readLong (null, null);
-	timeMid = is.readShort ( null, null);
-	timeHi = is.readShort (null, null);
-	clockSeqHi = is.readByte (null, null);
-	clockSeqLow = is.readByte (null, null);
+	timeMid = is.readShort ( null, null) &0xffff;
+	timeHi = is.readShort (null, null) &0xffff;
+	clockSeqHi = is.readByte (null, null) &0xff;
+	clockSeqLow = is.readByte (null, null) &0xff;
 	byte[] data = new byte [6];
 	is.readBytes (data, null);
 	ByteArrayInputStream bis = new ByteArrayInputStream (data);
@@ -93,11 +94,11 @@ public final class Uuid {
       * @exception IOException Low level error
       */
     Uuid (DataInputStream dis) throws IOException {
-	timeLow = dis.readLong();
-	timeMid = dis.readShort();
-	timeHi = dis.readShort();
-	clockSeqHi = dis.readByte();
-	clockSeqLow = dis.readByte();
+	timeLow = dis.readInt() &0xffffffffL;
+	timeMid = dis.readUnsignedShort();
+	timeHi = dis.readUnsignedShort();
+	clockSeqHi = dis.readUnsignedByte();
+	clockSeqLow = dis.readUnsignedByte();
 
 	node = new int[6];
 	for (int i=0; i<6; i++) {
@@ -127,6 +128,8 @@ public final class Uuid {
     }
 
     static boolean useLegacyFormat;
+
+    private static final String NIL = "00000000-0000-0000-0000-000000000000";
 
     // generate a UUID
     public Uuid() {
@@ -251,7 +254,7 @@ public final class Uuid {
 	if (useLegacyFormat)
 	    return oldToString();
 
-        char[] buff = {};
+        char[] buff = NIL.toCharArray();
 
 	// each field is right-aligned to its end offset
 	String hex = ""+Long.toHexString (timeLow);
@@ -279,7 +282,7 @@ public final class Uuid {
 	else {
 	    StringBuffer tmp = new StringBuffer();
 	    for (int i=0; i<node.length; i++) {
-		tmp.append((node[i]<0x10)? "": "");
+		tmp.append((node[i]<0x10)? "0": "");
 		tmp.append(Integer.toHexString(node[i]&0xff));
 	    }
 	    hex = tmp.toString();
