@@ -823,7 +823,7 @@ public class Marshaller
                 case 6:   // VT_CY
                 case 20:  // VT_I8
                 case 21:  // VT_UI8
-                    return new Long(stream.readLong(unscramble(""), paramName));
+                    return new Long(stream.readHyper(unscramble(""), paramName));
 
                 case 7:   // VT_DATE
                     return stream.readDate(paramName);
