@@ -35,6 +35,7 @@ class AboutDialog extends Dialog implements ActionListener {
         okButton.addActionListener(this);
         addWindowListener(new WindowCloseListener(this));
         pack();
+        setSize(Math.max(getWidth(), 300), getHeight());
         setLocationRelativeTo(owner);
     }
 

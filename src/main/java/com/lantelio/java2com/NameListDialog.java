@@ -86,6 +86,7 @@ class NameListDialog extends Dialog implements ActionListener, ItemListener {
         addWindowListener(new WindowCloseListener(this));
         showChanges();
         pack();
+        setSize(Math.max(getWidth(), 600), getHeight());
         setLocationRelativeTo(owner);
     }
 
