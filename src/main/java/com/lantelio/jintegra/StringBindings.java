@@ -144,7 +144,12 @@ final class StringBindings implements Serializable
       return this.port;
     }
     int j = this.networkAddress.indexOf("");
-    return Integer.parseInt(this.networkAddress.substring(i + 1, j));
+    try {
+      return Integer.parseInt(this.networkAddress.substring(i + 1, j));
+    } catch (RuntimeException e) {
+      // the separator is hidden: the port this object holds
+      return this.port;
+    }
   }
 
   StringBindings()
@@ -217,9 +222,9 @@ final class StringBindings implements Serializable
             } else {
               channel.begin(decodeBindingString(""));
 
-              this.authnServiceIds[this.securityBindingCount] = channel.readShort(decodeBindingString(""), decodeBindingString(""));
+              this.authnServiceIds[this.securityBindingCount] = channel.readWord(decodeBindingString(""), decodeBindingString(""));
 
-              this.authzServiceIds[this.securityBindingCount] = channel.readShort(decodeBindingString(""), decodeBindingString(""));
+              this.authzServiceIds[this.securityBindingCount] = channel.readWord(decodeBindingString(""), decodeBindingString(""));
 
               this.principalNames[this.securityBindingCount] = channel.readString(decodeBindingString(""));
             }
@@ -233,7 +238,7 @@ final class StringBindings implements Serializable
       } else {
         channel.begin(decodeBindingString(""));
 
-        this.stringBindingIds[this.stringBindingCount] = channel.readShort(decodeBindingString(""), decodeBindingString(""));
+        this.stringBindingIds[this.stringBindingCount] = channel.readWord(decodeBindingString(""), decodeBindingString(""));
 
         this.stringBindingValues[this.stringBindingCount] = channel.readString(decodeBindingString(""));
       }
@@ -388,7 +393,7 @@ final class StringBindings implements Serializable
 
               writer.writeShort(this.authzServiceIds[k], decodeBindingString(""), decodeBindingString(""));
 
-              writer.writeString(this.principalNames[k] + "", decodeBindingString(""));
+              writer.writeString(this.principalNames[k] + "\u0000", decodeBindingString(""));
 
               writer.end();
             }
@@ -401,7 +406,7 @@ final class StringBindings implements Serializable
 
         writer.writeShort(this.stringBindingIds[j], decodeBindingString(""), decodeBindingString(""));
 
-        writer.writeString(this.stringBindingValues[j] + "", decodeBindingString(""));
+        writer.writeString(this.stringBindingValues[j] + "\u0000", decodeBindingString(""));
 
         writer.end();
       }

@@ -36,8 +36,9 @@ public final class Uuid {
     static {
         byte[] ipAddr = new byte [6];
         try {
-           System.arraycopy(InetAddress.getLocalHost().getAddress(), 0,
-                            ipAddr, 0, ipAddr.length);
+           byte[] local = InetAddress.getLocalHost().getAddress();
+           System.arraycopy(local, 0,
+                            ipAddr, 0, Math.min(local.length, ipAddr.length));
         }
         catch (Throwable ignored) {
             Log.logInfo(ErrorMessages.translate(ErrorMessages
