@@ -37,7 +37,7 @@ class UnAdvise extends Rpc {
 
     void readBody(RpcChannel sis) throws IOException {
         sis.begin(decodeString(""));
-        readHeader(sis);
+        readResponse(sis);
         sis.readLong(decodeString(""), decodeString(""));
         sis.end();
     }
