@@ -19,12 +19,13 @@ final class NDROutputStream extends NDRStream {
         return this.buffer.toByteArray();
     }
 
-    long nextCallId() {
+    // a referent id; it stays below 0xFFFF, so callers take it as an int
+    int nextCallId() {
         synchronized (counterLock) {
             if (callIdCounter == 0xFFFF) {
                 callIdCounter = 1;
             }
-            return callIdCounter++;
+            return (int) callIdCounter++;
         }
     }
 
@@ -544,7 +545,7 @@ final class NDROutputStream extends NDRStream {
         putShort(bytes, offset, value, littleEndian);
     }
 
-    final long nextReferentId() {
+    final int nextReferentId() {
         return nextCallId();
     }
 
