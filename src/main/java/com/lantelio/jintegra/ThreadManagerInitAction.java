@@ -25,8 +25,8 @@ class ThreadManagerInitAction
     }
     
     Dispatch.setThreadManager ((Executor)Manager
-            .get ( ( (Dispatch.executorClass == null) ? Dispatch.executorClass = Dispatch.classForName (decode("")) : Dispatch.executorClass),
-                   ( (Dispatch.executorImplClass == null) ? Dispatch.executorImplClass = Dispatch.classForName (decode("")) : Dispatch.executorImplClass)));
+            .get ( ( (Dispatch.executorClass == null) ? Dispatch.executorClass = Executor.class : Dispatch.executorClass),
+                   ( (Dispatch.executorImplClass == null) ? Dispatch.executorImplClass = ExecutorImpl.class : Dispatch.executorImplClass)));
     
     if (Dispatch.getThreadManager () == null)
       throw new RuntimeException (ErrorMessages.NO_SPI_THREAD_MANAGER);
