@@ -14,6 +14,7 @@ class AuthBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
     String principal;
     long associationGroup;
     private int contextId;
+    private int contextCount = 1;
     private static final int DEFAULT_AUTH_LENGTH = 40;
 
     long timestamp;
@@ -60,6 +61,7 @@ class AuthBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         this.principal = principal;
         this.contextFlags = pdu.getAuthContextId();
         this.negotiateFlags = pdu.getFlags();
+        this.contextCount = pdu.contextCount;
 
         if (pdu.getAuthLength() != 0)
             this.authLength = DEFAULT_AUTH_LENGTH;
@@ -96,9 +98,11 @@ class AuthBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 
         writer.writeString(decodeXor(""));
 
-        writer.writeByteAligned(1, decodeXor(""), decodeXor(""));
+        writer.writeByteAligned(this.contextCount, decodeXor(""), decodeXor(""));
         writer.writeByteAligned(0, decodeXor(""), decodeXor(""));
         writer.writeShortAligned(0, decodeXor(""), decodeXor(""));
+        // one result for each presentation context of the bind
+        for (int i = 0; i < this.contextCount; i++) {
         writer.writeString(decodeXor(""));
 
         writer.writeShortAligned(0, decodeXor(""), decodeXor(""));
@@ -109,6 +113,7 @@ class AuthBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         writer.endSection();
 
         writer.endSection();
+        }
         writer.endSection();
 
         boolean ntlm = ((this.negotiateFlags & 0x4L) != 0L);

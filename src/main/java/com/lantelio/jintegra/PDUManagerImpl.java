@@ -56,8 +56,8 @@ public class PDUManagerImpl implements PDUManager, Runnable,
 		NativeObjectProxy.licenseClass(licensedClass);
 	}
 
+	// init starts the listener, once the handler of its connections is set
 	public void registerConnectionHandler(ConnectionHandler connectionHandler) {
-		startListening();
 		this.connectionHandler = connectionHandler;
 	}
 

@@ -328,6 +328,20 @@ class PduConnectionHandler implements PDUFeedable,PduConnection {
 	}
 	
 	/**
+	 * sends a fault carrying the exception's status
+	 */
+	final void sendFault(RpcException exception,long requestId,int contextId) {
+		sendResponse(new ProxyException(exception.getStatus()),requestId,contextId);
+	}
+
+	/**
+	 * sends the written response body, split in fragments as needed
+	 */
+	final void sendResponse(NDROutputStream writer,long callId,int contextId,long authContextId) {
+		sendFragments(writer,callId,contextId,authContextId);
+	}
+
+	/**
 	 * writes the error part of a response; an empty one when exception is null
 	 */
 	static final void writeErrorPdu(NDROutputStream writer,AutomationException exception) throws IOException {

@@ -23,6 +23,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
     Uuid objectId;
     private long assocGroupId;
     int authLength = 0;
+    int contextCount = 1;   // the presentation contexts of a bind
 
 
     void readBindAckBody(RpcChannel input, PduHeader header) throws IOException {
@@ -33,6 +34,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
         assocGroupId = input.readLongTagged(xorDecode(""), xorDecode(""));
         input.beginSection(xorDecode(""));
         int numResults = input.readByteAligned(xorDecode(""), xorDecode(""));
+        contextCount = numResults;
         input.readByteAligned(xorDecode(""), xorDecode(""));
         input.readShortAligned(xorDecode(""), xorDecode(""));
         input.beginSection(xorDecode(""));

@@ -119,12 +119,12 @@ class ServerContext {
 	 * Performs a server call.  Creates a dispatch task from this request and submits it.
 	 */
 	
-	void dispatchRequest(PduConnectionHandler conn, RpcChannel nis, int packetType, long callId, int alterContextCount, Uuid interfaceUuid, Uuid activityUuid, int opnum, CallerCredentials creds, PrintStream ts) {
+	void handleRequest(PduConnectionHandler conn, RpcChannel nis, int opnum, long callId, int contextId, Uuid ipid, Uuid causalityId, int authLength, CallerCredentials creds, PrintStream ts) {
 		NDROutputStream nos = new NDROutputStream(true, ts);
 		
 		nos.setFlag(true);
 		
-		DispatchTask.submit(new DispatchTask(this, conn, nis, nos, packetType, callId, alterContextCount, interfaceUuid, activityUuid, opnum, creds));
+		DispatchTask.submit(new DispatchTask(this, conn, nis, nos, opnum, callId, contextId, ipid, causalityId, authLength, creds));
 	}
 	
 	/**
