@@ -295,7 +295,7 @@ public class NTLMAuthenticate {
         }
     }
     
-    synchronized void close() {
+    synchronized void release() {
         if( socket != null ) {
             try { socket.close(); } catch( IOException ignored ) {}
             socket = null;

@@ -79,7 +79,7 @@ class PduConnectionHandler implements PDUFeedable,PduConnection {
 		PduHeader header = new PduHeader(channel);
 		ResponsePdu response = new ResponsePdu(channel,header);
 		if(currentRequest.ntlmAuth != null && response.extraData != null) {
-			boolean authorized = currentRequest.ntlmAuth.authorize(
+			boolean authorized = currentRequest.ntlmAuth.verifyResponse(
 				response.ownerName,response.typeName,response.extraData,response.data);
 			callerCredentials = new CallerCredentialsImpl(response.ownerName,response.typeName,authorized);
 		} else {
