@@ -22,41 +22,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The DCOM server over 127.0.0.1, from just behind the licence check: the
- * test's own server socket hands each connection to the handler RpcRuntime
- * registers, and PDUManagerImpl's reader frames its PDUs.
+ * The DCOM server over 127.0.0.1, from just behind the licence check (see
+ * LoopbackServer).
  */
 class ServerTest {
-
-	static class LoopbackTransport implements PDUManager, Runnable {
-		ServerSocket socket;
-		ConnectionHandler handler;
-
-		LoopbackTransport(ServerSocket socket) { this.socket = socket; }
-		public void registerConnectionHandler(ConnectionHandler handler) { this.handler = handler; }
-		public void init(int localPort) {
-			Thread thread = new Thread(this);
-			thread.setDaemon(true);
-			thread.start();
-		}
-		public String[] getLocalHostNames() { return new String[] { "127.0.0.1" }; }
-		public int getLocalPort() { return socket.getLocalPort(); }
-		public OutputStream openConnection(String host, int port, int localPort, int timeout, PDUFeedable f) {
-			throw new UnsupportedOperationException();
-		}
-		public void run() {
-			try {
-				while (true) {
-					Socket s = socket.accept();
-					PDUFeedable feedable = handler.newConnection(s.getOutputStream(), s.getInetAddress(), s.getPort());
-					Thread reader = new Thread(new PDUManagerImpl(feedable, s, null));
-					reader.setDaemon(true);
-					reader.start();
-				}
-			} catch (IOException e) {
-			}
-		}
-	}
 
 	static int port;
 	static final Uuid IID = new Uuid("99fcfec4-5260-101b-bbcb-00aa0021347a");
@@ -65,12 +34,8 @@ class ServerTest {
 	OutputStream out;
 
 	@BeforeAll
-	static synchronized void serve() throws Exception {
-		if (RpcRuntime.manager == null) {
-			RpcRuntime.transport = new LoopbackTransport(new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1")));
-			RpcRuntime.initialize(-1);
-		}
-		port = RpcRuntime.manager.getLocalPort();
+	static void serve() throws Exception {
+		port = LoopbackServer.start();
 	}
 
 	private void connect() throws IOException {
@@ -101,7 +66,7 @@ class ServerTest {
 		return channel;
 	}
 
-	private byte[] bind(long callId) throws IOException {
+	private byte[] bind() throws IOException {
 		ConnectionHandler2 ch = new ConnectionHandler2();
 		NDROutputStream writer = new NDROutputStream(true, null);
 		new RpcBindPdu(IID, 0, ch, null).writeBindRequest(writer);
@@ -206,7 +171,7 @@ class ServerTest {
 	@Test
 	void bindAckHasOneResultForEachContextOfTheBind() throws Exception {
 		connect();
-		byte[] bind = bind(1);
+		byte[] bind = bind();
 		// a second presentation context, a copy of the first with p_cont_id 1
 		byte[] two = Arrays.copyOf(bind, bind.length + 44);
 		System.arraycopy(bind, 28, two, bind.length, 44);
@@ -224,7 +189,7 @@ class ServerTest {
 
 	@Test
 	void aPduTypeTheServerDoesNotTakeIsRefused() throws Exception {
-		ConnectionHandler handler = ((LoopbackTransport) RpcRuntime.manager).handler;
+		ConnectionHandler handler = ((LoopbackServer) RpcRuntime.manager).handler;
 		PDUFeedable connection = handler.newConnection(new ByteArrayOutputStream(), InetAddress.getByName("127.0.0.1"), 1);
 		byte[] response = request(3, 5, 0, new byte[8], 0, 8);
 		response[2] = 2;
@@ -236,7 +201,7 @@ class ServerTest {
 	@Test
 	void theOxidResolverAnswersItsCalls() throws Exception {
 		connect();
-		out.write(bind(1));
+		out.write(bind());
 		readPdu();
 		assertResolved(call(2, 4, resolveOxid2Body()));
 
@@ -268,7 +233,7 @@ class ServerTest {
 	@Test
 	void aRequestInFragmentsIsReassembledAndAnsweredOnce() throws Exception {
 		connect();
-		out.write(bind(1));
+		out.write(bind());
 		readPdu();
 		byte[] body = resolveOxid2Body().toByteArray();
 		out.write(request(1, 7, 4, body, 0, 8));
