@@ -1,0 +1,84 @@
+package com.lantelio.jintegra;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import org.junit.jupiter.api.Test;
+
+class DispatchTest
+{
+  /** The server's bean. */
+  public static class Calc
+  {
+    public int add(int a, int b)
+    {
+      return a + b;
+    }
+
+    public String getName()
+    {
+      return "calc";
+    }
+
+    public Enumeration items()
+    {
+      Vector v = new Vector();
+      v.addElement("a");
+      v.addElement("b");
+      v.addElement("c");
+      return v.elements();
+    }
+  }
+
+  @Test
+  void monikerBoundProxyCallsByName() throws Exception
+  {
+    Dispatch calc = (Dispatch)Dispatch.bindUsingMoniker(Loopback.moniker(new Calc(), null));
+    assertEquals(new Integer(5), calc.invokeMethodByName("add", new Object[] { new Integer(2), new Integer(3) }));
+    assertEquals("calc", calc.getPropertyByName("name"));
+    AutomationException e = assertThrows(AutomationException.class, () -> calc.invokeMethodByName("subtract", new Object[0]));
+    assertEquals(0x80020006L, e.getCode());
+  }
+
+  @Test
+  void activationThroughTheHostsActivator() throws Exception
+  {
+    Loopback.start();
+    String clsid = "3c5b9a70-1d2e-4f60-8a7b-9c0d1e2f3a4b";
+    ScmStandIn.register(clsid, Calc.class);
+    Dispatch calc = new Dispatch(clsid, "127.0.0.1", null);
+    assertEquals(new Integer(7), calc.invokeMethodByName("add", new Object[] { new Integer(3), new Integer(4) }));
+  }
+
+  @Test
+  void enumerationYieldsEachItemOnceThenEnds() throws Exception
+  {
+    Dispatch calc = (Dispatch)Dispatch.bindUsingMoniker(Loopback.moniker(new Calc(), null));
+    VariantEnumeration e = new VariantEnumeration(calc.invokeMethodByName("items", new Object[0]));
+    assertEquals("a", e.nextElement());
+    assertEquals("b", e.nextElement());
+    assertEquals("c", e.nextElement());
+    assertThrows(java.util.NoSuchElementException.class, () -> e.nextElement());
+    assertFalse(e.hasMoreElements());
+  }
+
+  @Test
+  void releaseSendsRemReleaseAndProxiesShareOneConnection() throws Exception
+  {
+    Calc bean = new Calc();
+    String moniker = Loopback.moniker(bean, null);
+    Dispatch one = (Dispatch)Dispatch.bindUsingMoniker(moniker);
+    one.getPropertyByName("name");
+    int connections = Loopback.connections;
+    Dispatch two = (Dispatch)Dispatch.bindUsingMoniker(moniker);
+    two.getPropertyByName("name");
+    assertEquals(connections, Loopback.connections);
+
+    RemoteObjectProxy proxy = (RemoteObjectProxy)ServerContext.getProxy(bean);
+    long before = proxy.getReferenceCount();
+    Cleaner.release(one);
+    assertTrue(proxy.getReferenceCount() < before);
+  }
+}
