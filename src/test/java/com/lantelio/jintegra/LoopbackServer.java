@@ -20,11 +20,15 @@ class LoopbackServer implements PDUManager, Runnable {
 	private ServerSocket socket;
 	ConnectionHandler handler;
 
-	/** Starts the server once for the test run; returns its port. */
+	/**
+	 * Starts the server once for the test run as the library does, by loading
+	 * OxidRequestHandler (RpcRuntime.initialize, this host's bindings, the
+	 * ServerContext); returns its port.
+	 */
 	static synchronized int start() throws IOException {
 		if (RpcRuntime.manager == null) {
 			RpcRuntime.transport = new LoopbackServer(new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1")));
-			RpcRuntime.initialize(-1);
+			OxidRequestHandler.getStringBindings();
 		}
 		return RpcRuntime.manager.getLocalPort();
 	}
