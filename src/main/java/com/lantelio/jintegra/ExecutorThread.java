@@ -65,7 +65,6 @@ class ExecutorThread extends Thread
 	synchronized void shutdown() {
 		stopped = true;
 		notifyAll();
-		interrupt();
 	}
 
 	public void run() {
