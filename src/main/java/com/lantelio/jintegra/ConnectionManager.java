@@ -22,7 +22,7 @@ final class ConnectionManager
   private int minorVersion = 2;
 
   // the ping set: its id, the sequence of its changes and the OIDs it holds
-  private long setId;
+  long setId;
   private int sequence;
   private Vector pinged = new Vector();
 
