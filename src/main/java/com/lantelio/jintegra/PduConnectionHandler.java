@@ -91,7 +91,7 @@ class PduConnectionHandler implements PDUFeedable,PduConnection {
 		PduHeader header = new PduHeader(channel);
 		RpcAlterContextPdu pdu = new RpcAlterContextPdu(channel,header);
 		activityId = pdu.getObjectId();
-		AuthBindResponsePdu response = new AuthBindResponsePdu(pdu,pdu.getCallId(),serverId+"");
+		AuthBindResponsePdu response = new AuthBindResponsePdu(pdu,currentRequest.getAssociationGroup(),serverId+"");
 		NDROutputStream writer = new NDROutputStream(true,log);
 		response.writeTo(writer);
 		byte[] bytes = writer.toByteArray2();

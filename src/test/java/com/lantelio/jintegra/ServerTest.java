@@ -159,12 +159,16 @@ class ServerTest {
 
 		writer = new NDROutputStream(true, null);
 		new RpcAlterContextPdu(new Uuid("00000143-0000-0000-c000-000000000046"), 0, ch).writeBindRequest(writer);
-		out.write(framed(writer));
+		byte[] alter = framed(writer);
+		alter[12] = 9;                                       // call_id
+		out.write(alter);
 		byte[] resp = readPdu();
 		r = reader(resp, 0);
 		header = new PduHeader(r);
 		assertEquals(15, header.getMajorVersion());
-		new AuthBindResponsePdu(r, header);
+		assertEquals(9, header.getCallId());
+		// in the association the bind made
+		assertEquals(read.getAssociationGroup(), new AuthBindResponsePdu(r, header).getAssociationGroup());
 		socket.close();
 	}
 
