@@ -69,7 +69,7 @@ class SettingsReader
   static boolean flagSetting17() { return hasSetting(unscramble("")); }
   static boolean flagSetting18() { return hasSetting(unscramble("")); }
 
-  static int getIntOption7() { return getIntSetting(unscramble(""), 6);}
+  static int intSetting7() { return getIntSetting(unscramble(""), 6);}
 
   static int rangeStart(String port)
   {
@@ -92,7 +92,7 @@ class SettingsReader
     return s!=null ? s :  getStringSetting(unscramble(""));
   }
 
-  static int intSetting8() { return getIntSetting(unscramble(""), 0); }
+  static int getIntOption7() { return getIntSetting(unscramble(""), 0); }
   static boolean isFeature19Enabled() { return hasSetting(unscramble("")); }
   static long getLongOption2() { return getLongSetting(unscramble(""), 0L); }
 
