@@ -114,7 +114,7 @@ public class ScmStandIn implements ConnectionHandler
     {
       try
       {
-        ref = ServerContext.exportObject(objectClass.newInstance(), ComClassInfo.IID_IDISPATCH, null);
+        ref = ServerContext.exportObject(objectClass.newInstance(), null, null); // its IDispatch
         hresult = 0;
       }
       catch (Exception e)

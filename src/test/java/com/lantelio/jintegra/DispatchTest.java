@@ -71,14 +71,14 @@ class DispatchTest
     String moniker = Loopback.moniker(bean, null);
     Dispatch one = (Dispatch)Dispatch.bindUsingMoniker(moniker);
     one.getPropertyByName("name");
-    int connections = Loopback.connections;
+    int connections = ConnectionHandler2.pool.size();
     Dispatch two = (Dispatch)Dispatch.bindUsingMoniker(moniker);
     two.getPropertyByName("name");
-    assertEquals(connections, Loopback.connections);
+    assertEquals(connections, ConnectionHandler2.pool.size());
 
     RemoteObjectProxy proxy = (RemoteObjectProxy)ServerContext.getProxy(bean);
-    long before = proxy.getReferenceCount();
+    long before = proxy.refCount;
     Cleaner.release(one);
-    assertTrue(proxy.getReferenceCount() < before);
+    assertTrue(proxy.refCount < before, proxy.refCount + " of " + before);
   }
 }

@@ -26,7 +26,7 @@ public class Loopback
   public static String moniker(Object obj, String iid) throws IOException
   {
     start();
-    StdObjRef ref = ServerContext.exportObject(obj, iid == null ? ComClassInfo.IID_IDISPATCH : new Uuid(iid), null);
+    StdObjRef ref = ServerContext.exportObject(obj, iid == null ? null : new Uuid(iid), null);
     NDROutputStream out = new NDROutputStream(true, null);
     ref.marshal(out);
     return Base64.getEncoder().encodeToString(out.toByteArray2());
