@@ -43,8 +43,8 @@ public class IContainerProxy extends Dispatch implements IContainer
 
   static
   {
-    InterfaceDesc.interfaceDescs.put(containerDesc.iid, containerDesc);
-    InterfaceDesc.registerIid(containerDesc.iid);
+    InterfaceDesc.interfaceDescs.put(new Uuid(IID), containerDesc);
+    InterfaceDesc.registerIid(new Uuid(IID));
   }
 
   public IContainerProxy(String clsid, String host, AuthInfo authInfo) throws IOException
