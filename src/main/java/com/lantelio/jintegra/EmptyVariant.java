@@ -10,7 +10,7 @@ public class EmptyVariant
 /**
  * The Class standing for an empty VARIANT, loaded by name on first use.
  */
-public static final Object TYPE = (EmptyVariant.typeClass == null) ? (EmptyVariant.typeClass = loadClass(decodeString(""))) : EmptyVariant.typeClass;
+public static final Object TYPE = (EmptyVariant.typeClass == null) ? (EmptyVariant.typeClass = EmptyVariant.class) : EmptyVariant.typeClass;
 
 static Class typeClass;
 

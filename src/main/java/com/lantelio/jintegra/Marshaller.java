@@ -50,7 +50,7 @@ public class Marshaller
         this.stream = stream;
     }
 
-    Object[] unmarshalArgs(RpcChannel stream) throws IOException
+    Object[] readArguments(RpcChannel stream) throws IOException
     {
 
         Object[] oldArgs = args;
@@ -97,7 +97,7 @@ public class Marshaller
         return args;
     }
 
-    void marshalArgs(NDROutputStream stream, Object result) throws IOException
+    void writeResult(NDROutputStream stream, Object result) throws IOException
     {
         stream.writeLong(8);
         for (int i = 0; i < args.length; ++i)
@@ -475,7 +475,7 @@ public class Marshaller
                 if (arg != null)
                 {
                     Uuid exportUuid = uuid == null ? ComClassInfo.IID_IDISPATCH : uuid;     // no type info avail
-                    ExportTable.exportObject(arg, exportUuid, null).marshal(stream, exportUuid, false);
+                    ServerContext.exportObject(arg, exportUuid, null).marshal(stream, exportUuid, false);
                 }
                 return;
 
@@ -502,7 +502,7 @@ public class Marshaller
                 if (arg != null)
                 {
                     Uuid exportUuid = uuid == null ? ComClassInfo.IID_IUNKNOWN : uuid;     // no type info avail
-                    ExportTable.exportObject(arg, exportUuid, null).marshal(stream, exportUuid, false);
+                    ServerContext.exportObject(arg, exportUuid, null).marshal(stream, exportUuid, false);
                 }
                 return;
 
@@ -516,7 +516,7 @@ public class Marshaller
                 {
                     // if you get a class cast here, it is probably because you are
                     // not setting the assocUuid correctly for the param.
-                    ExportTable.exportObject(arg, uuid, null).marshal(stream, uuid, false);
+                    ServerContext.exportObject(arg, uuid, null).marshal(stream, uuid, false);
                 }
                 return;
 
@@ -947,7 +947,7 @@ public class Marshaller
                     case 13:  // VT_UNKNOWN
                     {
                         StdObjRef ref = new StdObjRef(false, stream);
-                        Object referent = ExportTable.deref(ref);
+                        Object referent = ServerContext.deref(ref);
                         return referent == null ? InterfaceDesc.createProxy(ref, ref.iid) : referent;
                     }
 
@@ -971,7 +971,7 @@ public class Marshaller
                                 Integer.toString(param.assocKind), param));
                         }
                         StdObjRef ref = new StdObjRef(false, stream);
-                        Object referent = ExportTable.deref(ref);
+                        Object referent = ServerContext.deref(ref);
                         if (referent != null)
                         {
                             return referent;
