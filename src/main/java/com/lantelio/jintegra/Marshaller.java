@@ -130,9 +130,9 @@ public class Marshaller
             throw new RuntimeException(ErrorMessages.COM_VERSION_NOT_INITIALIZED);
         }
 
-        outstr.writeLong(40);
+        outstr.reserve(40);     // the request header and object uuid go ahead of this data
 
-        outstr.writeBoolean(true);
+        outstr.writeFlag(true); // aligned
 
         outstr.beginSection(desc.name + unscramble(""));
         outstr.beginSection(unscramble(""));
@@ -365,7 +365,7 @@ public class Marshaller
 
                 case 8:   // VT_BSTR
                     stream.writePadding(4);
-                    stream.writeString(unscramble(""), unscramble(""));
+                    stream.writePointer(unscramble(""), unscramble(""));
                     return;
 
                 case 9:   // VT_DISPATCH
@@ -389,7 +389,7 @@ public class Marshaller
 
                 case 12:  // VT_VARIANT
                     stream.writePadding(4);
-                    stream.writeString(unscramble(""), unscramble(""));
+                    stream.writePointer(unscramble(""), unscramble(""));
                     return;
 
                 case 13:  // VT_UNKNOWN
@@ -565,7 +565,7 @@ public class Marshaller
                     if (secondPass)
                     {
                         stream.writePadding(4);
-                        stream.writeString(unscramble(""), unscramble(""));
+                        stream.writePointer(unscramble(""), unscramble(""));
                     }
                     else
                     {

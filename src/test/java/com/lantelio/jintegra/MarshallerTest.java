@@ -1,0 +1,53 @@
+package com.lantelio.jintegra;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayInputStream;
+import org.junit.jupiter.api.Test;
+
+class MarshallerTest
+{
+    // Job 2: a request built from a MemberDesc is read back by the other side, and so is its result
+    @Test
+    void requestAndResultRoundTripThroughAMemberDesc() throws Exception
+    {
+        MemberDesc desc = new MemberDesc("call",
+                new Class[] {String.class, int.class, Object.class, int[].class, Object[].class},
+                new Param[] {
+                    new Param("text", 8, 2, 8, null, null),
+                    new Param("count", 3, 2, 8, null, null),
+                    new Param("option", 12, 10, 8, null, null),
+                    new Param("total", 0x4003, 4, 8, null, null),
+                    new Param("result", 12, 20, 8, null, null),
+                });
+        int[] total = new int[1];
+        Object[] result = new Object[1];
+        Marshaller client = new Marshaller(desc);
+        client.args = new Object[] {"hello", new Integer(7), null, total, result};
+        client.setIid(new Uuid());
+        client.setVersion(5, 7);
+        byte[] request = client.buildRequest().toByteArray();
+
+        RpcChannel in = new RpcChannel(true, new ByteArrayInputStream(request), null);
+        in.setMode(true);
+        in.readBytes(32, null);                              // ORPCTHIS
+        Marshaller server = new Marshaller(desc);
+        Object[] args = server.readArguments(in);
+        assertEquals("hello", args[0]);
+        assertEquals(new Integer(7), args[1]);
+        assertNull(args[2]);                                 // the optional argument left out
+        assertEquals(1, ((int[]) args[3]).length);           // a holder for the out argument
+
+        ((int[]) args[3])[0] = 42;
+        NDROutputStream out = new NDROutputStream(true, null);
+        out.writeFlag(true);
+        server.writeResult(out, "done");
+
+        RpcChannel reply = new RpcChannel(true, new ByteArrayInputStream(out.toByteArray()), null);
+        reply.setMode(true);
+        reply.readBytes(8, null);                            // ORPCTHAT
+        client.unmarshalResponse(reply);
+        assertEquals(42, total[0]);
+        assertEquals("done", result[0]);
+    }
+}
