@@ -10,15 +10,15 @@ public class _CollectionProxy extends Dispatch
     static Class interfaceClassCache;
     static Class paramClassCache;
 
-    public static final Class targetClass = targetClassCache==null?(targetClassCache=classForName(decodeString(""))):targetClassCache;
+    public static final Class targetClass = targetClassCache==null?(targetClassCache=Collectionable.class):targetClassCache;
     static InterfaceDesc collectionDesc = new InterfaceDesc( new Uuid(decodeString("")), 
-        interfaceClassCache==null?(interfaceClassCache=classForName(decodeString(""))):interfaceClassCache, null
+        interfaceClassCache==null?(interfaceClassCache=Collectionable.class):interfaceClassCache, null
     ,
         7
     ,
         new MemberDesc[] {
             new MemberDesc( decodeString("") ,
-                new Class[] {paramClassCache==null?(paramClassCache=classForName(decodeString(""))):paramClassCache} ,
+                new Class[] {paramClassCache==null?(paramClassCache=Object.class):paramClassCache} ,
                 new Param[] {
                     new Param( decodeString("") , 16396, 2, 0x08, null, null)
                 ,    
@@ -29,10 +29,10 @@ public class _CollectionProxy extends Dispatch
         ,
             new MemberDesc( decodeString("") ,
                 new Class[] {
-                    paramClassCache==null?(paramClassCache=classForName(decodeString(""))):paramClassCache
-                ,paramClassCache==null?(paramClassCache=classForName(decodeString(""))):paramClassCache
-                ,paramClassCache==null?(paramClassCache=classForName(decodeString(""))):paramClassCache
-                ,paramClassCache==null?(paramClassCache=classForName(decodeString(""))):paramClassCache
+                    paramClassCache==null?(paramClassCache=Object.class):paramClassCache
+                ,paramClassCache==null?(paramClassCache=Object.class):paramClassCache
+                ,paramClassCache==null?(paramClassCache=Object.class):paramClassCache
+                ,paramClassCache==null?(paramClassCache=Object.class):paramClassCache
                 } ,
                 new Param[] {
                     new Param( decodeString("") , 16396, 2, 0x08, null, null)
@@ -57,7 +57,7 @@ public class _CollectionProxy extends Dispatch
             )
         ,
             new MemberDesc( decodeString("") ,
-                new Class[] {paramClassCache==null?(paramClassCache=classForName(decodeString(""))):paramClassCache} ,
+                new Class[] {paramClassCache==null?(paramClassCache=Object.class):paramClassCache} ,
                 new Param[] {
                     new Param( decodeString("") , 16396, 2, 0x08, null, null)
                 ,    
