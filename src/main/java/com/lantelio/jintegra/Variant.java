@@ -44,7 +44,6 @@ public class Variant
     static final int SF_I8 = 20;
     static final int SF_BSTR = 8;
     static final int SF_VARIANT = 12;
-    static final int FADF_HAVEVARTYPE = 0x80;
     static final int FADF_BSTR = 0x100;
     static final int FADF_VARIANT = 0x800;
 
@@ -75,9 +74,9 @@ public class Variant
     Variant(String name, int vt, Object value) throws IOException
     {
         this.name = name;
-        if ((vt & ~VT_BYREF) == VT_VARIANT)
+        if (vt == VT_VARIANT)
         {
-            vt = (vt & VT_BYREF) | vtOf(value);
+            vt = vtOf(value);
         }
         this.vt = vt;
         this.value = value;
@@ -235,6 +234,7 @@ public class Variant
         }
         if (base == VT_VARIANT)
         {
+            out.writePointer(null, null);   // VARIANT* points at a wireVARIANT, itself a pointer
             new Variant(name, VT_VARIANT, value).write(out);
             return;
         }
@@ -336,7 +336,7 @@ public class Variant
         int[] dims = dimensions(value);
         int count = dims.length == 1 ? dims[0] : dims[0] * dims[1];
         int sfType = type == VT_VARIANT ? SF_VARIANT : sfTypeOf(type);
-        int features = FADF_HAVEVARTYPE | (sfType == SF_BSTR ? FADF_BSTR : 0) | (sfType == SF_VARIANT ? FADF_VARIANT : 0);
+        int features = (sfType == SF_BSTR ? FADF_BSTR : 0) | (sfType == SF_VARIANT ? FADF_VARIANT : 0);
         out.beginStruct(name);
         out.writeUnsignedInt(dims.length, null, null);       // conformance of rgsabound
         out.writeShort(dims.length, null, null);             // cDims
@@ -506,6 +506,7 @@ public class Variant
         }
         else if (base == VT_VARIANT)
         {
+            in.readUnsignedInt(null, null);
             Variant inner = new Variant(name);
             inner.read(in);
             value = inner.getVARIANT();

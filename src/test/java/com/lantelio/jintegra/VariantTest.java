@@ -66,6 +66,7 @@ class VariantTest
         assertEquals(new Integer(42), ref.getVARIANT());
         Variant refv = new Variant("refv");
         refv.read(in);
+        assertEquals(0x400C, refv.getVT());
         assertEquals("inner", refv.getVARIANT());
         Variant missing = new Variant("missing");
         missing.read(in);
