@@ -617,7 +617,7 @@ public class Marshaller
                 }
                 catch (IllegalArgumentException ex)
                 {
-                    if (args[i].getClass() == (holderArrayClass == null ? (holderArrayClass = classForName(unscramble(""))) : holderArrayClass))
+                    if (args[i].getClass() == (holderArrayClass == null ? (holderArrayClass = java.util.Enumeration[].class) : holderArrayClass))
                     {
                         Array.set(args[i], 0, new VariantEnumeration(newValue));
                         continue;
