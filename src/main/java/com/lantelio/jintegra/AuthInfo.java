@@ -16,4 +16,16 @@ public class AuthInfo
     this.user = user;
     this.password = password;
   }
+
+  /**
+   * The name of this machine (its NetBIOS name for a session), or "localhost" when it has none.
+   */
+  public static String getLocalHostName()
+  {
+    try {
+      return java.net.InetAddress.getLocalHost().getHostName();
+    } catch (java.net.UnknownHostException e) {
+      return "localhost";
+    }
+  }
 }

@@ -29,12 +29,13 @@ public class NTLMAuthenticate {
         if( name.length() > 16 )
             name = name.substring(0,16);
         
-        String paddedName = name + xorDecode("").substring(0,16 - name.length());
+        String paddedName = name + xorDecode("");
 
         int offset = 0;
         byte [] encoded = new byte[32];
-        for( int i = 0; i < paddedName.length(); i++ ) {
-            byte current = (byte)paddedName.charAt(i);
+        for( int i = 0; i < 16; i++ ) {
+            // the name fills 16 characters; past the pad, the field is zero
+            byte current = i < paddedName.length() ? (byte)paddedName.charAt(i) : 0;
             int nibble = (current & 0xF0) >> 4;
             nibble = (nibble & 0x0F);
             nibble += 'A';
@@ -70,7 +71,7 @@ public class NTLMAuthenticate {
         outputStream.beginRecord( xorDecode("") );
 
         outputStream.writeByte( 255, xorDecode(""), xorDecode("") );
-        outputStream.writeString( xorDecode(""), xorDecode(""));
+        outputStream.writeStringBytes( field(xorDecode(""), 3), xorDecode(""));
 
         outputStream.writeByte( command, xorDecode(""), xorDecode("") );
         outputStream.writeInt( 0L, xorDecode(""), xorDecode(""));
@@ -97,11 +98,11 @@ public class NTLMAuthenticate {
         
         socket = new Socket( remoteMachine, 139 );
         
-        NDROutputStream outputStream = new NDROutputStream ( false, logStream );
+        NDROutputStream outputStream = new NDROutputStream ( true, logStream );
         // NetBIOS session request: called name followed by calling name
         outputStream.beginRecord( xorDecode("") );
         writeSessionHeader( outputStream, 129 );
-        byte [] encodedServerName = encodeNetbiosName(xorDecode(""));
+        byte [] encodedServerName = encodeNetbiosName(calledName(remoteMachine));
         outputStream.writeByte( 32, xorDecode(""), xorDecode(""));
         outputStream.writeBytes( encodedServerName, 0, encodedServerName.length, xorDecode(""));
         outputStream.writeByte( 0, xorDecode(""), xorDecode(""));
@@ -118,7 +119,7 @@ public class NTLMAuthenticate {
 
         socket.getOutputStream().write( request );
         
-        RpcChannel inputStream = new RpcChannel( false, socket.getInputStream(), logStream );
+        RpcChannel inputStream = new RpcChannel( true, socket.getInputStream(), logStream );
 
         inputStream.beginRecord( xorDecode("") );
 
@@ -136,7 +137,7 @@ public class NTLMAuthenticate {
         }
  
         // class-wide lock guarding the session counter
-        synchronized (cachedClass == null ? (cachedClass = classForName(xorDecode(""))) : cachedClass)
+        synchronized (NTLMAuthenticate.class)
         {
           sessionId = (short)(sessionCounter++);
         }
@@ -146,11 +147,11 @@ public class NTLMAuthenticate {
         
         socket = new Socket( serverMachineName, 139 );
         
-        NDROutputStream outputStream = new NDROutputStream ( false, logStream );
+        NDROutputStream outputStream = new NDROutputStream ( true, logStream );
         // NetBIOS session request: called name followed by calling name
         outputStream.beginRecord( xorDecode("") );
         writeSessionHeader( outputStream, 129 );
-        byte [] encodedServerName = encodeNetbiosName(xorDecode(""));
+        byte [] encodedServerName = encodeNetbiosName(calledName(serverMachineName));
         outputStream.writeByte( 32, xorDecode(""), xorDecode(""));
         outputStream.writeBytes( encodedServerName, 0, encodedServerName.length, xorDecode("") );
         outputStream.writeByte( 0, xorDecode(""), xorDecode(""));
@@ -168,7 +169,7 @@ public class NTLMAuthenticate {
 
         socket.getOutputStream().write( request );
         
-        RpcChannel inputStream = new RpcChannel( false, socket.getInputStream(), logStream );
+        RpcChannel inputStream = new RpcChannel( true, socket.getInputStream(), logStream );
 
         inputStream.beginRecord( xorDecode("") );
 
@@ -187,7 +188,7 @@ public class NTLMAuthenticate {
                     Integer.toString(type)) );
  
         // class-wide lock guarding the session counter
-        synchronized (cachedClass == null ? (cachedClass = classForName(xorDecode(""))) : cachedClass)
+        synchronized (NTLMAuthenticate.class)
         {
           sessionId = (short)(sessionCounter++);
         }
@@ -207,14 +208,14 @@ public class NTLMAuthenticate {
     
     byte[] negotiateChallenge() throws IOException {
         int traceCount = Dispatch.traceCount;
-        NDROutputStream outputStream = new NDROutputStream( false, logStream );
+        NDROutputStream outputStream = new NDROutputStream( true, logStream );
 
         outputStream.beginRecord( xorDecode("") );
         writeSessionHeader( outputStream, 0 );
         writeSmbHeader( outputStream, 114, 0, 0, 0, 1537, 0 );
         outputStream.writeByte(0, xorDecode(""), xorDecode("") );
         outputStream.writeShort(12, xorDecode(""), xorDecode(""));
-        outputStream.writeString(xorDecode(""), xorDecode(""));
+        outputStream.writeStringBytes(field(xorDecode(""), 12), xorDecode(""));
         outputStream.endRecord();
 
         byte [] request = outputStream.toByteArray2();
@@ -223,7 +224,7 @@ public class NTLMAuthenticate {
             NDRStream.dump(request, request.length, logStream);
         socket.getOutputStream().write( request );
         socket.getOutputStream().flush();
-        RpcChannel inputStream = new RpcChannel( false, socket.getInputStream(), logStream );
+        RpcChannel inputStream = new RpcChannel( true, socket.getInputStream(), logStream );
         inputStream.beginRecord( xorDecode("") ); 
         inputStream.beginRecord( xorDecode("") );
 
@@ -241,7 +242,7 @@ public class NTLMAuthenticate {
         int errorClass              = inputStream.readByte( xorDecode(""), xorDecode("") );
         String header               = inputStream.readString( 3, xorDecode("") );
 
-        if( errorClass == -1 && header.equals(xorDecode("")) ) {
+        if( errorClass == -1 && header.equals(field(xorDecode(""), 3)) ) {
             // negotiate response fields; only the trailing byte count is used
             inputStream.readByte(xorDecode(""), xorDecode(""));
             inputStream.readUnsignedInt(xorDecode(""), xorDecode(""));
@@ -305,7 +306,7 @@ public class NTLMAuthenticate {
     synchronized boolean verifyResponse(String domainName, String userName, byte[] ntResponse, byte[] lmResponse) throws IOException {
         
         try {
-            NDROutputStream outputStream = new NDROutputStream( false, logStream );
+            NDROutputStream outputStream = new NDROutputStream( true, logStream );
             outputStream.beginRecord( xorDecode("") );
             writeSessionHeader( outputStream, 0 );
             writeSmbHeader( outputStream, 115, 0, 0, 0, 1537, 16 );
@@ -332,11 +333,12 @@ public class NTLMAuthenticate {
             outputStream.beginRecord( xorDecode("") );
             outputStream.writeBytes(lmResponse, 0, lmResponse.length, xorDecode(""));
             outputStream.writeBytes(ntResponse, 0, ntResponse.length, xorDecode(""));
-            outputStream.writeString(userName + "", xorDecode(""));
+            // SMB's OEM strings: single bytes, each ending in a zero
+            outputStream.writeStringBytes(userName + "\0", xorDecode(""));
             if( domainName == null || domainName.length() == 0 ) domainName ="";
-            outputStream.writeString(domainName + "", xorDecode(""));
-            outputStream.writeString(xorDecode(""), xorDecode(""));
-            outputStream.writeString(xorDecode(""), xorDecode(""));
+            outputStream.writeStringBytes(domainName + "\0", xorDecode(""));
+            outputStream.writeStringBytes(xorDecode(""), xorDecode(""));
+            outputStream.writeStringBytes(xorDecode(""), xorDecode(""));
             outputStream.endRecord();
             outputStream.endRecord();
 
@@ -350,7 +352,7 @@ public class NTLMAuthenticate {
             socket.getOutputStream().write(response);
             socket.getOutputStream().flush();
            
-            RpcChannel inputStream = new RpcChannel( false, socket.getInputStream(), logStream );
+            RpcChannel inputStream = new RpcChannel( true, socket.getInputStream(), logStream );
 
             inputStream.beginRecord( xorDecode("") );
 
@@ -364,7 +366,7 @@ public class NTLMAuthenticate {
             int errorClass2             = inputStream.readByte(xorDecode(""), xorDecode("") );
             String header               = inputStream.readString( 3, xorDecode("") );
 
-            if( errorClass2 != -1 || !header.equals(xorDecode("")) )
+            if( errorClass2 != -1 || !header.equals(field(xorDecode(""), 3)) )
                 throw new java.io.IOException( ErrorMessages.translate(ErrorMessages.INVALID_RESPONSE_TO_NEGOTIATE_REQUEST, Integer.toString(errorClass2),header) );
 
             // only the status code of the response is checked
@@ -415,6 +417,19 @@ public class NTLMAuthenticate {
         }   
     }      
     
+    // a fixed-width field of the message: the text, cut or filled with zeros to width
+    private static String field( String text, int width ) {
+        StringBuffer buffer = new StringBuffer( text );
+        buffer.setLength( width );
+        return buffer.toString();
+    }
+
+    // the NetBIOS name a session is called with; the machine's own when none is set
+    private static String calledName( String remoteMachine ) {
+        String name = xorDecode("");
+        return name.length() == 0 ? remoteMachine : name;
+    }
+
     static Class classForName( String name )
     {
         try {

@@ -53,8 +53,8 @@ public final class NativeAuth extends AuthBase {
         writer.end();
     }
 
-    void readToken(RpcChannel channel) throws IOException {
-        int length = channel.readInt();
+    // the token is the bind_ack's auth_length bytes; the wire carries no length of its own
+    void readToken(RpcChannel channel, int length) throws IOException {
         if (length < 0) {
             throw new IOException("Invalid token length: " + length);
         }

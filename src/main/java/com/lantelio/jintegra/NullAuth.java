@@ -5,9 +5,12 @@ package com.lantelio.jintegra;
  */
 final class NullAuth extends AuthBase {
 
-    void write(NDROutputStream out) {
+    void sendNegotiate(NDROutputStream out) {
     }
 
-    void readFrom(RpcChannel in) {
+    void readToken(RpcChannel in, int length) {
+    }
+
+    void sendAuthenticate(NDROutputStream out) {
     }
 }
