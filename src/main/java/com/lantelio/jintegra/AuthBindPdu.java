@@ -139,8 +139,10 @@ class AuthBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
             writer.writeLongTagged(this.contextFlags, descriptor, descriptor);
 
             int startPos = writer.position();
-            writer.writeStringBytes(decodeXor(new String()), descriptor);
-            writer.writePadding(4);
+            // the 8-byte signature field: the text, filled with zeros
+            StringBuffer signature = new StringBuffer(decodeXor(new String()));
+            signature.setLength(8);
+            writer.writeStringBytes(signature.toString(), descriptor);
             writer.writeLongTagged(2L, descriptor, descriptor);
 
             if (ntlm) {
@@ -177,10 +179,9 @@ class AuthBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
             writer.writeBytes(this.authBlob, 0, 8, decodeXor(new String()));
 
             if (ntlm) {
+                // TargetInfo: empty (length and maximum length 0), placed after the target name
                 writer.writeLongTagged(0L, decodeXor(""), decodeXor(""));
-                String lengthString = Integer.toString(this.authToken.length());
-                char lengthChar = lengthString.charAt(0);
-                writer.writeLongTagged(lengthChar, decodeXor(""), decodeXor(""));
+                writer.writeLongTagged(DEFAULT_AUTH_LENGTH + 8 + this.authToken.length(), decodeXor(""), decodeXor(""));
                 writer.writeStringBytes(this.authToken, decodeXor(""));
             }
 
@@ -238,6 +239,7 @@ class AuthBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         inputStream.endSection();
 
         if (pdu.getAuthLength() != 0) {
+            this.authLength = pdu.getAuthLength();
             readTrailer(inputStream, stateObj);
         }
 
@@ -260,7 +262,7 @@ class AuthBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
     }
 
     void readAuthVerifier(RpcChannel inputStream, AuthBase stateObj) throws IOException {
-        stateObj.readFrom(inputStream);
+        stateObj.readFrom(inputStream, this.authLength);
     }
 
     private static String decodeXor(String src) {
