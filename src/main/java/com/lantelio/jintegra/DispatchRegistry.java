@@ -41,8 +41,7 @@ final class DispatchRegistry
         this.removeMethod = removeMethod;
         this.owner = owner;
         this.iid = iid;
-        dispatchConstructor = dispatchClass.getConstructor(new Class[]{cachedDispatchClass==null?(cachedDispatchClass=classForName(decodeString("")))
-                                                                                                            :cachedDispatchClass});
+        dispatchConstructor = dispatchClass.getConstructor(new Class[]{Object.class});
     }
     
     DispatchRegistry
@@ -68,7 +67,7 @@ final class DispatchRegistry
 
     }
 
-    long registerObject(StdObjRef obj)
+    long advise(StdObjRef obj)
     throws
         InstantiationException,
         IllegalAccessException,
@@ -98,7 +97,7 @@ final class DispatchRegistry
         return handle;
     }
     
-    Dispatch unregisterObject(long handle)
+    Dispatch unadvise(long handle)
     throws IllegalAccessException, InvocationTargetException
     {
         Dispatch dispatch = (Dispatch)dispatchByHandle.remove(new Long(handle));

@@ -851,7 +851,7 @@ final class RemoteObjectProxy extends ObjectProxy {
             remoteArgs[i] = null;
             checkBound = true;
         }
-        if ((flags | 4) != 0) {
+        if ((flags & 4) != 0) {
             if (argsOut.length == 1) argsOut[0] = 0;
         }
 

@@ -227,7 +227,7 @@ class ServerContext {
 	 * to the objects with the given IPIDs.
 	 */
 	
-	void handleRelease(RpcChannel nis, NDROutputStream nos) throws IOException {
+	void handleAddRef(RpcChannel nis, NDROutputStream nos) throws IOException {
 		nis.readLabel(decodeString(""));
 		
 		int refs = nis.readUnsignedShort(decodeString(""), decodeString(""));
@@ -290,7 +290,7 @@ class ServerContext {
 	 * on the objects with the given IPIDs.
 	 */
 	
-	void handleAddRef(RpcChannel nis, NDROutputStream nos) throws IOException {
+	void handleRelease(RpcChannel nis, NDROutputStream nos) throws IOException {
 		nis.readLabel(decodeString(""));
 		
 		int refs = nis.readUnsignedShort(decodeString(""), decodeString(""));
