@@ -1,9 +1,11 @@
 package com.lantelio.jintegra;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.util.HexFormat;
 import org.junit.jupiter.api.Test;
 
@@ -19,6 +21,39 @@ class NTLMAuthenticateTest {
             ((PureAuth) auth).lmResponseForChallenge(challenge));
         assertArrayEquals(HexFormat.of().parseHex("67c43011f30298a2ad35ece64f16331c44bdbed927841f94"),
             ((PureAuth) auth).ntResponseForChallenge(challenge));
+    }
+
+    // NEGOTIATE in the bind, CHALLENGE in the server's bind_ack, AUTHENTICATE as the server's ResponsePdu reads it
+    @Test
+    void aBindCarriesTheCallerAndTheResponsesToTheServersChallenge() throws Exception {
+        PureAuth client = (PureAuth) AuthBase.create(new AuthInfo("Domain", "User", "Password"));
+        RpcBindPdu bind = new RpcBindPdu(new Uuid("00000000-0000-0000-c000-000000000046"), 0, new ConnectionHandler2(), client);
+        NDROutputStream out = new NDROutputStream(true, null);
+        bind.writeBindRequest(out);
+        byte[] bytes = out.toByteArray();
+        PduHeader.writeHeaderPair(bytes, bytes.length, bind.getAuthLength(), true);
+
+        AuthBindPdu ack = new AuthBindPdu(new RpcBindPdu(new RpcChannel(true, new ByteArrayInputStream(bytes), null)), 1, "1");
+        byte[] challenge = HexFormat.of().parseHex("0123456789abcdef");
+        ack.authBlob = challenge.clone();                     // as the domain's server would give it
+        out = new NDROutputStream(true, null);
+        ack.writeTo(out);
+        bytes = out.toByteArray();
+        PduHeader.writeHeaderPair(bytes, bytes.length, ack.getAuthLength(), true);
+        RpcChannel in = new RpcChannel(true, new ByteArrayInputStream(bytes), null);
+        in.setFlag(true);
+        new AuthBindPdu(in, new PduHeader(in), client);
+
+        out = new NDROutputStream(true, null);
+        out.writeBytes(new byte[12], 0, 12, null);           // pad and sec_trailer
+        client.sendAuthenticate(out);
+        bytes = out.toByteArray();
+        ResponsePdu response = new ResponsePdu(new RpcChannel(true, new ByteArrayInputStream(bytes), null),
+            new PduHeader(16, 3, 2, bytes.length, bytes.length - 12));
+        assertEquals("Domain", response.ownerName);
+        assertEquals("User", response.typeName);
+        assertArrayEquals(client.ntResponseForChallenge(challenge), response.extraData);
+        assertArrayEquals(client.lmResponseForChallenge(challenge), response.data);
     }
 
     @Test
