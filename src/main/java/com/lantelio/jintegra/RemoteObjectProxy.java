@@ -952,9 +952,9 @@ final class RemoteObjectProxy extends ObjectProxy {
         output.writeUnsignedInt(0, xorDecode(""), xorDecode(""));
         output.writeUnsignedInt(0, xorDecode(""), xorDecode(""));
         output.writeUnsignedInt(errorCode, xorDecode(""), xorDecode(""));
-        output.writeString(source, xorDecode(""));
-        output.writeString(errorDescription, xorDecode(""));
-        output.writeString(file, xorDecode(""));
+        writeWideString(output, source);
+        writeWideString(output, errorDescription);
+        writeWideString(output, file);
         output.end();
         output.writeUnsignedInt(0, xorDecode(""), xorDecode(""));
 
@@ -995,6 +995,15 @@ final class RemoteObjectProxy extends ObjectProxy {
         output.writeUnsignedInt(errorCode, xorDecode(""), xorDecode(""));
 
         output.end();
+    }
+
+    /** A string as RpcChannel.readWideString reads it: count, offset, count, characters; null is empty. */
+    private static void writeWideString(NDROutputStream output, String s) throws IOException {
+        int length = s == null ? 0 : s.length();
+        output.writeUnsignedInt(length, null, null);
+        output.writeUnsignedInt(0, null, null);
+        output.writeUnsignedInt(length, null, null);
+        if (s != null) output.writeString(s, null);
     }
 
     void releaseRef() {
