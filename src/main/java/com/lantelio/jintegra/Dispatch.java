@@ -57,4 +57,16 @@ public class Dispatch
       java.security.AccessController.doPrivileged(new ThreadManagerInitAction());
     return threadManager;
   }
+
+  /** References are released on the caller's thread. */
+  static boolean isAsyncRelease()
+  {
+    return false;
+  }
+
+  /** The native (JNI) library does not load here; the library talks DCOM in Java. */
+  static boolean isNativeMode()
+  {
+    return false;
+  }
 }
