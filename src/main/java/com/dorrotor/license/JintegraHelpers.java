@@ -154,7 +154,7 @@ class JintegraHelpers
         }
     }
 
-    protected static String resolvePath(final String path)
+    protected static String findDirectory(final String path)
     {
         final int flag = LicenseException.flag;
         File q = new File(path);
@@ -195,7 +195,7 @@ class JintegraHelpers
         }
     }
 
-    protected static String resolveAgainstHome(final String path)
+    protected static String findFile(final String path)
     {
         final int flag = LicenseException.flag;
         File q = new File(path);

@@ -22,7 +22,9 @@ class JintegraLicParser implements LicenseListener {
     private void parseStream(String name, InputStream is) {
     	try {
     		IXMLParser parser = XMLParserFactory.createDefaultXMLParser();
-        	parser.setReader(StdXMLReader.fileReader(name, is));
+        	StdXMLReader reader = new StdXMLReader(is);
+        	reader.setSystemID(name);
+        	parser.setReader(reader);
         	IXMLElement output = (IXMLElement)parser.parse();
     		
         	for (Enumeration e = output.enumerateChildren(); e.hasMoreElements();) {

@@ -50,9 +50,9 @@ class JintegraLicenseChecker extends LicenseChecker implements LicenseCheck, Ser
 			// check for marker classes that are not allowed with this license
 			checkDisallowedClasses(prod_license);
 
-			if (prod_license.licenseData.secret.equals(decodeString("")))
+			if (prod_license.licenseData.licenseType.equals(decodeString("")))
 			{
-				if (!isExpired(prod_license.licenseData.product, prod_license.seatCount))
+				if (!isExpired(prod_license.licenseData.issueDate, prod_license.seatCount))
 				{
 					showExpiryBanner(prod_license);
 					registerChecker();
@@ -65,17 +65,17 @@ class JintegraLicenseChecker extends LicenseChecker implements LicenseCheck, Ser
 				if (null == valid_license) throw new LicenseException(decodeString(""));
 				if (valid_license.customerName.equals(decodeString(""))) throw new LicenseException(decodeString(""));
 
-				if (valid_license.licenseData.secret.equals(decodeString("")))
+				if (valid_license.licenseData.licenseType.equals(decodeString("")))
 				{
 					// see if this license has expired
-					if (isExpired(valid_license.licenseData.product, valid_license.seatCount)) throw new LicenseException(decodeString(""));
+					if (isExpired(valid_license.licenseData.issueDate, valid_license.seatCount)) throw new LicenseException(decodeString(""));
 					showExpiryBanner(valid_license);
 					startTimer();
 					return true;
 				}
 			}
 
-			if (prod_license.licenseData.secret.equals(decodeString("")))
+			if (prod_license.licenseData.licenseType.equals(decodeString("")))
 			{
 				// show the banner, then setup the hours and start the timer thread
 				showBanner(prod_license);
@@ -96,10 +96,10 @@ class JintegraLicenseChecker extends LicenseChecker implements LicenseCheck, Ser
 
 		if (valid_license.customerName.equals(decodeString(""))) throw new LicenseException(decodeString(""));
 
-		if (valid_license.licenseData.secret.equals(decodeString("")))
+		if (valid_license.licenseData.licenseType.equals(decodeString("")))
 		{
 			// see if this license has expired
-			if (isExpired(valid_license.licenseData.product, valid_license.seatCount)) throw new LicenseException(decodeString(""));
+			if (isExpired(valid_license.licenseData.issueDate, valid_license.seatCount)) throw new LicenseException(decodeString(""));
 			showExpiryBanner(valid_license);
 		}
 
@@ -128,7 +128,7 @@ class JintegraLicenseChecker extends LicenseChecker implements LicenseCheck, Ser
 		if (license.checksum < version)
 		{
 			StringBuffer msg = new StringBuffer();
-			msg.append(decodeString("")).append(license.licenseData.expiry).append(decodeString("")).append(Version.getVersion()).append(decodeString("")).append(decodeString(""));
+			msg.append(decodeString("")).append(license.licenseData.checkValue).append(decodeString("")).append(Version.getVersion()).append(decodeString("")).append(decodeString(""));
 			throw new LicenseException(msg.toString());
 		}
 	}
@@ -136,7 +136,7 @@ class JintegraLicenseChecker extends LicenseChecker implements LicenseCheck, Ser
 	private void checkDisallowedClasses(JintegraProductSpecificLicenseImpl prod_license)
 	{
 
-		if (prod_license.licenseData.secret.equalsIgnoreCase(decodeString("")))
+		if (prod_license.licenseData.licenseType.equalsIgnoreCase(decodeString("")))
 		{
 			if (hasFirstMarkerClass()) throw new LicenseException(decodeString(""));
 
@@ -197,7 +197,7 @@ class JintegraLicenseChecker extends LicenseChecker implements LicenseCheck, Ser
 		for (int i = 0; i < customerLicenses.size(this); i++)
 		{
 			faceValue = (JintegraProductSpecificLicenseImpl)customerLicenses.elementAt(this, i);
-			if (faceValue.licenseData.secret.equals(decodeString(""))) return faceValue;
+			if (faceValue.licenseData.licenseType.equals(decodeString(""))) return faceValue;
 		}
 
 		return null;
@@ -242,7 +242,7 @@ class JintegraLicenseChecker extends LicenseChecker implements LicenseCheck, Ser
 	{
 		if (bannerShown)
 		{
-			int daysusing = daysSince(prod_license.licenseData.product);
+			int daysusing = daysSince(prod_license.licenseData.issueDate);
 			System.err.println("\n");
 			com.lantelio.jintegra.Banner.printBanner();
 			System.err.println(decodeString(""));

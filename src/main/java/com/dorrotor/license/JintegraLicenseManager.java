@@ -21,7 +21,7 @@ class JintegraLicenseManager implements LicenseManager
 		parser = null;
 	}
 
-	public CachedLicense createLicense()
+	public CachedLicense getLicense()
 	{
 		CachedLicense license = new CachedLicense();
 
@@ -43,7 +43,7 @@ class JintegraLicenseManager implements LicenseManager
 			throw new LicenseException(decodeString(""));
 		}
 
-		license.store(ody, le.data);
+		license.store(ody, le.value);
 		return license;
 	}
 

@@ -53,7 +53,7 @@ public class JintegraLicenseTool implements LicenseListener
   
   protected JintegraLicenseTool()
   {
-    this.userHomeDir = System.getProperty(decodeString(""));
+    this.userHomeDir = System.getProperties().getProperty(decodeString(""));
   }
   
   protected void run(String[] paramArrayOfString)
@@ -338,24 +338,24 @@ public class JintegraLicenseTool implements LicenseListener
   {
     System.err.println(new StringBuffer().append(decodeString("")).append(paramJintegraProductSpecificLicenseImpl.productName).toString());
     
-    System.err.println(new StringBuffer().append(decodeString("")).append(paramJintegraProductSpecificLicenseImpl.licenseInfo.owner).toString());
+    System.err.println(new StringBuffer().append(decodeString("")).append(paramJintegraProductSpecificLicenseImpl.customerName).toString());
     
     System.err.println(new StringBuffer().append(decodeString("")).append(Version.getVersion()).toString());
     
     System.err.println(new StringBuffer().append(decodeString("")).append(paramJintegraProductSpecificLicenseImpl.serialNumber).toString());
     
-    System.err.println(new StringBuffer().append(decodeString("")).append(paramJintegraProductSpecificLicenseImpl.licenseKey).toString());
+    System.err.println(new StringBuffer().append(decodeString("")).append(paramJintegraProductSpecificLicenseImpl.vendorName).toString());
     
-    System.err.println(new StringBuffer().append(decodeString("")).append(paramJintegraProductSpecificLicenseImpl.licenseInfo.licenseType).toString());
-    if (paramJintegraProductSpecificLicenseImpl.licenseInfo.licenseType.equals(decodeString("")))
+    System.err.println(new StringBuffer().append(decodeString("")).append(paramJintegraProductSpecificLicenseImpl.licenseData.licenseType).toString());
+    if (paramJintegraProductSpecificLicenseImpl.licenseData.licenseType.equals(decodeString("")))
     {
-      System.err.println(new StringBuffer().append(decodeString("")).append(paramJintegraProductSpecificLicenseImpl.validDays).append(decodeString("")).toString());
-      if (isExpired(paramJintegraProductSpecificLicenseImpl.licenseInfo.issueTime, paramJintegraProductSpecificLicenseImpl.validDays))
+      System.err.println(new StringBuffer().append(decodeString("")).append(paramJintegraProductSpecificLicenseImpl.seatCount).append(decodeString("")).toString());
+      if (isExpired(paramJintegraProductSpecificLicenseImpl.licenseData.issueDate, paramJintegraProductSpecificLicenseImpl.seatCount))
       {
         System.err.println(decodeString(""));
       }
     }
-    Date localDate = new Date(Long.parseLong(paramJintegraProductSpecificLicenseImpl.licenseInfo.issueTime));
+    Date localDate = new Date(Long.parseLong(paramJintegraProductSpecificLicenseImpl.licenseData.issueDate));
     System.err.println(new StringBuffer().append(decodeString("")).append(DateFormat.getDateInstance(1).format(localDate)).toString());
   }
   

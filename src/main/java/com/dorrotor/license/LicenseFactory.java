@@ -60,7 +60,7 @@ public class LicenseFactory
 			try
 			{
 				LicenseManager lm = LicenseManagerFactory.createManager(xorDecode(""));
-				lm.init();
+				lm.loadLicenseData();
 				cfg = lm.getLicense();
 				licenseCache.put(packageName,cfg);
 				return cfg;

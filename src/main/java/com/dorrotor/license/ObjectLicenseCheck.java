@@ -6,7 +6,7 @@ import java.io.ObjectOutputStream;
 /**
  * <p>Description: Object license checker</p>
  */
-public class ObjectLicenseCheck implements LicenseCheck
+public class ObjectLicenseCheck implements LicenseCheck, LicenseListener
 {
 	protected ObjectLicenseCheck() {}
 

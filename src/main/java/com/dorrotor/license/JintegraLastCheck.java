@@ -11,7 +11,13 @@ import java.net.InetAddress;
 import java.net.URL;
 import java.net.URLConnection;
 
-class JintegraLastCheck$IntChk implements Runnable
+/**
+ * The last licence check: reports the licence key and this host to the licence server.
+ * Its address is hidden, so here it stops at once.
+ */
+class JintegraLastCheck
+{
+static class IntChk implements Runnable
 {
     String licenseKey;
     private final ObjectLicenseCheck assistant;
@@ -49,7 +55,7 @@ class JintegraLastCheck$IntChk implements Runnable
 
     }
 
-    JintegraLastCheck$IntChk( ObjectLicenseCheck assistant )
+    IntChk( ObjectLicenseCheck assistant )
     {
         this.assistant = assistant;
         licenseKey = "";
@@ -85,4 +91,5 @@ class JintegraLastCheck$IntChk implements Runnable
         }
         return new String(decoded_array);
     }
+}
 }

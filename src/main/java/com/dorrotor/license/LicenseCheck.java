@@ -1,0 +1,8 @@
+package com.dorrotor.license;
+
+/**
+ * Marks the objects that may read the licence data (see SecureVector).
+ */
+interface LicenseCheck
+{
+}
