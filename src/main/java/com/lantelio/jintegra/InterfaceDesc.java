@@ -77,6 +77,41 @@ public class InterfaceDesc
         return desc.getMember(opnum);
     }
 
+    /**
+     * A proxy to the object that ref refers to, through the interface iid:
+     * a Dispatch, or the Dispatch subclass that the interface names.
+     */
+    static Object createProxy(StdObjRef ref, Uuid iid) throws java.io.IOException
+    {
+        InterfaceDesc desc = iid == null ? null : forIid(iid);
+        if (desc != null && desc.javaClass != null && Dispatch.class.isAssignableFrom(desc.javaClass))
+        {
+            return newProxy(desc.javaClass, ref);
+        }
+        return new Dispatch(ref, iid == null ? null : iid.toString());
+    }
+
+    /** An instance of the proxy class proxyClass, made by its (Object) constructor, for ref. */
+    static Object newProxy(Class proxyClass, StdObjRef ref) throws java.io.IOException
+    {
+        try
+        {
+            return proxyClass.getConstructor(new Class[] {Object.class}).newInstance(new Object[] {ref});
+        }
+        catch (java.lang.reflect.InvocationTargetException ex)
+        {
+            if (ex.getTargetException() instanceof java.io.IOException)
+            {
+                throw (java.io.IOException) ex.getTargetException();
+            }
+            throw new RuntimeException(ex.getTargetException().toString());
+        }
+        catch (Exception ex)
+        {
+            throw new RuntimeException(ErrorMessages.translate(ErrorMessages.PROXY_NOT_FOUND_OR_NOT_CREATED, proxyClass, ex));
+        }
+    }
+
     MemberDesc getMember(int opnum)
     {
         MemberDesc member = memberMap == null ? null : (MemberDesc) memberMap.get(new Integer(opnum));

@@ -42,7 +42,7 @@ public class NativeInitInproc implements Runnable {
         while (Jvm.lookup(name) == null) {
             try {
                 if (lockClass == null) {
-                    lockClass = loadClass(decryptText(""));
+                    lockClass = NativeInitInproc.class;
                 }
                 lockClass.wait();
             } catch (InterruptedException ignore) {
@@ -54,7 +54,7 @@ public class NativeInitInproc implements Runnable {
 
     static synchronized void notifyWaiters() {
         if (lockClass == null) {
-            lockClass = loadClass(decryptText(""));
+            lockClass = NativeInitInproc.class;
         }
 
         lockClass.notifyAll();
@@ -144,7 +144,7 @@ public class NativeInitInproc implements Runnable {
                     }
                 }
                 Method m = Class.forName(theClass)
-                        .getMethod(decryptText(""), stringArrayClass == null ? (stringArrayClass = loadClass(decryptText(""))) : stringArrayClass);
+                        .getMethod(decryptText(""), stringArrayClass == null ? (stringArrayClass = String[].class) : stringArrayClass);
                 Thread t = new Thread(new NativeInitInproc(m, argsArray), decryptText(""));
                 t.setDaemon(true);
                 t.start();

@@ -35,6 +35,12 @@ public class Param
         this.assocClass = (Class) assocClass;
     }
 
+    /** A proxy of this parameter's class for the reference ref. */
+    Object wrap(StdObjRef ref) throws java.io.IOException
+    {
+        return InterfaceDesc.newProxy(assocClass, ref);
+    }
+
     boolean isIn()
     {
         return (attrs & IN) != 0;

@@ -6,7 +6,7 @@ class QueryInterfaceRequest extends Rpc
 	Uuid			iid;
 	StdObjRef		interfaceRef;
 
-	StdObjRef getInterfaceRef ()
+	StdObjRef getObjRef ()
 	{
 		return this.interfaceRef;
 	}
