@@ -50,13 +50,7 @@ class DispatchTask implements Executable
   {
     try
     {
-      // ORPCTHIS: version, flags, reserved, causality id, extensions
-      input.readUnsignedShort(null, null);
-      input.readUnsignedShort(null, null);
-      input.readUnsignedInt(null, null);
-      input.readUnsignedInt(null, null);
-      input.readUuid(null, null);
-      input.readUnsignedInt(null, null);
+      // the request's ORPCTHIS was read with its activity id (PduConnectionHandler.dispatchRequest)
       // ORPCTHAT: flags, no extensions
       output.writeUnsignedInt(0, null, null);
       output.writeUnsignedInt(0, null, null);

@@ -28,7 +28,8 @@ public class Loopback
     start();
     StdObjRef ref = ServerContext.exportObject(obj, iid == null ? null : new Uuid(iid), null);
     NDROutputStream out = new NDROutputStream(true, null);
-    ref.marshal(out);
+    StdObjRef.writeObjRef(out, iid == null ? ComClassInfo.IID_IDISPATCH : new Uuid(iid), ref.flags,
+        ref.getCPublicRefs(), ref.getOxid(), ref.getOid(), ref.getIpid(), ref.getStringBindings());
     return Base64.getEncoder().encodeToString(out.toByteArray2());
   }
 }
