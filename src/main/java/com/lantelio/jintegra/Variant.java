@@ -303,8 +303,10 @@ public class Variant
                     out.writeUnsignedInt(0, null, name);
                     return;
                 }
-                // the object-reference branch (ServerContext.exportObject, StdObjRef) is not there yet
-                throw refusal(ErrorMessages.VARIANT_NOT_SUPPORTED, o);
+                out.writePointer(null, name);
+                Uuid iid = type == VT_DISPATCH ? ComClassInfo.IID_IDISPATCH : ComClassInfo.IID_IUNKNOWN;
+                ServerContext.exportObject(o, iid, null).marshal(out, iid, false);
+                return;
             default:
                 throw refusal(ErrorMessages.VARIANT_NOT_SUPPORTED, o);
         }
@@ -565,8 +567,11 @@ public class Variant
                 {
                     return null;
                 }
-                // the object-reference branch (StdObjRef, ServerContext.deref) is not there yet
-                throw refusal(ErrorMessages.VARIANT_NOT_SUPPORTED, Integer.toString(type));
+            {
+                StdObjRef ref = new StdObjRef(false, in);
+                Object referent = ServerContext.deref(ref);
+                return referent == null ? InterfaceDesc.createProxy(ref, ref.iid) : referent;
+            }
             default:
                 throw refusal(ErrorMessages.VARIANT_NOT_SUPPORTED, Integer.toString(type));
         }

@@ -39,6 +39,9 @@ class VariantTest
         new Variant("ref", 0x4003, new Integer(42)).write(out);
         new Variant("refv", 0x400C, "inner").write(out);
         new Variant("missing", 10, 0x80020004L).write(out);
+        LoopbackServer.start();                          // exports behind the licence check
+        Object target = new java.util.Vector();          // not the StringBuffer ExportedObjectTest bans
+        new Variant("obj", 12, target).write(out);
         out.writeUnsignedInt(0xCAFE, null, null);
 
         RpcChannel in = reader(out);
@@ -72,6 +75,9 @@ class VariantTest
         missing.read(in);
         assertEquals(10, missing.getVT());
         assertNull(missing.getVARIANT());
+        Variant obj = new Variant("obj");
+        obj.read(in);
+        assertSame(target, obj.getVARIANT());           // an object of this JVM comes back as itself
         assertEquals(0xCAFE, in.readUnsignedInt(null, null));
     }
 
