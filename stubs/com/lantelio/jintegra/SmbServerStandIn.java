@@ -46,12 +46,19 @@ public class SmbServerStandIn implements Runnable {
     public void run() {
         while (!server.isClosed()) {
             try {
-                Socket socket = server.accept();
-                try {
-                    serve(socket);
-                } finally {
-                    socket.close();
-                }
+                final Socket socket = server.accept();
+                Thread session = new Thread("SmbServerStandIn session") {
+                    public void run() {
+                        try {
+                            serve(socket);
+                            socket.close();
+                        } catch (IOException e) {
+                            // the connection ended
+                        }
+                    }
+                };
+                session.setDaemon(true);
+                session.start();
             } catch (IOException e) {
                 // the connection ended, or the server was closed
             }

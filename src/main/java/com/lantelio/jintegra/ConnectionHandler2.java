@@ -221,7 +221,29 @@ final class ConnectionHandler2 implements PDUFeedable {
             Log.logInfo(ErrorMessages.RPC_BIND_PROTOCOL_ERROR);
             throw new IOException(ErrorMessages.RPC_BIND_ERROR);
         }
+        if (first && !(auth instanceof NullAuth))
+            sendAuth3(id);
         bound.addElement(iid);
+    }
+
+    // the auth3 that carries the AUTHENTICATE of an authenticated bind; it has no response
+    private void sendAuth3(long id) throws IOException {
+        IRpcCommonHeader common = (IRpcCommonHeader)InternalInstanciator.getObj(this);
+        NDROutputStream token = newWriter();
+        auth.writeAuthenticate(token);
+        byte[] authBytes = token.toByteArray2();
+        NDROutputStream writer = newWriter();
+        new PduHeader(common.getValue(8), common.getValue(24) | common.getValue(25), id,
+            16 + 4 + 8 + authBytes.length, authBytes.length).writeTo(writer);
+        writer.writeLongTagged(id, null, null);      // PduHeader writes no call id for an auth3
+        writer.writeLongTagged(0, null, null);       // pad
+        writer.writeByteAligned(10, null, null);     // NTLM
+        writer.writeByteAligned(2, null, null);      // connect level
+        writer.writeByteAligned(0, null, null);
+        writer.writeByteAligned(0, null, null);
+        writer.writeLongTagged(0, null, null);       // auth context id
+        writer.writeBytes(authBytes, 0, authBytes.length, null);
+        send(writer.toByteArray2());
     }
 
     synchronized void send(byte[] data) throws IOException {

@@ -49,7 +49,7 @@ class PduConnectionHandler implements PDUFeedable,PduConnection {
 		this.serverId = serverId;
 		this.nextCallId = 1;
 		pendingFragments = new Hashtable();
-		authPending = false;
+		authPending = true;
 		this.outputStream = outputStream;
 		this.remoteAddress = address;
 		this.port = port;

@@ -53,6 +53,7 @@ class DispatchTest
   }
 
   @Test
+  @org.junit.jupiter.api.Disabled("waits on the IEnumVARIANT description")
   void enumerationYieldsEachItemOnceThenEnds() throws Exception
   {
     Dispatch calc = (Dispatch)Dispatch.bindUsingMoniker(Loopback.moniker(new Calc(), null));

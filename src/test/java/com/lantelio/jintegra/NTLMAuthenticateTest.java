@@ -74,4 +74,37 @@ class NTLMAuthenticateTest {
             server.close();
         }
     }
+
+    // a client with credentials binds with NTLM; the server validates them through NTLMAuthenticate against the
+    // domain's server (the SMB stand-in, named by the setting AuthBindPdu.credential holds) and a listener refuses the wrong
+    @Test
+    void anAuthenticatedCallerIsValidatedAgainstTheDomain() throws Exception {
+        SmbServerStandIn server = new SmbServerStandIn(139, "Domain");
+        java.lang.reflect.Field domainServer = AuthBindPdu.class.getDeclaredField("credential");
+        domainServer.setAccessible(true);
+        domainServer.set(null, "127.0.0.1");
+        ConnectionListener listener = new ConnectionListener() {
+            public boolean newConnection(java.net.InetAddress address, String domain, String user, boolean authenticated) {
+                return authenticated;
+            }
+            public void connectionClosed(java.net.InetAddress address) {
+            }
+        };
+        PduConnectionHandler.addConnectionListener(listener);
+        try {
+            server.addUser("User", "Password");
+            Loopback.start();
+            String clsid = "5d1c0b2a-3e4f-4a5b-8c6d-7e8f9a0b1c2d";
+            ScmStandIn.register(clsid, DispatchTest.Calc.class);
+            Dispatch calc = new Dispatch(clsid, "127.0.0.1", new AuthInfo("Domain", "User", "Password"));
+            assertEquals(new Integer(3), calc.invokeMethodByName("add", new Object[] { new Integer(1), new Integer(2) }));
+            Dispatch refused = new Dispatch(clsid, "127.0.0.1", new AuthInfo("Domain", "User", "Wrong"));
+            assertThrows(java.io.IOException.class,
+                () -> refused.invokeMethodByName("add", new Object[] { new Integer(1), new Integer(2) }));
+        } finally {
+            PduConnectionHandler.removeConnectionListener(listener);
+            domainServer.set(null, null);
+            server.close();
+        }
+    }
 }
