@@ -99,7 +99,7 @@ public class Marshaller
 
     void writeResult(NDROutputStream stream, Object result) throws IOException
     {
-        stream.writeLong(8);
+        // the ORPCTHAT before the result is written by DispatchTask, as for every call
         for (int i = 0; i < args.length; ++i)
         {
             if (desc.params[i].isOut())

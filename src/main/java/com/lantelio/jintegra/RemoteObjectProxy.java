@@ -557,8 +557,9 @@ final class RemoteObjectProxy extends ObjectProxy {
                 Log.log(1, ErrorMessages.translate(ErrorMessages.CALL_METHOD_ON_NONEXISTANT_IPID, args));
                 throw new ProxyException(1745L);
             }
-            if ((interfaceDesc.memberMap == null) && (opNum <= 6)
-                    && ((interfaceDesc.typeKind == 7) || (interfaceDesc.typeInfo == null))) {
+            // a dual interface (7) answers IDispatch's slots 3-6 beside its own members
+            if ((opNum <= 6) && ((interfaceDesc.typeKind == 7)
+                    || ((interfaceDesc.memberMap == null) && (interfaceDesc.typeInfo == null)))) {
                 handleIDispatchCall(input, output, opNum);
                 return null;
             }

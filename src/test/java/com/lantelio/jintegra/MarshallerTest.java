@@ -45,7 +45,6 @@ class MarshallerTest
 
         RpcChannel reply = new RpcChannel(true, new ByteArrayInputStream(out.toByteArray()), null);
         reply.setMode(true);
-        reply.readBytes(8, null);                            // ORPCTHAT
         client.unmarshalResponse(reply);
         assertEquals(42, total[0]);
         assertEquals("done", result[0]);
