@@ -229,5 +229,6 @@ final class OxidRequestHandler {
       oxidSets = new Hashtable();
       randomUuid = new Uuid();
       pendingRequests = new Hashtable();
+      Jvm.current();      // this JVM's object, which GetJvmMoniker's moniker names
    }
 }
