@@ -9,6 +9,25 @@ public class EnumerationWrapper implements Enumeration
 {
     Enumeration enumeration;
 
+    // IEnumVARIANT after IUnknown's slots: Next(celt, [out, size_is(celt), length_is(*pCeltFetched)] rgVar, [out] pCeltFetched)
+    static InterfaceDesc enumVariantDesc;
+
+    static
+    {
+        Param rgVar = new Param("rgVar", 0x400C, Param.OUT, 8, null, Object.class);
+        rgVar.arraySizeParamIndex = 2;
+        enumVariantDesc = new InterfaceDesc(ComClassInfo.IID_IENUM_VARIANT, EnumerationWrapper.class, null, 3,
+            new MemberDesc[] {
+                new MemberDesc("next", new Class[] {Integer.TYPE, Object[][].class, int[].class},
+                    new Param[] {
+                        new Param("celt", 0x13, Param.IN, 8, null, null),
+                        rgVar,
+                        new Param("pCeltFetched", 0x4013, Param.OUT, 8, null, null),
+                        new Param("", 0x18, 8, 8, null, null),
+                    }),
+            });
+    }
+
     public EnumerationWrapper(Enumeration enumeration)
     {
         this.enumeration = enumeration;
@@ -22,5 +41,16 @@ public class EnumerationWrapper implements Enumeration
     public Object nextElement()
     {
         return enumeration.nextElement();
+    }
+
+    /** IEnumVARIANT::Next: up to celt elements into rgVar[0], their count into pCeltFetched[0]. */
+    public void next(int celt, Object[][] rgVar, int[] pCeltFetched)
+    {
+        java.util.Vector fetched = new java.util.Vector();
+        while (fetched.size() < celt && enumeration.hasMoreElements())
+            fetched.addElement(enumeration.nextElement());
+        rgVar[0] = new Object[fetched.size()];
+        fetched.copyInto(rgVar[0]);
+        pCeltFetched[0] = fetched.size();
     }
 }

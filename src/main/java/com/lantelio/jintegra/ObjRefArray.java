@@ -33,8 +33,8 @@ class ObjRefArray extends Rpc
 		{
 			throw new IOException(Long.toString(count));
 		}
-		long[] params = new long[(int) count];
-		StdObjRef[] targets = new StdObjRef[(int) count];
+		params = new long[(int) count];
+		targets = new StdObjRef[(int) count];
 
 		for (int i = 0; i < count; i++)
 		{
@@ -58,6 +58,9 @@ class ObjRefArray extends Rpc
 	}
 
 	int count;
+	// the cookies and sink references that IEnumConnections::Next gave back
+	long[] params;
+	StdObjRef[] targets;
 	
 	// Decodes an XOR-obfuscated string literal.
 	private static String decode4(String ss)

@@ -494,6 +494,13 @@ final class RemoteObjectProxy extends ObjectProxy {
     }
 
     StdObjRef createInterfaceRef(Uuid iid) {
+        // an enumerator answers as IEnumVARIANT first: the hidden IIDs of IDispatch and IEnumVARIANT are the same nil UUID
+        if (iid.equals(ComClassInfo.IID_IENUM_VARIANT) && (target instanceof EnumerationWrapper)) {
+            Uuid dispIpid = new Uuid();
+            ServerContext.putByIpid(dispIpid, this);
+            ipidInterfaces.put(dispIpid, EnumerationWrapper.enumVariantDesc);
+            return createRef(dispIpid);
+        }
         if (iid.equals(ComClassInfo.IID_IENUM_CONNECTIONS)
                 && (target instanceof ConnectionPointEnumeration)) return createRef(enumConnectionsIpid);
         if (iid.equals(ComClassInfo.IID_ICONNECTION_POINT_CONTAINER)) return createRef(containerIpid);
@@ -511,15 +518,6 @@ final class RemoteObjectProxy extends ObjectProxy {
             }
             return null;
 
-        }
-        if (iid.equals(ComClassInfo.IID_IENUM_VARIANT)) {
-            if (target instanceof EnumerationWrapper) {
-                Uuid dispIpid = new Uuid();
-                ServerContext.putByIpid(dispIpid, this);
-                ipidInterfaces.put(dispIpid, InterfaceDesc.forIid(ComClassInfo.IID_IENUM_VARIANT));
-                return createRef(dispIpid);
-            }
-            return null;
         }
 
         loadInterface(iid);

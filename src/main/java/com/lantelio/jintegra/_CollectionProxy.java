@@ -4,7 +4,8 @@ import java.util.Enumeration;
 
 public class _CollectionProxy extends Dispatch
 {
-	private static final String[] collectionClassNames = new String[] { decodeString("") , decodeString("") };
+	// the first hidden name is that of the one collector there is, written as its class literal
+	private static final String[] collectionClassNames = new String[] { JavaUtilVectorCollector.class.getName() , decodeString("") };
 
     static Class targetClassCache;
     static Class interfaceClassCache;

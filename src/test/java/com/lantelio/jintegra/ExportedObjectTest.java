@@ -4,11 +4,20 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
+import java.util.EventListener;
+import java.util.Vector;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** An exported object's IDispatch and IRemUnknown calls, with requests and responses in memory. */
+/** An exported object's calls: IDispatch and IRemUnknown in memory, events over this library's server on 127.0.0.1 (Loopback). */
 class ExportedObjectTest
 {
+    @BeforeAll
+    static void serve() throws Exception
+    {
+        Loopback.start();
+    }
+
     static NDROutputStream writer()
     {
         NDROutputStream out = new NDROutputStream(true, null);
@@ -30,14 +39,19 @@ class ExportedObjectTest
         return (Uuid) f.get(ServerContext.getProxy(bean));
     }
 
-    static RpcChannel call(Object bean, int opnum, NDROutputStream request) throws Exception
+    static RpcChannel call(Uuid ipid, int opnum, NDROutputStream request) throws Exception
     {
         NDROutputStream response = writer();
-        ((RemoteObjectProxy) ServerContext.getProxy(bean)).invokeOnIpid(reader(request), response, dispatchIpid(bean), opnum);
+        ServerContext.findByIpid(ipid).invokeOnIpid(reader(request), response, ipid, opnum);
         return reader(response);
     }
 
     static long[] getIdOfName(Object bean, String name) throws Exception
+    {
+        return getIdOfName(dispatchIpid(bean), name);
+    }
+
+    static long[] getIdOfName(Uuid ipid, String name) throws Exception
     {
         NDROutputStream out = writer();
         out.writeUuid(ComClassInfo.NULL_UUID, null);
@@ -50,12 +64,17 @@ class ExportedObjectTest
         out.writeString(s, null);
         out.writeUnsignedInt(1, null, null);
         out.writeUnsignedInt(1033, null, null);
-        RpcChannel in = call(bean, 5, out);
+        RpcChannel in = call(ipid, 5, out);
         in.readUnsignedInt(null, null);
         return new long[] {in.readUnsignedInt(null, null), in.readUnsignedInt(null, null)};
     }
 
     static Object[] invoke(Object bean, long dispId, int flags, Object[] args, int cNamed) throws Exception
+    {
+        return invoke(dispatchIpid(bean), dispId, flags, args, cNamed);
+    }
+
+    static Object[] invoke(Uuid ipid, long dispId, int flags, Object[] args, int cNamed) throws Exception
     {
         NDROutputStream out = writer();
         out.writeUnsignedInt(dispId, null, null);
@@ -86,7 +105,7 @@ class ExportedObjectTest
         out.writeUnsignedInt(0, null, null);
         out.writeUnsignedInt(0, null, null);
         out.writeUnsignedInt(0, null, null);
-        RpcChannel in = call(bean, 6, out);
+        RpcChannel in = call(ipid, 6, out);
         in.readUnsignedInt(null, null);
         in.readUnsignedInt(null, null);
         Variant result = new Variant("");
@@ -146,12 +165,149 @@ class ExportedObjectTest
         RemoteObjectProxy proxy = (RemoteObjectProxy) ServerContext.getProxy(bean);
         Uuid ipid = dispatchIpid(bean);
         long before = proxy.refCount;
-        ServerContext context = new ServerContext(null);
+        ServerContext context = new ServerContext(ServerContext.getSettings()); // keeps the server's bindings
         context.handleAddRef(reader(refCounts(ipid, 3)), new NDROutputStream(true, null));
         assertEquals(before + 3, proxy.refCount);
         context.handleRelease(reader(refCounts(ipid, (int) before + 3)), new NDROutputStream(true, null));
         assertNull(ServerContext.findByIpid(ipid));
         assertNull(ServerContext.getProxy(bean));
+    }
+
+    public interface TickListener extends EventListener
+    {
+        void tick(Integer n);
+    }
+
+    /** A bean that fires tick events to its listeners. */
+    public static class Ticker
+    {
+        Vector listeners = new Vector();
+
+        public void addTickListener(TickListener l)
+        {
+            listeners.addElement(l);
+        }
+
+        public void removeTickListener(TickListener l)
+        {
+            listeners.removeElement(l);
+        }
+
+        void fire(int n)
+        {
+            for (int i = 0; i < listeners.size(); i++)
+                ((TickListener) listeners.elementAt(i)).tick(new Integer(n));
+        }
+    }
+
+    static final String TICK_IID = "6d2a31c0-8e4f-4b7a-9c15-3f0e2b8d7a41";
+
+    /** The proxy a generated events interface would have: calls the COM sink's tick by name. */
+    public static class TickListenerProxy extends Dispatch implements TickListener
+    {
+        public TickListenerProxy(Object obj) throws java.io.IOException
+        {
+            super(obj, TICK_IID);
+        }
+
+        public void tick(Integer n)
+        {
+            try
+            {
+                invokeMethodByName("tick", new Object[] {n});
+            }
+            catch (Exception e)
+            {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    // Job 3: FindConnectionPoint, Advise with a sink exported here, an event reaches it over 127.0.0.1; Unadvise stops it
+    @Test
+    void eventsReachAnAdvisedSinkUntilUnadvise() throws Exception
+    {
+        Uuid iid = new Uuid(TICK_IID);
+        InterfaceDesc.interfaceDescs.put(iid, new InterfaceDesc(iid, TickListenerProxy.class, null, 7, null));
+        Ticker bean = new Ticker();
+        final Vector ticks = new Vector();
+        TickListener sink = new TickListener()
+        {
+            public void tick(Integer n)
+            {
+                ticks.addElement(n);
+            }
+        };
+        StdObjRef ref = ((Dispatch) Dispatch.bindUsingMoniker(Loopback.moniker(bean, null))).getObjRef();
+        RemObjExporter exporter = ref.getExporter();
+        StdObjRef container = exporter.queryInterface(ref.getIpid(), ComClassInfo.IID_ICONNECTION_POINT_CONTAINER, null);
+        FindConnectionPoint find = new FindConnectionPoint(iid);
+        exporter.invoke(container.getIpid(), find, ComClassInfo.IID_ICONNECTION_POINT_CONTAINER, null);
+        AdviseRequest advise = new AdviseRequest(ServerContext.exportObject(sink, null, null), iid);
+        exporter.invoke(find.getConnectionPoint().getIpid(), advise, ComClassInfo.IID_ICONNECTION_POINT, null);
+        bean.fire(7);
+        exporter.invoke(find.getConnectionPoint().getIpid(), new UnAdvise(advise.getCookie()), ComClassInfo.IID_ICONNECTION_POINT, null);
+        bean.fire(8);
+        assertEquals("[7]", ticks.toString());
+        assertEquals(0, bean.listeners.size());
+    }
+
+    /** Calls a method by name on an IPID: its result. */
+    static Object method(Uuid ipid, String name, Object[] args) throws Exception
+    {
+        return invoke(ipid, getIdOfName(ipid, name)[0], 1, args, 0)[0];
+    }
+
+    /** IEnumVARIANT::Next for one element: the element, or null when none is left. */
+    static Object next(Uuid ipid) throws Exception
+    {
+        NDROutputStream out = writer();
+        out.writeUnsignedInt(1, null, null);
+        RpcChannel in = call(ipid, 3, out);
+        in.readUnsignedInt(null, null);
+        in.readUnsignedInt(null, null);
+        long count = in.readUnsignedInt(null, null);
+        Variant v = new Variant("");
+        if (count == 1)
+        {
+            in.readUnsignedInt(null, null);
+            v.read(in);
+        }
+        assertEquals(count, in.readUnsignedInt(null, null));
+        assertEquals(0, in.readUnsignedInt(null, null));
+        return count == 0 ? null : v.getVARIANT();
+    }
+
+    public static class Shelf
+    {
+        Vector items = new Vector();
+
+        public Vector getItems()
+        {
+            return items;
+        }
+    }
+
+    // Job 4: a returned Vector answers Count, Item, Add and Remove; its _NewEnum is walked by IEnumVARIANT::Next to its end
+    @Test
+    void returnedVectorIsServedAsCollection() throws Exception
+    {
+        Shelf shelf = new Shelf();
+        shelf.items.addElement("a");
+        shelf.items.addElement("b");
+        ServerContext.exportObject(shelf, null, null);
+        Object items = invoke(shelf, getIdOfName(shelf, "Items")[0], 2, new Object[0], 0)[0];
+        assertSame(shelf.items, items);
+        Uuid ipid = dispatchIpid(items);
+        assertEquals(new Integer(2), method(ipid, "Count", new Object[0]));
+        assertEquals("b", method(ipid, "Item", new Object[] {new Integer(2)}));
+        method(ipid, "Add", new Object[] {"c", null, null, null});
+        method(ipid, "Remove", new Object[] {new Integer(1)});
+        Object e = method(ipid, "_NewEnum", new Object[0]);
+        Uuid enumIpid = ((RemoteObjectProxy) ServerContext.getProxy(e)).createInterfaceRef(ComClassInfo.IID_IENUM_VARIANT).getIpid();
+        assertEquals("b", next(enumIpid));
+        assertEquals("c", next(enumIpid));
+        assertNull(next(enumIpid));
     }
 
     // Job 5: an ObjectExportChecker that refuses an object stops its export
