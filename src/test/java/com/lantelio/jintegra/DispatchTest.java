@@ -2,9 +2,6 @@ package com.lantelio.jintegra;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.Enumeration;
-import java.util.Vector;
-
 import org.junit.jupiter.api.Test;
 
 class DispatchTest
@@ -20,15 +17,6 @@ class DispatchTest
     public String getName()
     {
       return "calc";
-    }
-
-    public Enumeration items()
-    {
-      Vector v = new Vector();
-      v.addElement("a");
-      v.addElement("b");
-      v.addElement("c");
-      return v.elements();
     }
   }
 
@@ -50,19 +38,6 @@ class DispatchTest
     ScmStandIn.register(clsid, Calc.class);
     Dispatch calc = new Dispatch(clsid, "127.0.0.1", null);
     assertEquals(new Integer(7), calc.invokeMethodByName("add", new Object[] { new Integer(3), new Integer(4) }));
-  }
-
-  @Test
-  @org.junit.jupiter.api.Disabled("waits on the IEnumVARIANT description")
-  void enumerationYieldsEachItemOnceThenEnds() throws Exception
-  {
-    Dispatch calc = (Dispatch)Dispatch.bindUsingMoniker(Loopback.moniker(new Calc(), null));
-    VariantEnumeration e = new VariantEnumeration(calc.invokeMethodByName("items", new Object[0]));
-    assertEquals("a", e.nextElement());
-    assertEquals("b", e.nextElement());
-    assertEquals("c", e.nextElement());
-    assertThrows(java.util.NoSuchElementException.class, () -> e.nextElement());
-    assertFalse(e.hasMoreElements());
   }
 
   @Test
