@@ -43,8 +43,12 @@ public class EnumerationWrapper implements Enumeration
         return enumeration.nextElement();
     }
 
-    /** IEnumVARIANT::Next: up to celt elements into rgVar[0], their count into pCeltFetched[0]. */
-    public void next(int celt, Object[][] rgVar, int[] pCeltFetched)
+    /**
+     * IEnumVARIANT::Next: up to celt elements into rgVar[0], their count into
+     * pCeltFetched[0]; S_FALSE (as the AutomationException whose code the
+     * reply carries after the out parameters) when fewer than celt are left.
+     */
+    public void next(int celt, Object[][] rgVar, int[] pCeltFetched) throws AutomationException
     {
         java.util.Vector fetched = new java.util.Vector();
         while (fetched.size() < celt && enumeration.hasMoreElements())
@@ -52,5 +56,7 @@ public class EnumerationWrapper implements Enumeration
         rgVar[0] = new Object[fetched.size()];
         fetched.copyInto(rgVar[0]);
         pCeltFetched[0] = fetched.size();
+        if (fetched.size() < celt)
+            throw new AutomationException(1L);
     }
 }

@@ -228,6 +228,7 @@ class ExportedObjectTest
     void eventsReachAnAdvisedSinkUntilUnadvise() throws Exception
     {
         Uuid iid = new Uuid(TICK_IID);
+        // the events interface is described by its proxy class, as ObjectProxy.findEventClass and InterfaceDesc.createProxy take it
         InterfaceDesc.interfaceDescs.put(iid, new InterfaceDesc(iid, TickListenerProxy.class, null, 7, null));
         Ticker bean = new Ticker();
         final Vector ticks = new Vector();
@@ -274,7 +275,7 @@ class ExportedObjectTest
             v.read(in);
         }
         assertEquals(count, in.readUnsignedInt(null, null));
-        assertEquals(0, in.readUnsignedInt(null, null));
+        assertEquals(1 - count, in.readUnsignedInt(null, null)); // S_OK, or S_FALSE at the end
         return count == 0 ? null : v.getVARIANT();
     }
 
