@@ -494,12 +494,21 @@ final class RemoteObjectProxy extends ObjectProxy {
     }
 
     StdObjRef createInterfaceRef(Uuid iid) {
-        // an enumerator answers as IEnumVARIANT first: the hidden IIDs of IDispatch and IEnumVARIANT are the same nil UUID
+        // an enumerator answers as IEnumVARIANT, a collection as the (dual) VB Collection, before the
+        // interfaces any object has: the hidden IIDs of all of them are the same nil UUID
         if (iid.equals(ComClassInfo.IID_IENUM_VARIANT) && (target instanceof EnumerationWrapper)) {
             Uuid dispIpid = new Uuid();
             ServerContext.putByIpid(dispIpid, this);
             ipidInterfaces.put(dispIpid, EnumerationWrapper.enumVariantDesc);
             return createRef(dispIpid);
+        }
+        Collectionable collectionable = iid.equals(ComClassInfo.IID_VB_COLLECTION) ? _CollectionProxy.findCollectionable(target) : null;
+        if (collectionable != null) {
+            Uuid key = new Uuid();
+            ServerContext.putByIpid(key, this);
+            ipidInterfaces.put(key, _CollectionProxy.collectionDesc);
+            addIntermediary(iid, collectionable);
+            return createRef(key);
         }
         if (iid.equals(ComClassInfo.IID_IENUM_CONNECTIONS)
                 && (target instanceof ConnectionPointEnumeration)) return createRef(enumConnectionsIpid);
@@ -507,18 +516,6 @@ final class RemoteObjectProxy extends ObjectProxy {
         if (iid.equals(ComClassInfo.IID_IDISPATCH)) return createRef(dispatchIpid);
         if (iid.equals(ComClassInfo.IID_IUNKNOWN)) return createRef(dispatchIpid);
         if (iid.equals(ComClassInfo.IID_ISUPPORT_ERROR_INFO)) return createRef(errorInfoIpid);
-        if (iid.equals(ComClassInfo.IID_VB_COLLECTION)) {
-            Collectionable collectionable = _CollectionProxy.findCollectionable(target);
-            if (collectionable != null) {
-                Uuid key = new Uuid();
-                ServerContext.putByIpid(key, this);
-                ipidInterfaces.put(key, _CollectionProxy.collectionDesc);
-                addIntermediary(iid, collectionable);
-                return createRef(key);
-            }
-            return null;
-
-        }
 
         loadInterface(iid);
         InterfaceDesc desc = InterfaceDesc.forIid(iid);

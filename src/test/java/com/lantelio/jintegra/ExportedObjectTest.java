@@ -299,13 +299,14 @@ class ExportedObjectTest
         ServerContext.exportObject(shelf, null, null);
         Object items = invoke(shelf, getIdOfName(shelf, "Items")[0], 2, new Object[0], 0)[0];
         assertSame(shelf.items, items);
-        Uuid ipid = dispatchIpid(items);
+        // the IPID of the reference an Invoke result carries (Variant exports it for IDispatch)
+        Uuid ipid = ServerContext.exportObject(items, ComClassInfo.IID_IDISPATCH, null).getIpid();
         assertEquals(new Integer(2), method(ipid, "Count", new Object[0]));
         assertEquals("b", method(ipid, "Item", new Object[] {new Integer(2)}));
         method(ipid, "Add", new Object[] {"c", null, null, null});
         method(ipid, "Remove", new Object[] {new Integer(1)});
         Object e = method(ipid, "_NewEnum", new Object[0]);
-        Uuid enumIpid = ((RemoteObjectProxy) ServerContext.getProxy(e)).createInterfaceRef(ComClassInfo.IID_IENUM_VARIANT).getIpid();
+        Uuid enumIpid = ServerContext.exportObject(e, ComClassInfo.IID_IDISPATCH, null).getIpid();
         assertEquals("b", next(enumIpid));
         assertEquals("c", next(enumIpid));
         assertNull(next(enumIpid));
