@@ -249,7 +249,8 @@ public class Dispatch
     RemObjExporter pointExporter = cm.getExporter(point.getOxid());
     point.init(cm.getContext(), pointExporter, ComClassInfo.IID_ICONNECTION_POINT);
 
-    AdviseRequest advise = new AdviseRequest(ServerContext.exportObject(listener, eventIid, authInfo), eventIid);
+    // the sink goes out through IDispatch: the connection point calls it by name through the events interface's proxy
+    AdviseRequest advise = new AdviseRequest(ServerContext.exportObject(listener, null, authInfo), eventIid);
     pointExporter.invoke(point.getIpid(), advise, ComClassInfo.IID_ICONNECTION_POINT, authInfo);
     if (advise.getException() != null)
     {

@@ -223,7 +223,7 @@ class ExportedObjectTest
         }
     }
 
-    // Job 3: FindConnectionPoint, Advise with a sink exported here, an event reaches it over 127.0.0.1; Unadvise stops it
+    // Job 3: a sink subscribed through the proxy (FindConnectionPoint, Advise) gets the bean's event over 127.0.0.1; Unadvise stops it
     @Test
     void eventsReachAnAdvisedSinkUntilUnadvise() throws Exception
     {
@@ -239,15 +239,10 @@ class ExportedObjectTest
                 ticks.addElement(n);
             }
         };
-        StdObjRef ref = ((Dispatch) Dispatch.bindUsingMoniker(Loopback.moniker(bean, null))).getObjRef();
-        RemObjExporter exporter = ref.getExporter();
-        StdObjRef container = exporter.queryInterface(ref.getIpid(), ComClassInfo.IID_ICONNECTION_POINT_CONTAINER, null);
-        FindConnectionPoint find = new FindConnectionPoint(iid);
-        exporter.invoke(container.getIpid(), find, ComClassInfo.IID_ICONNECTION_POINT_CONTAINER, null);
-        AdviseRequest advise = new AdviseRequest(ServerContext.exportObject(sink, null, null), iid);
-        exporter.invoke(find.getConnectionPoint().getIpid(), advise, ComClassInfo.IID_ICONNECTION_POINT, null);
+        Dispatch proxy = (Dispatch) Dispatch.bindUsingMoniker(Loopback.moniker(bean, null));
+        proxy.addListener(TICK_IID, sink, null);
         bean.fire(7);
-        exporter.invoke(find.getConnectionPoint().getIpid(), new UnAdvise(advise.getCookie()), ComClassInfo.IID_ICONNECTION_POINT, null);
+        proxy.removeListener(TICK_IID, sink);
         bean.fire(8);
         assertEquals("[7]", ticks.toString());
         assertEquals(0, bean.listeners.size());
