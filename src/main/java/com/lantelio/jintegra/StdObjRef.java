@@ -27,7 +27,6 @@ public class StdObjRef
   private AutomationException error;
 
   // set when the reference was taken in from another process
-  private Object context;
   private RemObjExporter exporter;
 
   /** A reference to an object that this JVM exports. */
@@ -192,7 +191,6 @@ public class StdObjRef
 
   void init(Object context, RemObjExporter exporter, Uuid iid)
   {
-    this.context = context;
     this.exporter = exporter;
     this.iid = iid;
   }
