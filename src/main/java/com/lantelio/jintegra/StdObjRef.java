@@ -120,19 +120,21 @@ public class StdObjRef
     out.writeUnsignedInt(SIGNATURE, "", "");
     out.writeUnsignedInt(OBJREF_STANDARD, "", "");
     out.writeUuid(iid, "");
-    out.writeUnsignedInt(flags, "", "");
-    out.writeUnsignedInt(refs, "", "");
-    out.writeHyper(oxid, "", "");
-    out.writeHyper(oid, "", "");
-    out.writeUuid(ipid, "");
+    writeStd(out, flags, refs, oxid, oid, ipid);
     bindings.writeTo(out);
   }
 
   /** Writes the bare STDOBJREF. */
   void marshal(NDROutputStream out) throws IOException
   {
+    writeStd(out, flags, cPublicRefs, oxid, oid, ipid);
+  }
+
+  private static void writeStd(NDROutputStream out, long flags, long refs, long oxid, long oid, Uuid ipid)
+    throws IOException
+  {
     out.writeUnsignedInt(flags, "", "");
-    out.writeUnsignedInt(cPublicRefs, "", "");
+    out.writeUnsignedInt(refs, "", "");
     out.writeHyper(oxid, "", "");
     out.writeHyper(oid, "", "");
     out.writeUuid(ipid, "");
