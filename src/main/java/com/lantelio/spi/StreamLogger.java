@@ -4,20 +4,22 @@ import java.io.PrintStream;
 
 /**
  * The default logger: writes each line to the stream suggested to it
- * (standard error until one is).
+ * (nothing until one is: the log is off until Log.logImmediately).
  */
 public class StreamLogger implements Logger
 {
-  private PrintStream out = System.err;
+  private PrintStream out;
 
   public synchronized void println(int level, String line)
   {
-    out.println(line);
+    if (out != null)
+      out.println(line);
   }
 
   public synchronized void flush()
   {
-    out.flush();
+    if (out != null)
+      out.flush();
   }
 
   public synchronized void suggestOutput(PrintStream out)

@@ -72,6 +72,8 @@ class BaseTest
     File file = File.createTempFile("log", ".txt");
     try
     {
+      Log.logInfo("no-stream-yet");
+      Log.log(Log.LEVEL_ERROR, "no-stream-yet");
       Log.logImmediately(Log.LEVEL_INFO, System.err);
       Log.logInfo("to-stderr");
       Log.log(Log.LEVEL_DEBUG, "too-fine");
@@ -85,6 +87,7 @@ class BaseTest
       Log.logImmediately(Log.LEVEL_NONE, old);
       System.setErr(old);
     }
+    assertFalse(err.toString().contains("no-stream-yet"));
     assertTrue(err.toString().contains("to-stderr"));
     assertFalse(err.toString().contains("too-fine"));
     String logged = new String(Files.readAllBytes(file.toPath()));
