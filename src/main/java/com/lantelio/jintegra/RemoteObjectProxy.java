@@ -512,6 +512,9 @@ final class RemoteObjectProxy extends ObjectProxy {
         }
         if (iid.equals(ComClassInfo.IID_IENUM_CONNECTIONS)
                 && (target instanceof ConnectionPointEnumeration)) return createRef(enumConnectionsIpid);
+        // the constant itself is passed by Variant and Marshaller for a VT_DISPATCH value, where an IID
+        // read from a QueryInterface is a copy: the hidden IIDs are all equal, so only that tells them apart
+        if (iid == ComClassInfo.IID_IDISPATCH) return createRef(dispatchIpid);
         if (iid.equals(ComClassInfo.IID_ICONNECTION_POINT_CONTAINER)) return createRef(containerIpid);
         if (iid.equals(ComClassInfo.IID_IDISPATCH)) return createRef(dispatchIpid);
         if (iid.equals(ComClassInfo.IID_IUNKNOWN)) return createRef(dispatchIpid);

@@ -282,6 +282,11 @@ class ExportedObjectTest
         {
             return items;
         }
+
+        public ObjectProxyTest.Bean newBean()
+        {
+            return new ObjectProxyTest.Bean();
+        }
     }
 
     // Job 4: a returned Vector answers Count, Item, Add and Remove; its _NewEnum is walked by IEnumVARIANT::Next to its end
@@ -305,6 +310,29 @@ class ExportedObjectTest
         assertEquals("b", next(enumIpid));
         assertEquals("c", next(enumIpid));
         assertNull(next(enumIpid));
+    }
+
+    // Job 6: a returned plain object answers a property and a method by name through the IDispatch its reference carries
+    @Test
+    void returnedObjectAnswersByName() throws Exception
+    {
+        Shelf shelf = new Shelf();
+        ServerContext.exportObject(shelf, null, null);
+        Object bean = invoke(shelf, getIdOfName(shelf, "newBean")[0], 1, new Object[0], 0)[0];
+        NDROutputStream out = writer();
+        new Variant("", 12, bean).write(out);
+        RpcChannel in = reader(out);
+        in.readUnsignedInt(null, null);
+        in.readUnsignedInt(null, null);
+        assertEquals(9, in.readUnsignedShort(null, null)); // VT_DISPATCH
+        in.readUnsignedShort(null, null);
+        in.readUnsignedShort(null, null);
+        in.readUnsignedShort(null, null);
+        in.readUnsignedInt(null, null);
+        in.readUnsignedInt(null, null);
+        Uuid ipid = new StdObjRef(false, in).getIpid();
+        assertEquals("one", invoke(ipid, getIdOfName(ipid, "Label")[0], 2, new Object[0], 0)[0]);
+        assertEquals(new Integer(5), method(ipid, "add", new Object[] {new Integer(2), new Integer(3)}));
     }
 
     // Job 5: an ObjectExportChecker that refuses an object stops its export
