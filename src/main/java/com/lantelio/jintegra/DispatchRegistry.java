@@ -125,8 +125,10 @@ final class DispatchRegistry
             if(hasElements )
             {
                 Long handle = (Long)e.nextElement();
+                Dispatch dispatch = (Dispatch)dispatchByHandle.get(handle);
+                if (dispatch == null) continue; // unregistered since the enumeration began
                 handles[i] = handle.longValue();
-                objRefs[i] = ((Dispatch)dispatchByHandle.get(handle)).getObjRef();
+                objRefs[i] = dispatch.getObjRef();
                 i++;
             }
         }

@@ -88,7 +88,9 @@ public class ExecutorImpl implements Executor
 				try { // if so pause 
 					wait();
 				} catch (InterruptedException e) {
-					// empty catch block
+					// the caller is cancelled: nothing is acquired
+					Thread.currentThread().interrupt();
+					return null;
 				}
 			}
 

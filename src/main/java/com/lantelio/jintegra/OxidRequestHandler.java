@@ -56,6 +56,7 @@ final class OxidRequestHandler {
       } catch (RpcException exception) {
          connection.sendFault(exception, callId, contextId);
       } catch (IOException exception) {
+         connection.sendResponse(new ProxyException(2147614719L), callId, contextId);
       }
 
    }
@@ -99,11 +100,13 @@ final class OxidRequestHandler {
       connectionSet.readFrom(channel);
       long cookie = connectionSet.getCookie();
       Vector set;
-      // a zero cookie asks for a new set, keyed by the current time
+      // a zero cookie asks for a new set, keyed by the current time or the first free key after it
       if (cookie == 0L) {
-         cookie = System.currentTimeMillis();
-         set = new Vector();
-         oxidSets.put(new Long(cookie), set);
+         synchronized (oxidSets) {
+            for (cookie = System.currentTimeMillis(); oxidSets.containsKey(new Long(cookie)); cookie++);
+            set = new Vector();
+            oxidSets.put(new Long(cookie), set);
+         }
       } else {
          set = (Vector)oxidSets.get(new Long(cookie));
          if (set == null) {

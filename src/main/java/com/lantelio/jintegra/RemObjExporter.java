@@ -270,7 +270,8 @@ final class RemObjExporter
   {
     RefCount ref = new RefCount(count);
     RefCount val=null;
-    synchronized( batchedRefs )
+    // the lock releaseAll holds while flushBatchedRefs swaps and sends the table
+    synchronized( this )
     {
       val = (RefCount)batchedRefs.get(iid);
       if( val==null )

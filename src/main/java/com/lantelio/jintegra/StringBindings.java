@@ -66,15 +66,15 @@ final class StringBindings implements Serializable
 
   public boolean equals(Object obj)
   {
-    StringBindings other = (StringBindings)obj;
-    if (other == null)
+    if (!(obj instanceof StringBindings))
       return false;
-    return this.networkAddress.equals(other.networkAddress);
+    StringBindings other = (StringBindings)obj;
+    return this.networkAddress == null ? other.networkAddress == null : this.networkAddress.equals(other.networkAddress);
   }
 
   public int hashCode()
   {
-    return this.networkAddress.hashCode();
+    return this.networkAddress == null ? 0 : this.networkAddress.hashCode();
   }
 
   void resetCursor() {
@@ -124,6 +124,7 @@ final class StringBindings implements Serializable
 
   void setPort(int port) {
     this.port = port;
+    this.cachedString = null;
 
     if (this.networkAddress == null)
       return;
@@ -158,12 +159,14 @@ final class StringBindings implements Serializable
 
   void addSecurityBinding(int authnService, int authzService, String principalName)
   {
+    this.cachedString = null;
     this.authnServiceIds[this.securityBindingCount] = authnService;
     this.authzServiceIds[this.securityBindingCount] = authzService;
     this.principalNames[(this.securityBindingCount++)] = principalName;
   }
 
   void addStringBinding(int id, String value) {
+    this.cachedString = null;
     if (id == 7)
     {
       this.networkAddress = value;

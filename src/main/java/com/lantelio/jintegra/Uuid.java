@@ -152,7 +152,7 @@ public final class Uuid {
 	clockSeqLow = count&0xff;
 	clockSeqHi = (count>>>8)&0x3f;
 
-	clockSeqHi |= 0x50;
+	clockSeqHi |= 0x80;
 
 	// share the node derived from the local address
 	node = defaultNode;
@@ -331,6 +331,8 @@ public final class Uuid {
       * @return True when the two Guids are equal.
      */
     public boolean equals(Object o) {
+        if (!(o instanceof Uuid))
+            return false;
         Uuid other = (Uuid)o;
 	// the strings are interned, so identity comparison suffices
 	return other.text == this.text;
