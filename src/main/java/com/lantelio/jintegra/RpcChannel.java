@@ -249,6 +249,9 @@ final class RpcChannel extends NDRStream {
 		long b1 = in.read();
 		long b2 = in.read();
 		long b3 = in.read();
+		if ((b0 | b1 | b2 | b3) < 0L) {
+			throw new EOFException();
+		}
 		long value;
 		if (super.littleEndian) {
 			value = b3 << 24 | b2 << 16 | b1 << 8 | b0 << 0;
@@ -411,6 +414,9 @@ final class RpcChannel extends NDRStream {
 				}
 			} else {
 				next = skipped + (int) in.skip((long) (count - skipped));
+				if (next == skipped) {
+					return skipped; // the stream ended: the bytes skipped before its end
+				}
 			}
 
 			skipped = next;

@@ -3,7 +3,10 @@ package com.lantelio.jintegra;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
+import java.io.EOFException;
 import java.math.BigDecimal;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -107,6 +110,23 @@ class WireTest
     assertEquals(3, header.getMajorVersion());
     assertEquals(77, header.getCallId());
     assertEquals(0x80010108L, new ProxyException(in).getErrorCode());
+  }
+
+  @Test
+  void headerCutShortBeforeItsCallIdEndsTheStream() throws Exception
+  {
+    IRpcCommonHeader common = (IRpcCommonHeader) InternalInstanciator.getObj(this);
+    NDROutputStream out = new NDROutputStream(true, null);
+    new PduHeader(common.getValue(2), common.getValue(26), 77).writeTo(out);
+    byte[] bytes = out.toByteArray();
+    assertEquals(16, bytes.length);
+    assertThrows(EOFException.class, () -> new PduHeader(reader(true, Arrays.copyOf(bytes, 14))));
+  }
+
+  @Test
+  void skippingPastTheEndSkipsTheBytesThereAre()
+  {
+    assertEquals(2, assertTimeoutPreemptively(Duration.ofSeconds(5), () -> reader(true, new byte[2]).skipBytes(8)));
   }
 
   @Test
