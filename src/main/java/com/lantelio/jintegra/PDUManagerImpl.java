@@ -162,8 +162,17 @@ public class PDUManagerImpl implements PDUManager, Runnable,
 			if (serverSocket != null) {
 				while (serverSocket != null) {
 					Socket sock = serverSocket.accept();
-					sock.setSoTimeout(soTimeout);
-					sock.setTcpNoDelay(tcpNoDelay);
+					try {
+						sock.setSoTimeout(soTimeout);
+						sock.setTcpNoDelay(tcpNoDelay);
+					} catch (IOException e) {
+						// a connection whose options can't be set is dropped; the listener goes on
+						try {
+							sock.close();
+						} catch (IOException e2) {
+						}
+						continue;
+					}
 					PDUFeedable feedable = connectionHandler.newConnection(sock
 							.getOutputStream(), sock.getInetAddress(), sock.getPort());
 					if (SettingsReader.isFeature19Enabled()) {
