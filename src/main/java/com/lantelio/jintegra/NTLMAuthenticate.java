@@ -133,6 +133,7 @@ public class NTLMAuthenticate {
 
         inputStream.endRecord();  
         if( (type&0xFF) != 130 ) {
+            socket.close();
             throw new IOException( ErrorMessages.translate(ErrorMessages.NBT_SESSION_REQUEST_FAILED, Integer.toString(type)) );
         }
  
@@ -182,10 +183,12 @@ public class NTLMAuthenticate {
         inputStream.endRecord();
 
         inputStream.endRecord();  
-        if( (type&0xFF) != 130 )
+        if( (type&0xFF) != 130 ) {
+            socket.close();
             throw new IOException( 
                 ErrorMessages.translate(ErrorMessages.NBT_SESSION_REQUEST_FAILED, 
                     Integer.toString(type)) );
+        }
  
         // class-wide lock guarding the session counter
         synchronized (NTLMAuthenticate.class)
@@ -382,39 +385,47 @@ public class NTLMAuthenticate {
     public static void validate( String serverMachine, String domain, String userName, String passWord ) throws IOException {
         
         NTLMAuthenticate auth = new NTLMAuthenticate( serverMachine );
-        byte [] challenge = auth.negotiateChallenge();    
+        try {
+            byte [] challenge = auth.negotiateChallenge();    
             
-        AuthBase base = AuthBase.create( new AuthInfo( domain, userName, passWord ) );
-        if( base instanceof PureAuth ) {
-            PureAuth pure = (PureAuth)base;
+            AuthBase base = AuthBase.create( new AuthInfo( domain, userName, passWord ) );
+            if( base instanceof PureAuth ) {
+                PureAuth pure = (PureAuth)base;
        
-            byte[] ntResponse = pure.ntResponseForChallenge(challenge);
-            byte[] lmResponse = pure.lmResponseForChallenge(challenge);
+                byte[] ntResponse = pure.ntResponseForChallenge(challenge);
+                byte[] lmResponse = pure.lmResponseForChallenge(challenge);
        
-            if( !auth.verifyResponse(domain, userName, ntResponse, lmResponse) )
-                throw new SecurityException( ErrorMessages.DOMAIN_USER_PASSWORD_INCORRECT );
-        } else {
-            throw new RuntimeException( ErrorMessages.UNABLE_TO_ESTABLISH_PURE_AUTH );
-        }   
+                if( !auth.verifyResponse(domain, userName, ntResponse, lmResponse) )
+                    throw new SecurityException( ErrorMessages.DOMAIN_USER_PASSWORD_INCORRECT );
+            } else {
+                throw new RuntimeException( ErrorMessages.UNABLE_TO_ESTABLISH_PURE_AUTH );
+            }   
+        } finally {
+            auth.release();
+        }
     }        
 
     public static void validate( String clientMachine, String serverMachine, String domain, String userName, String passWord ) throws IOException {
         
         NTLMAuthenticate auth = new NTLMAuthenticate( clientMachine, serverMachine );
-        byte [] challenge = auth.negotiateChallenge();    
+        try {
+            byte [] challenge = auth.negotiateChallenge();    
             
-        AuthBase base = AuthBase.create( new AuthInfo( domain, userName, passWord ) );
-        if( base instanceof PureAuth ) {
-            PureAuth pure = (PureAuth)base;
+            AuthBase base = AuthBase.create( new AuthInfo( domain, userName, passWord ) );
+            if( base instanceof PureAuth ) {
+                PureAuth pure = (PureAuth)base;
        
-            byte[] ntResponse = pure.ntResponseForChallenge(challenge);
-            byte[] lmResponse = pure.lmResponseForChallenge(challenge);
+                byte[] ntResponse = pure.ntResponseForChallenge(challenge);
+                byte[] lmResponse = pure.lmResponseForChallenge(challenge);
        
-            if( !auth.verifyResponse(domain, userName, ntResponse, lmResponse) )
-                throw new SecurityException( ErrorMessages.DOMAIN_USER_PASSWORD_INCORRECT );
-        } else {
-            throw new RuntimeException( ErrorMessages.UNABLE_TO_ESTABLISH_PURE_AUTH );
-        }   
+                if( !auth.verifyResponse(domain, userName, ntResponse, lmResponse) )
+                    throw new SecurityException( ErrorMessages.DOMAIN_USER_PASSWORD_INCORRECT );
+            } else {
+                throw new RuntimeException( ErrorMessages.UNABLE_TO_ESTABLISH_PURE_AUTH );
+            }   
+        } finally {
+            auth.release();
+        }
     }      
     
     // a fixed-width field of the message: the text, cut or filled with zeros to width

@@ -75,6 +75,29 @@ class NTLMAuthenticateTest {
         }
     }
 
+    // without a user there are no responses to check: validate refuses and closes its session (the stand-in's session ends)
+    @Test
+    void validateWithoutAUserClosesItsSession() throws Exception {
+        SmbServerStandIn server = new SmbServerStandIn(139, "Domain");
+        try {
+            int sessions = standInSessions();
+            assertThrows(RuntimeException.class, () -> NTLMAuthenticate.validate("127.0.0.1", "Domain", null, null));
+            for (int i = 0; i < 100 && standInSessions() > sessions; i++)
+                Thread.sleep(50);
+            assertTrue(standInSessions() <= sessions);
+        } finally {
+            server.close();
+        }
+    }
+
+    private static int standInSessions() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.getName().equals("SmbServerStandIn session"))
+                count++;
+        return count;
+    }
+
     // a client with credentials binds with NTLM; the server validates them through NTLMAuthenticate against the
     // domain's server (the SMB stand-in, named by the setting AuthBindPdu.credential holds) and a listener refuses the wrong
     @Test
