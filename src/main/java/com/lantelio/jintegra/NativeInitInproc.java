@@ -17,6 +17,10 @@ public class NativeInitInproc implements Runnable {
 
     static boolean initialized = false;
 
+    private static boolean succeeded = false;   // the first init call succeeded
+
+    private static Throwable mainFailure;       // what the main class's main threw
+
     private static native String initializeCOM(boolean useDynamicLoading, boolean allowFailure, boolean loadCOMLibOnly);
 
     String[] args;
@@ -31,7 +35,10 @@ public class NativeInitInproc implements Runnable {
     public void run() {
         try {
             method.invoke(null, new Object[] {args});
-        } catch (Throwable ignore) {
+        } catch (Throwable t) {
+            // init waits for the name that main would register: end its wait
+            mainFailure = t;
+            notifyWaiters();
         }
     }
 
@@ -40,6 +47,8 @@ public class NativeInitInproc implements Runnable {
      */
     static synchronized void waitForRegistration(String name) {
         while (Jvm.lookup(name) == null) {
+            if (mainFailure != null)
+                throw new RuntimeException(mainFailure);
             try {
                 if (lockClass == null) {
                     lockClass = NativeInitInproc.class;
@@ -105,7 +114,7 @@ public class NativeInitInproc implements Runnable {
         initialized = true;
 
         if (started) {
-            return decryptText("");
+            return succeeded ? decryptText("") : null;
         }
         started = true;
 
@@ -154,6 +163,7 @@ public class NativeInitInproc implements Runnable {
             }
 
             Log.flush();
+            succeeded = true;
 
             return new StringBuffer().append(decryptText("")).append(result).toString();
         } catch (Throwable t) {

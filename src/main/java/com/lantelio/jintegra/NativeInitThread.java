@@ -28,7 +28,7 @@ public class NativeInitThread implements Runnable {
 
     static Object lock = new Object();
 
-    static boolean done = false;
+    static volatile boolean done = false;
 
     static String result = null;
 
