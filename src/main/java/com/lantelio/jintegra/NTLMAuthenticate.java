@@ -385,47 +385,53 @@ public class NTLMAuthenticate {
     public static void validate( String serverMachine, String domain, String userName, String passWord ) throws IOException {
         
         NTLMAuthenticate auth = new NTLMAuthenticate( serverMachine );
+        byte [] challenge;
         try {
-            byte [] challenge = auth.negotiateChallenge();    
-            
-            AuthBase base = AuthBase.create( new AuthInfo( domain, userName, passWord ) );
-            if( base instanceof PureAuth ) {
-                PureAuth pure = (PureAuth)base;
-       
-                byte[] ntResponse = pure.ntResponseForChallenge(challenge);
-                byte[] lmResponse = pure.lmResponseForChallenge(challenge);
-       
-                if( !auth.verifyResponse(domain, userName, ntResponse, lmResponse) )
-                    throw new SecurityException( ErrorMessages.DOMAIN_USER_PASSWORD_INCORRECT );
-            } else {
-                throw new RuntimeException( ErrorMessages.UNABLE_TO_ESTABLISH_PURE_AUTH );
-            }   
-        } finally {
+            challenge = auth.negotiateChallenge();    
+        } catch( IOException e ) {
             auth.release();
+            throw e;
         }
+            
+        AuthBase base = AuthBase.create( new AuthInfo( domain, userName, passWord ) );
+        if( base instanceof PureAuth ) {
+            PureAuth pure = (PureAuth)base;
+       
+            byte[] ntResponse = pure.ntResponseForChallenge(challenge);
+            byte[] lmResponse = pure.lmResponseForChallenge(challenge);
+       
+            if( !auth.verifyResponse(domain, userName, ntResponse, lmResponse) )
+                throw new SecurityException( ErrorMessages.DOMAIN_USER_PASSWORD_INCORRECT );
+        } else {
+            auth.release();
+            throw new RuntimeException( ErrorMessages.UNABLE_TO_ESTABLISH_PURE_AUTH );
+        }   
     }        
 
     public static void validate( String clientMachine, String serverMachine, String domain, String userName, String passWord ) throws IOException {
         
         NTLMAuthenticate auth = new NTLMAuthenticate( clientMachine, serverMachine );
+        byte [] challenge;
         try {
-            byte [] challenge = auth.negotiateChallenge();    
-            
-            AuthBase base = AuthBase.create( new AuthInfo( domain, userName, passWord ) );
-            if( base instanceof PureAuth ) {
-                PureAuth pure = (PureAuth)base;
-       
-                byte[] ntResponse = pure.ntResponseForChallenge(challenge);
-                byte[] lmResponse = pure.lmResponseForChallenge(challenge);
-       
-                if( !auth.verifyResponse(domain, userName, ntResponse, lmResponse) )
-                    throw new SecurityException( ErrorMessages.DOMAIN_USER_PASSWORD_INCORRECT );
-            } else {
-                throw new RuntimeException( ErrorMessages.UNABLE_TO_ESTABLISH_PURE_AUTH );
-            }   
-        } finally {
+            challenge = auth.negotiateChallenge();    
+        } catch( IOException e ) {
             auth.release();
+            throw e;
         }
+            
+        AuthBase base = AuthBase.create( new AuthInfo( domain, userName, passWord ) );
+        if( base instanceof PureAuth ) {
+            PureAuth pure = (PureAuth)base;
+       
+            byte[] ntResponse = pure.ntResponseForChallenge(challenge);
+            byte[] lmResponse = pure.lmResponseForChallenge(challenge);
+       
+            if( !auth.verifyResponse(domain, userName, ntResponse, lmResponse) )
+                throw new SecurityException( ErrorMessages.DOMAIN_USER_PASSWORD_INCORRECT );
+        } else {
+            auth.release();
+            throw new RuntimeException( ErrorMessages.UNABLE_TO_ESTABLISH_PURE_AUTH );
+        }   
     }      
     
     // a fixed-width field of the message: the text, cut or filled with zeros to width
