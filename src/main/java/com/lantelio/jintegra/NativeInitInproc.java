@@ -74,7 +74,8 @@ public class NativeInitInproc implements Runnable {
      */
     public static synchronized long getThunkForJvm(String mainClassName, String name) {
         try {
-            init(mainClassName, name);
+            if (init(mainClassName, name) == null)
+                return 0; // no main class was started to register the name
 
             if (Jvm.lookup(name) == null) {
                 if ((mainClassName != null) && (mainClassName.length() != 0)) {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.time.Duration;
 import java.util.Base64;
 
 import org.junit.jupiter.api.Test;
@@ -104,5 +105,7 @@ class ObjRefTest
   {
     assertNull(NativeInitInproc.init(null, "test"));
     assertNull(Jvm.lookup("test"));
+    // init failed, so no main class registers the name: the thunk is refused, not waited for
+    assertEquals(0L, assertTimeoutPreemptively(Duration.ofSeconds(5), () -> NativeInitInproc.getThunkForJvm("java.lang.String", "test")));
   }
 }
