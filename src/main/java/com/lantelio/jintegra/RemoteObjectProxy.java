@@ -381,8 +381,10 @@ final class RemoteObjectProxy extends ObjectProxy {
         if (numToFetch < 0 || numToFetch > Integer.MAX_VALUE) {
             throw new ProxyException(2147942487L);
         }
-        long[] aCookieArray = new long[(int) numToFetch];
-        StdObjRef[] objRefs = new StdObjRef[(int) numToFetch];
+        // no more can come back than the connections the point holds
+        int room = (int) Math.min(numToFetch, connectionPointEnumeration.registry.dispatchByHandle.size());
+        long[] aCookieArray = new long[room];
+        StdObjRef[] objRefs = new StdObjRef[room];
 
         int fetched = connectionPointEnumeration.fetch(iid, aCookieArray, objRefs);
 

@@ -243,6 +243,18 @@ class ExportedObjectTest
         proxy.addListener(TICK_IID, sink, null);
         bean.fire(7);
         proxy.removeListener(TICK_IID, sink);
+        // IEnumConnections::Next asked for every connection at once answers those there are (none left), S_FALSE
+        DispatchRegistry point = (DispatchRegistry) ServerContext.getProxy(bean).connectionPoints.get(iid);
+        RpcChannel in = call((Uuid) point.getOwner(), 7, writer());
+        in.readUnsignedInt(null, null);
+        NDROutputStream all = writer();
+        all.writeUnsignedInt(0x7fffffffL, null, null);
+        in = call(new StdObjRef(false, in).getIpid(), 3, all);
+        assertEquals(0x7fffffffL, in.readUnsignedInt(null, null));
+        in.readUnsignedInt(null, null);
+        assertEquals(0, in.readUnsignedInt(null, null));
+        assertEquals(0, in.readUnsignedInt(null, null));
+        assertEquals(1, in.readUnsignedInt(null, null));
         bean.fire(8);
         assertEquals("[7]", ticks.toString());
         assertEquals(0, bean.listeners.size());
