@@ -436,10 +436,6 @@ public class Marshaller
 
                 case 31:  // VT_LPWSTR
                 {
-                    if (o == null)
-                    {
-                        return;
-                    }
                     String s = (String) o;
                     if (s == null)
                     {
@@ -931,6 +927,10 @@ public class Marshaller
 
             default:
             {
+                if (vt == 29 && param.assocKind == 1)    // a struct was read inline and took no referent id
+                {
+                    return unmarshalStruct(param.assocClass, struct);
+                }
                 int id = (Integer) unclaimedIds.firstElement();
                 unclaimedIds.removeElementAt(0);
 

@@ -49,4 +49,40 @@ class MarshallerTest
         assertEquals(42, total[0]);
         assertEquals("done", result[0]);
     }
+
+    public static class Point
+    {
+        public int x;
+        public String name;
+    }
+
+    // A struct read inline and a null wide string keep the request's layout: the parameters after them read back
+    @Test
+    void structAndNullWideStringKeepTheLayout() throws Exception
+    {
+        new StructDesc(Point.class, new Param[] {new Param("x", 3, 0, 8, null, null), new Param("name", 8, 0, 8, null, null)});
+        MemberDesc desc = new MemberDesc("put",
+                new Class[] {Point.class, String.class, int.class},
+                new Param[] {
+                    new Param("point", 29, 2, 1, null, Point.class),
+                    new Param("label", 31, 2, 8, null, null),
+                    new Param("count", 3, 2, 8, null, null),
+                    new Param("", 0x18, 8, 8, null, null),
+                });
+        Point p = new Point();
+        p.x = 3;
+        p.name = "p";
+        Marshaller client = new Marshaller(desc);
+        client.args = new Object[] {p, null, new Integer(7), null};
+        client.setIid(new Uuid());
+        client.setVersion(5, 7);
+        RpcChannel in = new RpcChannel(true, new ByteArrayInputStream(client.buildRequest().toByteArray()), null);
+        in.setMode(true);
+        in.readBytes(32, null);                              // ORPCTHIS
+        Object[] args = new Marshaller(desc).readArguments(in);
+        assertEquals(3, ((Point) args[0]).x);
+        assertEquals("p", ((Point) args[0]).name);
+        assertEquals("", args[1]);
+        assertEquals(new Integer(7), args[2]);
+    }
 }
