@@ -142,6 +142,9 @@ final class NDROutputStream extends NDRStream {
             writePadding(8);
         }
         writeShortTagged(14, decodeString(""), decodeString(""));
+        if (bigdecimal.scale() < 0) {
+            bigdecimal = bigdecimal.setScale(0); // the scale byte holds 0 to 28: the power of ten goes into the magnitude
+        }
         writeByteTagged(bigdecimal.scale(), decodeString(""), decodeString(""));
         if (bigdecimal.signum() < 0) {
             writeByteTagged(128, decodeString(""), decodeString(""));

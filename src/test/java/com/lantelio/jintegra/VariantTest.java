@@ -79,6 +79,15 @@ class VariantTest
         obj.read(in);
         assertSame(target, obj.getVARIANT());           // an object of this JVM comes back as itself
         assertEquals(0xCAFE, in.readUnsignedInt(null, null));
+
+        // a DECIMAL of negative scale (exponent form) goes out with its power of ten in the magnitude
+        NDROutputStream big = new NDROutputStream(true, null);
+        big.writeFlag(true);
+        new Variant("big", 12, new BigDecimal("1.5E+3")).write(big);
+        Variant back = new Variant("big");
+        back.read(reader(big));
+        assertEquals(new BigDecimal("1500"), back.getVARIANT());
+        assertThrows(NumberFormatException.class, () -> new Variant("huge", 12, BigDecimal.valueOf(1e200)).write(big));
     }
 
     // Job 3: a value no VT carries is refused with DISP_E_BADVARTYPE
