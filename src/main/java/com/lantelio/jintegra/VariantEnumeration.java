@@ -42,6 +42,10 @@ public class VariantEnumeration extends Dispatch implements Enumeration  {
       * @return True when another entry is available.
     */
     public boolean hasMoreElements() {
+        if (!preloaded && hasMore && nextValue == null) {
+            nextValue = fetchNext();
+            hasMore = nextValue != null;
+        }
         return hasMore;
     }
     /** Gets the next element in the enumerable. An exception is
@@ -55,7 +59,7 @@ public class VariantEnumeration extends Dispatch implements Enumeration  {
         NoSuchElementException {
         if (!hasMore)
             throw new NoSuchElementException ();
-        Object val = fetchNext();
+        Object val = preloaded || nextValue == null ? fetchNext() : nextValue;
         if (preloaded) {
             Object result = nextValue;
             nextValue = val;
@@ -65,6 +69,7 @@ public class VariantEnumeration extends Dispatch implements Enumeration  {
             return result;
         }
         else {
+            nextValue = null;
             if (val != null) {
                 return val;
             }

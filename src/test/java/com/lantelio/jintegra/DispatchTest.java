@@ -57,4 +57,32 @@ class DispatchTest
     Cleaner.release(one);
     assertTrue(proxy.refCount < before, proxy.refCount + " of " + before);
   }
+
+  // Without prefetching, a loop on hasMoreElements gets each element of an enumerator over 127.0.0.1 and ends
+  @Test
+  void enumerationEndsWhenNoElementIsLeft() throws Exception
+  {
+    java.util.Vector items = new java.util.Vector();
+    items.addElement("a");
+    items.addElement("b");
+    Dispatch e = (Dispatch)Dispatch.bindUsingMoniker(Loopback.moniker(new EnumerationWrapper(items.elements()),
+      ComClassInfo.IID_IENUM_VARIANT.toString()));
+    // VariantEnumeration's IID is hidden (nil, as the collection's): its calls are IEnumVARIANT's for this test
+    Object collection = InterfaceDesc.interfaceDescs.put(ComClassInfo.IID_IENUM_VARIANT, EnumerationWrapper.enumVariantDesc);
+    try
+    {
+      VariantEnumeration walk = new VariantEnumeration(e);
+      java.util.Vector got = new java.util.Vector();
+      while (walk.hasMoreElements())
+        got.addElement(walk.nextElement());
+      assertEquals(items, got);
+    }
+    finally
+    {
+      if (collection != null)
+        InterfaceDesc.interfaceDescs.put(ComClassInfo.IID_IENUM_VARIANT, collection);
+      else
+        InterfaceDesc.interfaceDescs.remove(ComClassInfo.IID_IENUM_VARIANT);
+    }
+  }
 }
