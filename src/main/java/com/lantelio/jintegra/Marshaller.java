@@ -384,7 +384,7 @@ public class Marshaller
                         stream.writeShortTagged(((Boolean) o).booleanValue() ? -1 : 0, paramName, unscramble(""));
                         return;
                     }
-                    stream.writeShortTagged(-1, paramName, unscramble(""));
+                    stream.writeShortTagged(0, paramName, unscramble(""));
                     return;
 
                 case 12:  // VT_VARIANT

@@ -143,7 +143,7 @@ final class RemoteObjectProxy extends ObjectProxy {
 
     RemoteObjectProxy(Object target, Object proxy) {
         super(target, proxy);
-        this.instanceIndex = instanceCount++;
+        synchronized (idLock) { this.instanceIndex = instanceCount++; }
         addReferences(1);
         synchronized (idLock) {
             objectId = idCounter++;
@@ -163,7 +163,7 @@ final class RemoteObjectProxy extends ObjectProxy {
      */
     RemoteObjectProxy(Object target, long objectId, Object proxy) {
         super(target, proxy);
-        this.instanceIndex = instanceCount++;
+        synchronized (idLock) { this.instanceIndex = instanceCount++; }
         this.objectId = objectId;
         ServerContext.putByIpid(dispatchIpid, this);
         ServerContext.putByIpid(containerIpid, this);
@@ -470,7 +470,11 @@ final class RemoteObjectProxy extends ObjectProxy {
                     connectionPointStubs.put(stubUuid, dispReg);
                     connectionPoints.put(iid, dispReg);
                 } catch (ClassNotFoundException e) {
+                    ServerContext.removeByIpid(stubUuid);
+                    Log.logInfo(ErrorMessages.translate(ErrorMessages.PROXY_NOT_FOUND_OR_NOT_CREATED, e));
                 } catch (NoSuchMethodException e) {
+                    ServerContext.removeByIpid(stubUuid);
+                    Log.logInfo(ErrorMessages.translate(ErrorMessages.PROXY_NOT_FOUND_OR_NOT_CREATED, e));
                 }
             }
         }

@@ -100,8 +100,12 @@ public class VariantEnumeration extends Dispatch implements Enumeration  {
                 return fetch[0];
             }
         }
-        catch(IOException ignore) {
-            return null;
+        catch(IOException e) {
+            // S_FALSE: no element is left; any other failure is not the end of the data
+            if (e instanceof AutomationException && ((AutomationException)e).getCode() == 1) {
+                return null;
+            }
+            throw new RuntimeException(e);
         }
     }
 
