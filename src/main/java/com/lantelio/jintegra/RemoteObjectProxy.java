@@ -143,7 +143,7 @@ final class RemoteObjectProxy extends ObjectProxy {
 
     RemoteObjectProxy(Object target, Object proxy) {
         super(target, proxy);
-        this.instanceIndex = instanceCount++;
+        synchronized (idLock) { this.instanceIndex = instanceCount++; }
         addReferences(1);
         synchronized (idLock) {
             objectId = idCounter++;
@@ -163,7 +163,7 @@ final class RemoteObjectProxy extends ObjectProxy {
      */
     RemoteObjectProxy(Object target, long objectId, Object proxy) {
         super(target, proxy);
-        this.instanceIndex = instanceCount++;
+        synchronized (idLock) { this.instanceIndex = instanceCount++; }
         this.objectId = objectId;
         ServerContext.putByIpid(dispatchIpid, this);
         ServerContext.putByIpid(containerIpid, this);
@@ -381,8 +381,10 @@ final class RemoteObjectProxy extends ObjectProxy {
         if (numToFetch < 0 || numToFetch > Integer.MAX_VALUE) {
             throw new ProxyException(2147942487L);
         }
-        long[] aCookieArray = new long[(int) numToFetch];
-        StdObjRef[] objRefs = new StdObjRef[(int) numToFetch];
+        // no more can come back than the connections the point holds
+        int room = (int) Math.min(numToFetch, connectionPointEnumeration.registry.dispatchByHandle.size());
+        long[] aCookieArray = new long[room];
+        StdObjRef[] objRefs = new StdObjRef[room];
 
         int fetched = connectionPointEnumeration.fetch(iid, aCookieArray, objRefs);
 
@@ -468,7 +470,11 @@ final class RemoteObjectProxy extends ObjectProxy {
                     connectionPointStubs.put(stubUuid, dispReg);
                     connectionPoints.put(iid, dispReg);
                 } catch (ClassNotFoundException e) {
+                    ServerContext.removeByIpid(stubUuid);
+                    Log.logInfo(ErrorMessages.translate(ErrorMessages.PROXY_NOT_FOUND_OR_NOT_CREATED, e));
                 } catch (NoSuchMethodException e) {
+                    ServerContext.removeByIpid(stubUuid);
+                    Log.logInfo(ErrorMessages.translate(ErrorMessages.PROXY_NOT_FOUND_OR_NOT_CREATED, e));
                 }
             }
         }
