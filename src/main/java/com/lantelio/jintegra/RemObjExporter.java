@@ -363,6 +363,7 @@ final class RemObjExporter
     }
 
     StdObjRef r = qIrequest.getObjRef();
+    r.bindings = bindings; // a REMQIRESULT names no bindings: the object answers where its exporter does
     r.init( connectionManager.getContext(), this, target );
     return r;
   }

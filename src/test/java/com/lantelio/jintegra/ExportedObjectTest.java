@@ -242,8 +242,7 @@ class ExportedObjectTest
         Dispatch proxy = (Dispatch) Dispatch.bindUsingMoniker(Loopback.moniker(bean, null));
         proxy.addListener(TICK_IID, sink, null);
         bean.fire(7);
-        proxy.removeListener(TICK_IID, sink);
-        // IEnumConnections::Next asked for every connection at once answers those there are (none left), S_FALSE
+        // IEnumConnections::Next asked for every connection at once answers those there are (the sink's), S_FALSE
         DispatchRegistry point = (DispatchRegistry) ServerContext.getProxy(bean).connectionPoints.get(iid);
         RpcChannel in = call((Uuid) point.getOwner(), 7, writer());
         in.readUnsignedInt(null, null);
@@ -252,9 +251,13 @@ class ExportedObjectTest
         in = call(new StdObjRef(false, in).getIpid(), 3, all);
         assertEquals(0x7fffffffL, in.readUnsignedInt(null, null));
         in.readUnsignedInt(null, null);
-        assertEquals(0, in.readUnsignedInt(null, null));
-        assertEquals(0, in.readUnsignedInt(null, null));
         assertEquals(1, in.readUnsignedInt(null, null));
+        long cookie = in.readUnsignedInt(null, null);
+        assertEquals(cookie, in.readUnsignedInt(null, null));
+        assertNotNull(new StdObjRef(false, in).getIpid());
+        assertEquals(1, in.readUnsignedInt(null, null));
+        assertEquals(1, in.readUnsignedInt(null, null));
+        proxy.removeListener(TICK_IID, sink);
         bean.fire(8);
         assertEquals("[7]", ticks.toString());
         assertEquals(0, bean.listeners.size());
