@@ -20,6 +20,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.PrintWriter;
 import java.io.PushbackReader;
@@ -577,6 +578,9 @@ public class MainDialog extends JFrame
 
       if (!textLoaded) {
         ObjectInputStream s = new ObjectInputStream(fi);
+        // only the classes a settings object holds are read
+        s.setObjectInputFilter(ObjectInputFilter.Config.createFilter(ProjectData.class.getName()
+            + ";java.lang.String;java.util.Hashtable;java.util.Map$Entry;java.util.Vector;java.lang.Object;!*"));
 
         dtemp = (ProjectData) s.readObject();
         s.close();
