@@ -34,9 +34,8 @@ class UrlEnumeration
 		while(i < GenNetStreamClassLoader.getJarFiles(loader).size() && url == null)
 			try
 			{
-				File f = (File)GenNetStreamClassLoader.getJarFiles(loader).elementAt(i);
+				File f = (File)GenNetStreamClassLoader.getJarFiles(loader).elementAt(i++);
 				url = GenNetStreamClassLoader.newURL(loader, f, resourceName);
-				i++;
 			}
 			catch(Exception exception) { }
 
