@@ -823,6 +823,7 @@ class ComClassInfo
 				writeMethodSignature(m, memberIndex + 7, out);
 				memberIndex++;
 			}
+			memberIndex = 0; // the entries of a field share its number, counted from 1 as in the IDL
 			for (Enumeration e = fields.elements() ; e.hasMoreElements() ; )
 			{
 				Field f = (Field)e.nextElement();
@@ -833,7 +834,6 @@ class ComClassInfo
 				out.print(decodeString(""));
 				out.print(formatTypeDeclaration(f.getType(), decodeString(""), true));
 				out.println(decodeString(""));
-				memberIndex++;
 
 				if (!Modifier.isFinal(f.getModifiers()))
 				{
@@ -847,7 +847,6 @@ class ComClassInfo
 					out.print(decodeString(""));
 					out.print(formatTypeDeclaration(Void.TYPE, decodeString(""), true));
 					out.println(decodeString(""));
-					memberIndex++;
 
 					if (isObjectType(f.getType()))
 					{
@@ -861,14 +860,15 @@ class ComClassInfo
 						out.println(decodeString(""));
 						out.print(formatTypeDeclaration(Void.TYPE, decodeString(""), true));
 						out.println(decodeString(""));
-						memberIndex++;
 					}
 				}
+				memberIndex++;
 			}
 			out.println(decodeString(""));
 			out.println(decodeString(""));
 		}
 		out.println("");
+		out.close();
 
 		if (hasEvents)
 		{
@@ -895,7 +895,7 @@ class ComClassInfo
 			eventOut.println("");
 
 
-			Method[] methods = wrappedClass.getMethods();
+			Method[] methods = (Method[])this.methods.toArray(new Method[0]); // the IDL's methods, in its order
 			nextInterfaceDispId = 1;
 			for (int i = 0 ; i < methods.length ; i++)
 			{
@@ -920,6 +920,7 @@ class ComClassInfo
 					eventOut.println(methodSuffix + decodeString(""));
 					eventOut.println(decodeString("") + Messages.METHOD_NOT_CONFORMED_TO_STANDARD_EVENT_SPEC + decodeString(""));
 					eventOut.println(decodeString(""));
+					nextInterfaceDispId++; // the IDL gives it an ID too
 					continue;
 				}
 

@@ -6,6 +6,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -55,5 +58,61 @@ class MainTest
 			System.setOut(old);
 		}
 		assertEquals(Messages.MAIN_HELP_MESSAGE + System.lineSeparator(), out.toString());
+	}
+
+	/** Events: two non-void methods sort before fired, and dropped is mapped to no name. */
+	interface Events
+	{
+		int count();
+		int depth();
+		void dropped();
+		void fired();
+	}
+
+	/** The IDL's dispatch ID of a member: the hex that its entry's line starts with. */
+	private static String idlId(String idl, Object member)
+	{
+		for (String line : idl.split("\n"))
+			if (line.endsWith(member.toString()))
+				return line.substring(0, line.length() - member.toString().length());
+		throw new AssertionError(member + " not in " + idl);
+	}
+
+	@Test
+	void theWrapperAndTheEventSinkCallFieldsAndEventsByTheDispatchIdsOfTheIdl() throws Exception
+	{
+		GenNetClassLoader.createClassLoader(new String[] { J2cFixture.makeJar(dir).getPath() });
+		Hashtable names = new Hashtable();
+		names.put("dropped", "");
+		// writeTypeLibrary stops before the wrappers (the name of its second file is hidden): they are written here
+		for (Class c : new Class[] { GenNetClassLoader.getClassForName("pkg.Alpha"), Events.class })
+		{
+			ComClassInfo info = (ComClassInfo)Main.analyzeClasses(c.getName(), null, "", names).get(c);
+			// the marker interface of event sources is named by a hidden string: Events is marked here
+			java.lang.reflect.Field hasEvents = ComClassInfo.class.getDeclaredField("hasEvents");
+			hasEvents.setAccessible(true);
+			hasEvents.set(info, c == Events.class);
+			ByteArrayOutputStream idl = new ByteArrayOutputStream();
+			info.writeIdl(new PrintStream(idl, true));
+			File out = new File(dir, c.getSimpleName());
+			out.mkdir();
+			info.writeWrapper(null, out.getPath());
+			List<String> lines = new ArrayList<>();
+			for (File f : out.listFiles())
+				lines.addAll(Files.readAllLines(f.toPath()));
+			if (c == Events.class)
+			{
+				String id = "" + Integer.parseInt(idlId(idl.toString(), c.getMethod("fired")), 16);
+				assertTrue(lines.contains("fired" + id), "event sink: fired" + id);
+				continue;
+			}
+			for (java.lang.reflect.Field f : c.getFields())
+			{
+				assertTrue(lines.contains(f.getName()), f.getName());
+				for (int i = 0; i < lines.size() - 1; i++)
+					if (lines.get(i).equals(f.getName()))
+						assertEquals(idlId(idl.toString(), f), lines.get(i + 1), "wrapper: " + f.getName());
+			}
+		}
 	}
 }
