@@ -92,11 +92,15 @@ public class Main
 			String filename = file.getPath();
 			FileInputStream fis = new FileInputStream(file);
 
-			if (!filename.toLowerCase().endsWith(decodeString(""))) return; //Check suffix
+			if (!filename.toLowerCase().endsWith(decodeString(""))) { fis.close(); return; } //Check suffix
 
 			PushbackReader reader = new PushbackReader(new InputStreamReader(fis), 2);
-			XmlElement inputElement = new XmlElement(reader);  //Read Settings file
-			reader.close();
+			XmlElement inputElement;
+			try {
+				inputElement = new XmlElement(reader);  //Read Settings file
+			} finally {
+				reader.close();
+			}
 			NameMapping mapping = new NameMapping(inputElement);
 			if(mapping.firstElement.text.length() == 0)
 			{
@@ -167,11 +171,11 @@ public class Main
 		classesAnalyzed = new Hashtable();
         if (pathOfClasses.trim().equals(""))
         {
-			String[] classes = new File("").list();
+			String[] classes = new File("").getAbsoluteFile().list();
 			if (classes!=null) {
 			    //Locate all classes in the current directory
 				for (int counter = 0; counter<classes.length; counter++) {
-        			if (classes[counter].endsWith(decodeString(""))) {
+        			if (decodeString("").length() > 0 && classes[counter].endsWith(decodeString(""))) { // a hidden, empty suffix matches no file
             			String classname = classes[counter].substring(0, classes[counter].length()-decodeString("").length());
             			ComClassInfo.addTypeToAnalyze(GenNetClassLoader.getClassForName(classname));
         			}
