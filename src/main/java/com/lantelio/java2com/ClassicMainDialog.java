@@ -427,11 +427,12 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
     void readSettingsFile(boolean ignoreErrors) {
         ProjectData settings_o = new ProjectData();
         String filePath = "";
+        FileInputStream settings_fi = null;
         for (;;) {
             try {
                 File settings_f = new File(settingsDir, settingsFile);
                 filePath = settings_f.getPath();
-                FileInputStream settings_fi = new FileInputStream(settings_f);
+                settings_fi = new FileInputStream(settings_f);
                 if (filePath.toLowerCase().endsWith(decode(""))) {
                     PushbackReader pr = new PushbackReader(new InputStreamReader(settings_fi), 2);
                     XmlElement doc = new XmlElement(pr);
@@ -474,6 +475,10 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
                 settings_fi.close();
                 break;
             } catch (Exception e) {
+                try {
+                    if (settings_fi != null) settings_fi.close();
+                } catch (IOException ignored) {
+                }
                 if (ignoreErrors) {
                     return;
                 }

@@ -4,7 +4,6 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Insets;
-import java.awt.Rectangle;
 import java.util.Hashtable;
 
 import javax.swing.AbstractButton;
@@ -280,10 +279,7 @@ class MappingPanel extends JPanel implements java.awt.event.ActionListener,
              * Make sure that the just added row is visible
              * by scrolling down to the bottom of the table
              */
-            table.scrollRectToVisible(new Rectangle(
-                    (int) table.getVisibleRect().getWidth(),
-                    (int) table.getVisibleRect().getHeight(),
-                    0, table.getHeight()));
+            table.scrollRectToVisible(table.getCellRect(table.getRowCount() - 1, 0, true));
             if (Main.mode == 0) return;
         }
         if (e.getSource() == removeButton) {
