@@ -70,12 +70,13 @@ class HeaderCellRenderer extends JPanel implements TableCellRenderer {
 	}
 
 	/**
-	 * Called to paint the component. Draws the underlying components
-	 * and possibly the separator between columns.
+	 * Called to paint the component. Fills its background colour, draws
+	 * the underlying components and possibly the separator between columns.
 	 *
 	 * @see java.awt.Component
 	 */
 	public void paint(Graphics g) {
+		paintComponent(g);
 		if (showSeparator) {
 			g.setColor(Color.lightGray);
 			g.drawLine(getWidth()-5, 0, getWidth()-5, getHeight());			
