@@ -379,6 +379,7 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
                 pw.println(decode(""));
                 pw.close();
                 fos.close();
+                if (pw.checkError()) throw new java.io.IOException(f.getPath()); // the writer keeps its write errors to itself
                 statusField.setText(com.lantelio.java2com.Messages.translate(com.lantelio.java2com.Messages.SETTINGS_SAVED_TO, f.getCanonicalPath()));
                 this.autoSaveBox.setEnabled(true);
 

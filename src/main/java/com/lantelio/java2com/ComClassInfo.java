@@ -634,7 +634,7 @@ class ComClassInfo
 		File file = new File(newDirectory, fileName);
 		PrintStream out = new PrintStream(new FileOutputStream(file));
 
-		if (prefix != "")
+		if (!prefix.equals(""))
 			out.println(decodeString("") + prefix + "");
 
 		out.println(decodeString(""));
@@ -805,7 +805,7 @@ class ComClassInfo
 		if (ENABLED)
 		{
 			out.println(decodeString(""));
-			String classPrefix = prefix == "" ? "" : prefix + "";
+			String classPrefix = prefix.equals("") ? "" : prefix + "";
 			out.println(decodeString("") + iid + decodeString("") + classPrefix + className + decodeString(""));
 
 			int memberIndex = 0;
@@ -877,7 +877,7 @@ class ComClassInfo
 			File eventFile = new File(newDirectory, eventFileName);
 			PrintStream eventOut = new PrintStream(new FileOutputStream(eventFile));
 
-			if (prefix != "")
+			if (!prefix.equals(""))
 				eventOut.println(decodeString("") + prefix + "");
 			eventOut.println(decodeString(""));
 			eventOut.println(decodeString("") + eventClassName + decodeString("") +
@@ -971,6 +971,7 @@ class ComClassInfo
 
 
 			eventOut.println("");
+			eventOut.close();
 		}
 	}
 

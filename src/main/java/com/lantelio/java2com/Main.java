@@ -42,6 +42,7 @@ public class Main
 							try {
 								structClasses.addElement(GenNetClassLoader.getClassForName(classesToAvoid));
 							} catch(java.lang.ClassNotFoundException e) {
+								System.err.println(e);
 							}
 							done = true;
 						} else {
@@ -49,6 +50,7 @@ public class Main
 							try {
 								structClasses.addElement(GenNetClassLoader.getClassForName(fqcn));
 							} catch(java.lang.ClassNotFoundException e) {
+								System.err.println(e);
 							}
 							classesToAvoid = classesToAvoid.substring(index+1);
 							index = classesToAvoid.indexOf(';');
@@ -87,7 +89,7 @@ public class Main
 			File file = new File(args[0]);  //The given parameter file must exist
 			if (!file.exists()) {
 				System.err.println(Messages.SETTINGS_FILE_NOT_EXIST);
-				System.exit(0);
+				System.exit(1);
 			}
 			String filename = file.getPath();
 			FileInputStream fis = new FileInputStream(file);
@@ -105,7 +107,7 @@ public class Main
 			if(mapping.firstElement.text.length() == 0)
 			{
 				System.err.println(Messages.SETTINGS_FILE_NOT_EXIST_OR_CORRUPTED);
-				System.exit(0);
+				System.exit(1);
 			}
 			typelibUuid = ((mapping.secondElement.attributes.get(decodeString("")))+"");
 
@@ -136,6 +138,7 @@ public class Main
 		catch(java.lang.Exception exception) {
 			System.out.println(exception);
 			exception.printStackTrace();
+			System.exit(1);
 		}
 		System.exit(0);
 		}
@@ -186,6 +189,7 @@ public class Main
         {
             //Load Jar or Zip archive containing Classes
 	        ZipFile zipFile = new ZipFile(pathOfClasses);
+	        try {
         	Enumeration en = zipFile.entries();
     		String zipEntryName;
 	        while (en.hasMoreElements())
@@ -198,6 +202,9 @@ public class Main
 		        	String classname = zipEntryName.substring(0, zipEntryName.length()-decodeString("").length()); 
 					ComClassInfo.addTypeToAnalyze(GenNetClassLoader.getClassForName(classname));
     			}
+	        }
+	        } finally {
+	        	zipFile.close();
 	        }
         }
         else
@@ -326,12 +333,13 @@ public class Main
 		decodeString("");
     	if (libattString.length()>=255) {
         	int cutLength = libattString.length() - (255-15);
-        	String shortPath = pathOfClasses.substring(0, pathOfClasses.length()-(cutLength)) +
-        	decodeString("");
-            if (pathOfClasses.length() - cutLength > 0)
+            if (pathOfClasses.length() - cutLength > 0) {
+            	String shortPath = pathOfClasses.substring(0, pathOfClasses.length()-(cutLength)) +
+            	decodeString("");
             	libattString = libName +
         		decodeString("") + shortPath +
         		decodeString("");
+            }
 
     	}
 		idlStream.println(decodeString("") + libattString + decodeString(""));
@@ -359,9 +367,15 @@ public class Main
 		}
 
 		File dllIdlFile = new File(writeInPath, decodeString(""));
-		PrintStream bjdIdlStream = new PrintStream(new FileOutputStream(dllIdlFile));
+		PrintStream bjdIdlStream;
+		try {
+			bjdIdlStream = new PrintStream(new FileOutputStream(dllIdlFile));
+		} catch (IOException e) {
+			idlStream.close();
+			throw e;
+		}
 
-		if(ComClassInfo.prefix != "")
+		if(!ComClassInfo.prefix.equals(""))
 			bjdIdlStream.println(decodeString("") + ComClassInfo.prefix + "");
 		bjdIdlStream.println(decodeString(""));
 		bjdIdlStream.println(decodeString(""));
@@ -412,6 +426,8 @@ public class Main
 		bjdIdlStream.println(decodeString(""));
 		bjdIdlStream.println("");
 		idlStream.println("");
+		bjdIdlStream.close();
+		idlStream.close();
 
 		enumeration = v.elements();
 		while (enumeration.hasMoreElements()) {

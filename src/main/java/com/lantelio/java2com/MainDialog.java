@@ -510,6 +510,7 @@ public class MainDialog extends JFrame
 
       pw.close();
       fo.close();
+      if (pw.checkError()) throw new IOException(f.getPath()); // the writer keeps its write errors to itself
 
       // set status line
       statusField.setText(Messages.translate(Messages.SETTINGS_SAVED_TO, f.getCanonicalPath()));
@@ -559,12 +560,13 @@ public class MainDialog extends JFrame
   void loadSettings(boolean init) {
     ProjectData dtemp = new ProjectData();
     String smfFileName = "";
+    FileInputStream fi = null;
     try {
 
       File f = new File(settingsDirectory, settingsFileName);
       smfFileName = f.getPath();
 
-      FileInputStream fi = new FileInputStream(f);
+      fi = new FileInputStream(f);
 
       // text settings are parsed, anything else is read as a serialized object
       boolean textLoaded = false;
@@ -603,6 +605,7 @@ public class MainDialog extends JFrame
         fi.close();
       }
     } catch (Exception e) {
+      if (fi != null) try { fi.close(); } catch (IOException ignored) {}
       if (!init) statusField.setText(e + "");
       return;
     }
