@@ -50,8 +50,11 @@ public class SmbServerStandIn implements Runnable {
                 Thread session = new Thread("SmbServerStandIn session") {
                     public void run() {
                         try {
-                            serve(socket);
-                            socket.close();
+                            try {
+                                serve(socket);
+                            } finally {
+                                socket.close();
+                            }
                         } catch (IOException e) {
                             // the connection ended
                         }

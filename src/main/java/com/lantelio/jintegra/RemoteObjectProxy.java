@@ -469,10 +469,7 @@ final class RemoteObjectProxy extends ObjectProxy {
                     }
                     connectionPointStubs.put(stubUuid, dispReg);
                     connectionPoints.put(iid, dispReg);
-                } catch (ClassNotFoundException e) {
-                    ServerContext.removeByIpid(stubUuid);
-                    Log.logInfo(ErrorMessages.translate(ErrorMessages.PROXY_NOT_FOUND_OR_NOT_CREATED, e));
-                } catch (NoSuchMethodException e) {
+                } catch (ClassNotFoundException | NoSuchMethodException e) {
                     ServerContext.removeByIpid(stubUuid);
                     Log.logInfo(ErrorMessages.translate(ErrorMessages.PROXY_NOT_FOUND_OR_NOT_CREATED, e));
                 }
