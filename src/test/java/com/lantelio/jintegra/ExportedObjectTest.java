@@ -120,7 +120,7 @@ class ExportedObjectTest
         return new Object[] {result.getVARIANT(), new Long(scode)};
     }
 
-    // Job 1: GetIDsOfNames and Invoke of a method, a property get and put, an unknown name, a throwing method
+    // GetIDsOfNames and Invoke of a method, a property get and put, an unknown name, a throwing method
     @Test
     void exportedObjectAnswersIDispatch() throws Exception
     {
@@ -156,7 +156,7 @@ class ExportedObjectTest
         }
     }
 
-    // Job 2: RemAddRef and RemRelease move the reference count; at 0 the object is released
+    // RemAddRef and RemRelease move the reference count; at 0 the object is released
     @Test
     void remAddRefAndRemRelease() throws Exception
     {
@@ -223,7 +223,7 @@ class ExportedObjectTest
         }
     }
 
-    // Job 3: a sink subscribed through the proxy (FindConnectionPoint, Advise) gets the bean's event over 127.0.0.1; Unadvise stops it
+    // A sink subscribed through the proxy (FindConnectionPoint, Advise) gets the bean's event over 127.0.0.1; Unadvise stops it
     @Test
     void eventsReachAnAdvisedSinkUntilUnadvise() throws Exception
     {
@@ -304,7 +304,7 @@ class ExportedObjectTest
         }
     }
 
-    // Job 4: a returned Vector answers Count, Item, Add and Remove; its _NewEnum is walked by IEnumVARIANT::Next to its end
+    // A returned Vector answers Count, Item, Add and Remove; its _NewEnum is walked by IEnumVARIANT::Next to its end
     @Test
     void returnedVectorIsServedAsCollection() throws Exception
     {
@@ -327,7 +327,7 @@ class ExportedObjectTest
         assertNull(next(enumIpid));
     }
 
-    // Job 6: a returned plain object answers a property and a method by name through the IDispatch its reference carries
+    // A returned plain object answers a property and a method by name through the IDispatch its reference carries
     @Test
     void returnedObjectAnswersByName() throws Exception
     {
@@ -350,7 +350,7 @@ class ExportedObjectTest
         assertEquals(new Integer(5), method(ipid, "add", new Object[] {new Integer(2), new Integer(3)}));
     }
 
-    // Job 5: an ObjectExportChecker that refuses an object stops its export
+    // An ObjectExportChecker that refuses an object stops its export
     @Test
     void refusedExportIsBanned() throws Exception
     {

@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 
 class MarshallerTest
 {
-    // Job 2: a request built from a MemberDesc is read back by the other side, and so is its result
+    // A request built from a MemberDesc is read back by the other side, and so is its result
     @Test
     void requestAndResultRoundTripThroughAMemberDesc() throws Exception
     {

@@ -46,7 +46,7 @@ class ObjectProxyTest
         return r == null ? null : r.getVARIANT();
     }
 
-    // Job 1: names to DISPIDs, a method with arguments, a property get and put, an unknown name, a throwing method
+    // Names to DISPIDs, a method with arguments, a property get and put, an unknown name, a throwing method
     @Test
     void methodsAndPropertiesByName() throws Exception
     {
@@ -63,7 +63,7 @@ class ObjectProxyTest
             () -> proxy.performIDispatchInvoke(99, 1, new Variant[0])).getCode());
     }
 
-    // Job 4: a Vector's collector answers by name as a VB collection: Count, Item, Add, Remove
+    // A Vector's collector answers by name as a VB collection: Count, Item, Add, Remove
     // (_CollectionProxy.findCollectionable finds no collector: its class names are hidden)
     @Test
     void vectorServedAsCollection() throws Exception
@@ -81,7 +81,7 @@ class ObjectProxyTest
         assertEquals("[b, c]", v.toString());
     }
 
-    // Job 3's lookups: the bean's add and remove listener methods for a listener type
+    // Event lookups: the bean's add and remove listener methods for a listener type
     @Test
     void listenerMethodsFound() throws Exception
     {

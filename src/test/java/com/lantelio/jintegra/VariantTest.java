@@ -16,7 +16,7 @@ class VariantTest
         return in;
     }
 
-    // Job 1: each kind of VARIANT written in a row and read back gives the same Java values
+    // Each kind of VARIANT written in a row and read back gives the same Java values
     @Test
     void eachKindRoundTrips() throws Exception
     {
@@ -90,7 +90,7 @@ class VariantTest
         assertThrows(NumberFormatException.class, () -> new Variant("huge", 12, BigDecimal.valueOf(1e200)).write(big));
     }
 
-    // Job 3: a value no VT carries is refused with DISP_E_BADVARTYPE
+    // A value no VT carries is refused with DISP_E_BADVARTYPE
     @Test
     void unsupportedValuesAreRefused()
     {
