@@ -39,56 +39,56 @@ final class RemObjExporter
     int grabLock = 0 - Dispatch.controlFlag;
     // We ref count the pairs of ( interface instance, exported instance )
 
-    RefCount rc = new RefCount(count);
-    RefCount rc2 = new RefCount(count);
+    RefCount newIfaceRef = new RefCount(count);
+    RefCount newObjRef = new RefCount(count);
     boolean dontAddRef = false;
     boolean dontAddObjRef = false;
 
-    RefCount ob2;
+    RefCount found;
     Long key = new Long(objRef );
-    int to_count = 0;
-    int v2_count = 0;
+    int ifaceCount = 0;
+    int objCount = 0;
 
     // Better to synchronise for as short as poss than all the way down
     // to the message text
     synchronized (this)
     {
-      ob2 = (RefCount)ifaceRefs.get(iid);
+      found = (RefCount)ifaceRefs.get(iid);
 
-      if( ob2==null ) dontAddRef = true;
+      if( found==null ) dontAddRef = true;
 
       if( dontAddRef )
       {
-        ifaceRefs.put( iid,  rc );
-        if( grabLock!=0 ) ob2.add(count);
+        ifaceRefs.put( iid,  newIfaceRef );
+        if( grabLock!=0 ) found.add(count);
       } else
       {
-        ob2.add(count);
+        found.add(count);
       }
-      to_count = dontAddRef?count:ob2.count;
+      ifaceCount = dontAddRef?count:found.count;
 
-      ob2 = (RefCount)objRefs.get(key);
+      found = (RefCount)objRefs.get(key);
 
-      if( ob2==null ) dontAddObjRef = true;
+      if( found==null ) dontAddObjRef = true;
 
       if( dontAddObjRef )
       {
-        objRefs.put( key,  rc2 );
-        if( grabLock!=0 ) ob2.add(count);
+        objRefs.put( key,  newObjRef );
+        if( grabLock!=0 ) found.add(count);
 
       } else
       {
-        ob2.add(count);
+        found.add(count);
       }
-      v2_count = dontAddObjRef?count:ob2.count;
+      objCount = dontAddObjRef?count:found.count;
 
     }
 
     // the message text is built but not logged
     String msg = new StringBuffer().append(unscramble("")).append(iid)
-        .append(unscramble("")).append(to_count).toString();
+        .append(unscramble("")).append(ifaceCount).toString();
     new StringBuffer().append(msg).append(unscramble("")).append(objRef)
-        .append(unscramble("")).append(v2_count).toString();
+        .append(unscramble("")).append(objCount).toString();
   }
 
   /**
@@ -101,34 +101,34 @@ final class RemObjExporter
     int grabLock = 0 - Dispatch.controlFlag;
     String msg = "";
 
-    int to_count = 0;
-    int v2count = 0;
+    int ifaceCount = 0;
+    int objCount = 0;
 
-    RefCount ob2;
-    RefCount rc2;
+    RefCount ifaceEntry;
+    RefCount objEntry;
     Long key = new Long(objRef);
     // Better to synchronise for as short as poss than all the way down
     // to logging
     synchronized (this)
     {
-      ob2 = (RefCount)ifaceRefs.get(iid);
+      ifaceEntry = (RefCount)ifaceRefs.get(iid);
 
-      if( ob2!=null )
+      if( ifaceEntry!=null )
       {
-        ob2.subtract(count);
-        to_count = ob2.count;
-        if( to_count==0 )
+        ifaceEntry.subtract(count);
+        ifaceCount = ifaceEntry.count;
+        if( ifaceCount==0 )
         {
           ifaceRefs.remove(iid);
         }
       }
 
-      rc2 = (RefCount)objRefs.get(key);
-      if( rc2!=null )
+      objEntry = (RefCount)objRefs.get(key);
+      if( objEntry!=null )
       {
-        rc2.subtract(count);
-        v2count = rc2.count;
-        if( v2count==0 )
+        objEntry.subtract(count);
+        objCount = objEntry.count;
+        if( objCount==0 )
         {
           objRefs.remove(key);
         }
@@ -140,39 +140,39 @@ final class RemObjExporter
       }
     }
 
-    if( ob2==null ){
+    if( ifaceEntry==null ){
       Log.logInfo(ErrorMessages.translate(
         ErrorMessages.ATTEMPT_TO_RELEASE_NON_EXISTENT,
         unscramble(""), iid));
     }
 
-    if( ob2!=null || grabLock!=0 )
+    if( ifaceEntry!=null || grabLock!=0 )
     {
       msg = new StringBuffer().append(unscramble("")).append(iid)
-        .append(unscramble("")).append(to_count).toString();
+        .append(unscramble("")).append(ifaceCount).toString();
     }
 
-    if( to_count<0 )
+    if( ifaceCount<0 )
     {
       Log.logInfo(ErrorMessages.translate(
         ErrorMessages.ATTEMPT_TO_RELEASE_TOO_MANY_TIMES,
         unscramble(""), iid));
     }
 
-    if( rc2==null ){
+    if( objEntry==null ){
       Log.logInfo(ErrorMessages.translate(
         ErrorMessages.ATTEMPT_TO_RELEASE_NON_EXISTENT,
         unscramble(""),
         Long.toString(objRef) ));
     }
 
-    if( rc2!=null || grabLock!=0 )
+    if( objEntry!=null || grabLock!=0 )
     {
       new StringBuffer().append(msg).append(unscramble("")).append(key)
-        .append(unscramble("")).append(v2count).toString();
+        .append(unscramble("")).append(objCount).toString();
     }
 
-    if( v2count<0 )
+    if( objCount<0 )
     {
       Log.logInfo(ErrorMessages.translate(
         ErrorMessages.ATTEMPT_TO_RELEASE_TOO_MANY_TIMES,
@@ -210,18 +210,18 @@ final class RemObjExporter
     * pairs to the given Vector */
   void collectKeysInto( Vector res )
   {
-    Hashtable h_=(Hashtable)objRefs.clone();
+    Hashtable copy=(Hashtable)objRefs.clone();
 
-    for( Enumeration e = h_.keys(); e.hasMoreElements(); )
+    for( Enumeration e = copy.keys(); e.hasMoreElements(); )
     {
       Object key = e.nextElement();
       if( !res.contains(key) ) res.addElement(key);
     }
   }
 
-  RemObjExporter( long onID, Uuid ipid, StringBindings ports )
+  RemObjExporter( long oxid, Uuid ipid, StringBindings ports )
   {
-    exporterId = onID;
+    exporterId = oxid;
     this.ipid = ipid;
     bindings = ports;
   }
@@ -233,10 +233,10 @@ final class RemObjExporter
     connectionManager = managerOfConnections;
   }
 
-  void setConnection( Uuid ipid, StringBindings ports_ )
+  void setConnection( Uuid ipid, StringBindings ports )
   {
     this.ipid = ipid;
-    bindings = ports_;
+    bindings = ports;
   }
 
   private void ensureConnected() throws IOException
