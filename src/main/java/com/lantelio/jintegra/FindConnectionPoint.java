@@ -30,9 +30,9 @@ StdObjRef getConnectionPoint()
 /**
  * setting the connection point
  */
-public void setConnectionPoint(StdObjRef connectionPo)
+public void setConnectionPoint(StdObjRef connectionPoint)
 {
-	connectionPoint = connectionPo;
+	this.connectionPoint = connectionPoint;
 }
 
 FindConnectionPoint(Uuid iid)
@@ -47,8 +47,8 @@ String describe()
 
 void writeBody(NDROutputStream out) throws IOException 
 {
-	final String se = decodeString("");
-	out.begin(se);
+	final String block = decodeString("");
+	out.begin(block);
 	writeHeader(out);
 	out.writeUuid(iid, decodeString(""));
 	out.end();
@@ -56,21 +56,21 @@ void writeBody(NDROutputStream out) throws IOException
 
 void readBody(RpcChannel in) throws IOException 
 {
-	final String se = decodeString("");
-	final String sf = decodeString("");
-	final String s0 = decodeString("");
-	final String s1 = decodeString("");
-	in.begin(se);
+	final String block = decodeString("");
+	final String pointerBlock = decodeString("");
+	final String type = decodeString("");
+	final String field = decodeString("");
+	in.begin(block);
 	
 	readResponse(in);
 	// in this case we are passing back a PPCP
-	in.begin(sf);
-	if (in.readUnsignedInt(s0, s1) == 0)
+	in.begin(pointerBlock);
+	if (in.readUnsignedInt(type, field) == 0)
 	{
 		// no PPCP in the response
 		long hres = 0;
 		try 
-		{hres = in.readUnsignedInt(s0, s1);}
+		{hres = in.readUnsignedInt(type, field);}
 		catch (IOException error) 
 		{}
 		Log.logInfo(ErrorMessages.translate(ErrorMessages.NO_PPCP_IN_RESPONSE_TO_FIND_CONNECTION_POINT, Long.toString(hres)));

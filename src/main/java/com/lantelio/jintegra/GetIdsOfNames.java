@@ -40,44 +40,44 @@ class GetIdsOfNames extends Rpc
 
 	void writeBody(NDROutputStream out) throws IOException 
 	{
-		final String se = decodeString("");
-		final String sf = decodeString("");
-		final String s0 = decodeString("");
-		final String s1 = decodeString("");
-		out.begin(se);
+		final String block = decodeString("");
+		final String type = decodeString("");
+		final String field = decodeString("");
+		final String text = decodeString("");
+		out.begin(block);
 		writeHeader(out);
 		out.writeUuid(ComClassInfo.NULL_UUID, decodeString(""));
 		
-		out.writeUnsignedInt(1L, sf, s0);
+		out.writeUnsignedInt(1L, type, field);
 
-		out.writeUnsignedInt(out.nextCallId(), sf, s0);
+		out.writeUnsignedInt(out.nextCallId(), type, field);
 
-		String ds = name;
+		String terminated = name;
 		if (name.charAt(name.length()-1) != 0) 
 		{
 			// append the terminating null
-			ds = ds + (char)0;
+			terminated = terminated + (char)0;
 		}
-		out.writeUnsignedInt((long) ds.length(), sf, s0);
-		out.writeUnsignedInt(0L, sf, s0);
-		out.writeUnsignedInt((long) ds.length(), sf, s0);
-		out.writeString(ds, s1);
+		out.writeUnsignedInt(terminated.length(), type, field);
+		out.writeUnsignedInt(0L, type, field);
+		out.writeUnsignedInt(terminated.length(), type, field);
+		out.writeString(terminated, text);
 		
-		out.writeUnsignedInt(1L, sf, s0);
+		out.writeUnsignedInt(1L, type, field);
 
-		out.writeUnsignedInt(1033L, sf, s0); // en-US locale
+		out.writeUnsignedInt(1033L, type, field); // en-US locale
 		out.end();
 	}
 
 	void readBody(RpcChannel in) throws IOException 
 	{
-		final String se = decodeString("");
-		final String sf = decodeString("");
-		final String s1 = decodeString("");
-		in.begin(se);
+		final String block = decodeString("");
+		final String type = decodeString("");
+		final String field = decodeString("");
+		in.begin(block);
 		readResponse(in);
 
-		long l = in.readUnsignedInt(sf, s1);
+		long l = in.readUnsignedInt(type, field);
 		if (l != 1)
 		{
 			Log.logInfo(ErrorMessages.translate(ErrorMessages.RESPONSE_LENGTH_WAS_NOT_ONE, name, Long.toString(l)));
@@ -85,9 +85,9 @@ class GetIdsOfNames extends Rpc
 			return;
 		}
 
-		id = in.readInt(sf, s1);
+		id = in.readInt(type, field);
 
-		l = in.readUnsignedInt(sf, s1);
+		l = in.readUnsignedInt(type, field);
 		if (l != 0)
 		{
 			Log.logInfo(ErrorMessages.translate(ErrorMessages.RESPONSE_STATUS_NOT_OK, name, Long.toString(l)));
