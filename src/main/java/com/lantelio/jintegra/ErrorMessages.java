@@ -1172,45 +1172,45 @@ class ErrorMessages
       }
   }
 
-  public static String translate(String key, Object p1)
+  public static String translate(String pattern, Object arg1)
   {
     try
     {
-      return MessageFormat.format(key, new Object[] { p1 });
+      return MessageFormat.format(pattern, new Object[] { arg1 });
     }
     catch (Exception ex)
     {
-      p1 = new String("");
+      arg1 = new String("");
     }
-    return MessageFormat.format(key, new Object[] { p1 });
+    return MessageFormat.format(pattern, new Object[] { arg1 });
   }
 
-  public static String translate(String key, boolean p1)
+  public static String translate(String pattern, boolean arg1)
   {
-    return MessageFormat.format(key, new Object[] { new 
-      Boolean(p1) });
+    return MessageFormat.format(pattern, new Object[] { new 
+      Boolean(arg1) });
   }
 
-  public static String translate(String key, int p1)
+  public static String translate(String pattern, int arg1)
   {
-    return MessageFormat.format(key, new Object[] { new 
-      Integer(p1) });
+    return MessageFormat.format(pattern, new Object[] { new 
+      Integer(arg1) });
   }
 
-  public static String translate(String key, int p1, int p2)
+  public static String translate(String pattern, int arg1, int arg2)
   {
-    return MessageFormat.format(key, new Object[] { new 
-      Integer(p1), new Integer(p2) });
+    return MessageFormat.format(pattern, new Object[] { new 
+      Integer(arg1), new Integer(arg2) });
   }
 
-  public static String translate(String key, Object p1, Object p2)
+  public static String translate(String pattern, Object arg1, Object arg2)
   {
-    return MessageFormat.format(key, new Object[] { p1, p2 });
+    return MessageFormat.format(pattern, new Object[] { arg1, arg2 });
   }
 
-  public static String translate(String key, Object[] p1)
+  public static String translate(String pattern, Object[] args)
   {
-    return MessageFormat.format(key, p1);
+    return MessageFormat.format(pattern, args);
   }
 
   static Class loadClass(String id)
