@@ -88,42 +88,42 @@ final class RemoteObjectProxy extends ObjectProxy {
         }
         if (ipidInterfaces != null) {
             Enumeration enumeration = ipidInterfaces.keys();
-            boolean key = flag == 0 ? true : false;
+            boolean checkBound = flag == 0 ? true : false;
             while (true) {
-                if (key) {
+                if (checkBound) {
                     if (!enumeration.hasMoreElements()) break;
-                    key = false;
+                    checkBound = false;
                 }
                 ServerContext.removeByIpid((Uuid) enumeration.nextElement());
-                key = true;
+                checkBound = true;
             }
         }
         if (connectionPointStubs != null) {
             Enumeration enumeration = connectionPointStubs.keys();
-            boolean key = flag == 0 ? true : false;
+            boolean checkBound = flag == 0 ? true : false;
             while (true) {
-                if (key) {
+                if (checkBound) {
                     if (!enumeration.hasMoreElements()) break;
-                    key = false;
+                    checkBound = false;
                 }
-                Uuid key1 = (Uuid) enumeration.nextElement();
-                connectionPointStubs.remove(key1);
-                ServerContext.removeByIpid(key1);
-                key = true;
+                Uuid ipid = (Uuid) enumeration.nextElement();
+                connectionPointStubs.remove(ipid);
+                ServerContext.removeByIpid(ipid);
+                checkBound = true;
             }
         }
         if (connectionPoints != null) {
             Enumeration enumeration = connectionPoints.keys();
-            boolean key = flag == 0 ? true : false;
+            boolean checkBound = flag == 0 ? true : false;
             while (true) {
-                if (key) {
+                if (checkBound) {
                     if (!enumeration.hasMoreElements()) break;
-                    key = false;
+                    checkBound = false;
                 }
-                Uuid key1 = (Uuid) enumeration.nextElement();
-                connectionPoints.remove(key1);
-                ServerContext.removeByIpid(key1);
-                key = true;
+                Uuid ipid = (Uuid) enumeration.nextElement();
+                connectionPoints.remove(ipid);
+                ServerContext.removeByIpid(ipid);
+                checkBound = true;
             }
         }
         ServerContext.removeByOid(objectId);
@@ -228,76 +228,76 @@ final class RemoteObjectProxy extends ObjectProxy {
         return invokeRemote(input, output, ipid, opNum);
     }
 
-    private void handleAuxiliaryCall(RpcChannel au, NDROutputStream aoutput, int anOpNum) throws IOException {
+    private void handleAuxiliaryCall(RpcChannel input, NDROutputStream output, int opNum) throws IOException {
         int flag = Dispatch.traceMode;
-        switch (anOpNum) {
+        switch (opNum) {
             case 3:
-                aoutput.writeUnsignedInt(1, xorDecode(""), xorDecode(""));
-                aoutput.writeUnsignedInt(1, xorDecode(""), xorDecode(""));
-                aoutput.writeUnsignedInt(1, xorDecode(""), xorDecode(""));
+                output.writeUnsignedInt(1, xorDecode(""), xorDecode(""));
+                output.writeUnsignedInt(1, xorDecode(""), xorDecode(""));
+                output.writeUnsignedInt(1, xorDecode(""), xorDecode(""));
                 if (flag == 0) return;
             case 5:
-                aoutput.writeUnsignedInt(1, xorDecode(""), xorDecode(""));
-                aoutput.writeUnsignedInt(1, xorDecode(""), xorDecode(""));
-                aoutput.writeUnsignedInt(0, xorDecode(""), xorDecode(""));
+                output.writeUnsignedInt(1, xorDecode(""), xorDecode(""));
+                output.writeUnsignedInt(1, xorDecode(""), xorDecode(""));
+                output.writeUnsignedInt(0, xorDecode(""), xorDecode(""));
                 if (flag == 0) return;
             default:
         }
-        Log.log(1, ErrorMessages.translate(ErrorMessages.ITYPE_INFO_METHOD_NOT_IMPLEMENTED, Integer.toString(anOpNum)));
+        Log.log(1, ErrorMessages.translate(ErrorMessages.ITYPE_INFO_METHOD_NOT_IMPLEMENTED, Integer.toString(opNum)));
         throw new ProxyException(1745L);
     }
 
-    private void handleErrorInfoCall(RpcChannel au, NDROutputStream aoutput, int anOpNum) throws IOException {
-        switch (anOpNum) {
+    private void handleErrorInfoCall(RpcChannel input, NDROutputStream output, int opNum) throws IOException {
+        switch (opNum) {
             case 3:
-                au.begin(xorDecode(""));
-                au.readUuid(xorDecode(""), xorDecode(""));
-                au.end();
+                input.begin(xorDecode(""));
+                input.readUuid(xorDecode(""), xorDecode(""));
+                input.end();
 
-                aoutput.begin(xorDecode(""));
-                aoutput.writeUnsignedInt(0, xorDecode(""), xorDecode(""));
-                aoutput.end();
+                output.begin(xorDecode(""));
+                output.writeUnsignedInt(0, xorDecode(""), xorDecode(""));
+                output.end();
                 if (Dispatch.traceMode == 0) return;
             default:
         }
         Log.log(1, ErrorMessages.translate(ErrorMessages.ISUPPORT_ERROR_INFO_METHOD_NOT_IMPLEMENTED, Integer
-                .toString(anOpNum)));
+                .toString(opNum)));
         throw new ProxyException(1745L);
     }
 
-    private void handleConnectionPointCall(RpcChannel au, NDROutputStream aoutput, int anOpNum, Uuid connectionUuid)
+    private void handleConnectionPointCall(RpcChannel input, NDROutputStream output, int opNum, Uuid connectionUuid)
             throws IOException {
         int flag = Dispatch.traceMode;
-        switch (anOpNum) {
+        switch (opNum) {
             case 5:
-                handleAdvise(au, aoutput, connectionUuid);
+                handleAdvise(input, output, connectionUuid);
                 if (flag == 0) return;
             case 6:
-                handleUnadvise(au, aoutput, connectionUuid);
+                handleUnadvise(input, output, connectionUuid);
                 if (flag == 0) return;
             case 7:
-                handleEnumConnections(au, aoutput, connectionUuid);
+                handleEnumConnections(input, output, connectionUuid);
                 if (flag == 0) return;
             default:
         }
         Log.log(1, ErrorMessages.translate(ErrorMessages.ICONNECTION_POINT_METHOD_NOT_IMPLEMENTED, Integer
-                .toString(anOpNum)));
+                .toString(opNum)));
         throw new ProxyException(1745L);
     }
 
-    private void handleAdvise(RpcChannel au, NDROutputStream aoutput, Uuid connectionUuid) throws IOException {
-        au.begin(xorDecode(""));
-        au.readUnsignedInt(xorDecode(""), xorDecode(""));
-        StdObjRef ref = new StdObjRef(false, au);
-        au.end();
+    private void handleAdvise(RpcChannel input, NDROutputStream output, Uuid connectionUuid) throws IOException {
+        input.begin(xorDecode(""));
+        input.readUnsignedInt(xorDecode(""), xorDecode(""));
+        StdObjRef ref = new StdObjRef(false, input);
+        input.end();
         try {
             Object object = connectionPointStubs.get(connectionUuid);
-            long l = ((DispatchRegistry) object).advise(ref);
+            long cookie = ((DispatchRegistry) object).advise(ref);
 
-            aoutput.begin(xorDecode(""));
-            aoutput.writeUnsignedInt(l, xorDecode(""), xorDecode(""));
-            aoutput.writeUnsignedInt(0, xorDecode(""), xorDecode(""));
-            aoutput.end();
+            output.begin(xorDecode(""));
+            output.writeUnsignedInt(cookie, xorDecode(""), xorDecode(""));
+            output.writeUnsignedInt(0, xorDecode(""), xorDecode(""));
+            output.end();
             return;
         } catch (InvocationTargetException e) {
             Log.logInfo(ErrorMessages.translate(ErrorMessages.PROXY_NOT_FOUND_OR_NOT_CREATED, e));
@@ -311,15 +311,15 @@ final class RemoteObjectProxy extends ObjectProxy {
         }
     }
 
-    private void handleUnadvise(RpcChannel au, NDROutputStream aoutput, Uuid connectionUuid) throws IOException {
-        au.begin(xorDecode(""));
-        long l = au.readUnsignedInt(xorDecode(""), xorDecode(""));
-        au.end();
+    private void handleUnadvise(RpcChannel input, NDROutputStream output, Uuid connectionUuid) throws IOException {
+        input.begin(xorDecode(""));
+        long cookie = input.readUnsignedInt(xorDecode(""), xorDecode(""));
+        input.end();
         Object object;
         long hresult = 2147614729L;
         try {
             object = connectionPointStubs.get(connectionUuid);
-            ((DispatchRegistry) object).unadvise(l);
+            ((DispatchRegistry) object).unadvise(cookie);
             hresult = 0L;
         } catch (IllegalAccessException e) {
             Log.logInfo(ErrorMessages.translate(ErrorMessages.PROXY_NOT_FOUND_OR_NOT_CREATED, e));
@@ -329,9 +329,9 @@ final class RemoteObjectProxy extends ObjectProxy {
             throw new RuntimeException(ErrorMessages.translate(ErrorMessages.PROXY_NOT_FOUND_OR_NOT_CREATED, e
                     .getTargetException()));
         } finally {
-            aoutput.begin(xorDecode(""));
-            aoutput.writeUnsignedInt(hresult, xorDecode(""), xorDecode(""));
-            aoutput.end();
+            output.begin(xorDecode(""));
+            output.writeUnsignedInt(hresult, xorDecode(""), xorDecode(""));
+            output.end();
         }
     }
 
@@ -356,16 +356,16 @@ final class RemoteObjectProxy extends ObjectProxy {
         output.end();
     }
 
-    private void handleEnumConnectionPointsCall(RpcChannel au, NDROutputStream aoutput, int anOpNum, Uuid iid)
+    private void handleEnumConnectionPointsCall(RpcChannel input, NDROutputStream output, int opNum, Uuid iid)
             throws IOException {
-        switch (anOpNum) {
+        switch (opNum) {
             case 3:
-                handleEnumConnectionPoints(au, aoutput, iid);
+                handleEnumConnectionPoints(input, output, iid);
                 if (Dispatch.traceMode == 0) return;
             default:
         }
         Log.log(1, ErrorMessages.translate(ErrorMessages.IENUM_CONNECTION_POINTS_METHOD_NOT_IMPLEMENTED,
-                Integer.toString(anOpNum)));
+                Integer.toString(opNum)));
         throw new ProxyException(1745L);
     }
 
@@ -383,10 +383,10 @@ final class RemoteObjectProxy extends ObjectProxy {
         }
         // no more can come back than the connections the point holds
         int room = (int) Math.min(numToFetch, connectionPointEnumeration.registry.dispatchByHandle.size());
-        long[] aCookieArray = new long[room];
+        long[] cookies = new long[room];
         StdObjRef[] objRefs = new StdObjRef[room];
 
-        int fetched = connectionPointEnumeration.fetch(iid, aCookieArray, objRefs);
+        int fetched = connectionPointEnumeration.fetch(iid, cookies, objRefs);
 
         output.begin(xorDecode(""));
 
@@ -396,17 +396,17 @@ final class RemoteObjectProxy extends ObjectProxy {
         // Write out no of refs returned
         output.writeUnsignedInt(fetched, xorDecode(""), xorDecode(""));
 
-        boolean elementCount = flag != 0 ? false : true;
+        boolean checkBound = flag != 0 ? false : true;
         for (int i = 0;; i++) {
-            if (elementCount) {
+            if (checkBound) {
                 if (i >= fetched) break;
-                elementCount = false;
+                checkBound = false;
             }
 
             // Cookie, written twice
-            output.writeUnsignedInt(aCookieArray[i], xorDecode(""), xorDecode(""));
-            output.writeUnsignedInt(aCookieArray[i], xorDecode(""), xorDecode(""));
-            elementCount = true;
+            output.writeUnsignedInt(cookies[i], xorDecode(""), xorDecode(""));
+            output.writeUnsignedInt(cookies[i], xorDecode(""), xorDecode(""));
+            checkBound = true;
         }
 
         if (flag == 0) {
@@ -421,17 +421,17 @@ final class RemoteObjectProxy extends ObjectProxy {
         output.end();
     }
 
-    private void handleConnectionPointContainerCall(RpcChannel au, NDROutputStream aoutput, int anOpNum)
+    private void handleConnectionPointContainerCall(RpcChannel input, NDROutputStream output, int opNum)
             throws IOException {
-        switch (anOpNum) {
+        switch (opNum) {
             case 4:
-                handleFindConnectionPoint(au, aoutput);
+                handleFindConnectionPoint(input, output);
                 if (Dispatch.traceMode == 0) return;
             default:
         }
 
         Log.log(1, ErrorMessages.translate(ErrorMessages.ICONNECTION_POINT_CONTAINER_METHOD_NOT_IMPLEMENTED,
-                Integer.toString(anOpNum)));
+                Integer.toString(opNum)));
         try {
             throw new Exception();
         } catch (Exception e) {
@@ -440,31 +440,31 @@ final class RemoteObjectProxy extends ObjectProxy {
         }
     }
 
-    private void handleFindConnectionPoint(RpcChannel au, NDROutputStream aoutput) throws IOException {
+    private void handleFindConnectionPoint(RpcChannel input, NDROutputStream output) throws IOException {
         int flag = Dispatch.traceMode;
 
-        au.begin(xorDecode(""));
+        input.begin(xorDecode(""));
 
-        Uuid iid = au.readUuid(xorDecode(""), xorDecode(""));
-        au.end();
+        Uuid iid = input.readUuid(xorDecode(""), xorDecode(""));
+        input.end();
 
         DispatchRegistry dispReg = (DispatchRegistry) connectionPoints.get(iid);
         if (dispReg == null) {
             String eventName = ObjectProxy.getEventName(iid);
             Class handlerClass = findEventClass(eventName);
             Method method = findAddMethod(eventName, getListenerTypeName(handlerClass));
-            Method addRemoveMethod = findRemoveMethod(method);
+            Method removeMethod = findRemoveMethod(method);
 
-            if ((method != null) && (addRemoveMethod != null)) {
+            if ((method != null) && (removeMethod != null)) {
                 Uuid stubUuid = new Uuid();
                 ServerContext.putByIpid(stubUuid, this);
                 try {
                     if (handlerClass != null) {
-                        dispReg = new DispatchRegistry(target, method, addRemoveMethod, handlerClass, stubUuid, iid);
+                        dispReg = new DispatchRegistry(target, method, removeMethod, handlerClass, stubUuid, iid);
                     }
                     if (handlerClass == null || flag != 0) {
                         Class params[] = method.getParameterTypes();
-                        dispReg = new DispatchRegistry(target, method, addRemoveMethod, params[0].getName(), stubUuid,
+                        dispReg = new DispatchRegistry(target, method, removeMethod, params[0].getName(), stubUuid,
                                 iid);
                     }
                     connectionPointStubs.put(stubUuid, dispReg);
@@ -479,21 +479,21 @@ final class RemoteObjectProxy extends ObjectProxy {
         if (dispReg != null) {
             Uuid stubUuid = (Uuid) dispReg.getOwner();
 
-            aoutput.begin(xorDecode(""));
-            aoutput.writeUnsignedInt(aoutput.nextReferentId(), xorDecode(""), xorDecode(""));
+            output.begin(xorDecode(""));
+            output.writeUnsignedInt(output.nextReferentId(), xorDecode(""), xorDecode(""));
             StdObjRef ref = createRef(stubUuid);
-            ref.marshal(aoutput, ComClassInfo.IID_ICONNECTION_POINT, false);
-            aoutput.writeUnsignedInt(0, xorDecode(""), xorDecode(""));
+            ref.marshal(output, ComClassInfo.IID_ICONNECTION_POINT, false);
+            output.writeUnsignedInt(0, xorDecode(""), xorDecode(""));
 
-            aoutput.end();
+            output.end();
             if (flag == 0) return;
         }
 
         Log.logInfo(ErrorMessages.translate(ErrorMessages.ICONNECTION_POINT_CONTAINER_FIND_CONNECTION_POINT_FAILED, this));
-        aoutput.begin(xorDecode(""));
-        aoutput.writeUnsignedInt(0, xorDecode(""), xorDecode(""));
-        aoutput.writeUnsignedInt(-2147220992L, xorDecode(""), xorDecode(""));
-        aoutput.end();
+        output.begin(xorDecode(""));
+        output.writeUnsignedInt(0, xorDecode(""), xorDecode(""));
+        output.writeUnsignedInt(-2147220992L, xorDecode(""), xorDecode(""));
+        output.end();
     }
 
     StdObjRef createInterfaceRef(Uuid iid) {
@@ -769,16 +769,16 @@ final class RemoteObjectProxy extends ObjectProxy {
     /**
      * Read in the arguments that were sent across the wire
      */
-    private Variant[] readArguments(RpcChannel input, long anOptFlags, int[] aParamCountArr) throws IOException {
+    private Variant[] readArguments(RpcChannel input, long flags, int[] paramCount) throws IOException {
         int flag = Dispatch.traceMode;
         Variant[] remoteArgs = null;
         input.begin(xorDecode(""));
         input.readUnsignedInt(xorDecode(""), xorDecode(""));
         input.readUnsignedInt(xorDecode(""), xorDecode(""));
         int totalArgs = (int) input.readUnsignedInt(xorDecode(""), xorDecode(""));
-        aParamCountArr[0] =
+        paramCount[0] =
                 (int) input.readUnsignedInt(xorDecode(""), xorDecode(""));
-        if (totalArgs < 0 || aParamCountArr[0] < 0 || aParamCountArr[0] > totalArgs) {
+        if (totalArgs < 0 || paramCount[0] < 0 || paramCount[0] > totalArgs) {
             throw new ProxyException(2147942487L);
         }
         input.readUnsignedInt(xorDecode(""), xorDecode(""));
