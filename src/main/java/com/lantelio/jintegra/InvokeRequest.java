@@ -57,7 +57,7 @@ class InvokeRequest extends Rpc
     {
       out.align(8);
       Object arg = args[i];
-      Variant v = arg instanceof Variant ? (Variant)arg : new Variant("", 12, arg);
+      Variant v = arg instanceof Variant ? (Variant)arg : new Variant("", Variant.VT_VARIANT, arg);
       v.write(out);
     }
     if (out.paddingFor(8) >= 4)

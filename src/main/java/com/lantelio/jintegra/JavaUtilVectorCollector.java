@@ -18,22 +18,22 @@ public class JavaUtilVectorCollector implements Collectionable {
 				int index = ((Number) item).intValue() - 1;
 				Object obj = vector.elementAt(index);
 				if (obj == null)
-					throw new AutomationException(2147614725L);
+					throw new AutomationException(AutomationException.TYPE_MISMATCH);
 				return obj;
 			} else
-				throw new AutomationException(2147614725L);
+				throw new AutomationException(AutomationException.TYPE_MISMATCH);
 		else
-			throw new AutomationException(2147614725L);
+			throw new AutomationException(AutomationException.TYPE_MISMATCH);
 	}
 
 	public void add(Object item, Object key, Object before, Object after) throws AutomationException {
 		int flow = Dispatch.flowFlag;
 		if (key != null)
-			throw new AutomationException(2147614725L, ErrorMessages.KEY_CANNOT_BE_SPECIFIED);
+			throw new AutomationException(AutomationException.TYPE_MISMATCH, ErrorMessages.KEY_CANNOT_BE_SPECIFIED);
 
 		if (before != null) {
 			if (after != null)
-				throw new AutomationException(2147614725L, ErrorMessages.BEFORE_AND_AFTER_OBJECT_CANNOT_BE_SPECIFIED);
+				throw new AutomationException(AutomationException.TYPE_MISMATCH, ErrorMessages.BEFORE_AND_AFTER_OBJECT_CANNOT_BE_SPECIFIED);
 			int i = -1;
 			if (before instanceof Number) {
 				i = ((Number) before).intValue() - 1;
@@ -45,14 +45,14 @@ public class JavaUtilVectorCollector implements Collectionable {
 			}
 			i = vector.indexOf(before);
 			if (i == -1)
-				throw new AutomationException(2147614725L, ErrorMessages.BEFORE_OBJECT_NOT_FOUND);
+				throw new AutomationException(AutomationException.TYPE_MISMATCH, ErrorMessages.BEFORE_OBJECT_NOT_FOUND);
 			vector.insertElementAt(item, i);
 			return;
 		}
 
 		if (after != null) {
 			if (before != null)
-				throw new AutomationException(2147614725L, ErrorMessages.BEFORE_AND_AFTER_OBJECT_CANNOT_BE_SPECIFIED);
+				throw new AutomationException(AutomationException.TYPE_MISMATCH, ErrorMessages.BEFORE_AND_AFTER_OBJECT_CANNOT_BE_SPECIFIED);
 			int i = -1;
 			if (after instanceof Number) {
 				i = ((Number) after).intValue() - 1;
@@ -64,7 +64,7 @@ public class JavaUtilVectorCollector implements Collectionable {
 			}
 			i = vector.indexOf(after);
 			if (i == -1)
-				throw new AutomationException(2147614725L, ErrorMessages.AFTER_OBJECT_NOT_FOUND);
+				throw new AutomationException(AutomationException.TYPE_MISMATCH, ErrorMessages.AFTER_OBJECT_NOT_FOUND);
 			vector.insertElementAt(item, i + 1);
 			return;
 		}
@@ -82,7 +82,7 @@ public class JavaUtilVectorCollector implements Collectionable {
 
 	public void remove(Object item) throws AutomationException {
 		if (item == null)
-			throw new AutomationException(2147614725L);
+			throw new AutomationException(AutomationException.TYPE_MISMATCH);
 		int i = -1;
 		if (item instanceof Number) {
 			i = ((Number) item).intValue() - 1;
@@ -94,7 +94,7 @@ public class JavaUtilVectorCollector implements Collectionable {
 
 		boolean b = vector.removeElement(item);
 		if (!b)
-			throw new AutomationException(2147614725L, ErrorMessages.OBJECT_NOT_FOUND);
+			throw new AutomationException(AutomationException.TYPE_MISMATCH, ErrorMessages.OBJECT_NOT_FOUND);
 	}
 
 	@Override

@@ -482,12 +482,12 @@ public class Marshaller
                 {
                     Variant argVariant = (Variant) arg;
                     // DISP_E_PARAMNOTFOUND marks a missing optional parameter
-                    v = argVariant.vt == 10 && argVariant.returnValue == 0x80020004L
-                            ? new Variant(paramName, 10, 0x80020004L) : new Variant(paramName, 12, arg);
+                    v = argVariant.vt == Variant.VT_ERROR && argVariant.returnValue == Variant.DISP_E_PARAMNOTFOUND
+                            ? new Variant(paramName, Variant.VT_ERROR, Variant.DISP_E_PARAMNOTFOUND) : new Variant(paramName, Variant.VT_VARIANT, arg);
                 }
                 else
                 {
-                    v = arg == null ? new Variant(paramName, 10, 0x80020004L) : new Variant(paramName, 12, arg);
+                    v = arg == null ? new Variant(paramName, Variant.VT_ERROR, Variant.DISP_E_PARAMNOTFOUND) : new Variant(paramName, Variant.VT_VARIANT, arg);
                 }
                 stream.writePadding(8);
                 v.write(stream);

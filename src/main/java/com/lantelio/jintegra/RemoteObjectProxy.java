@@ -316,7 +316,7 @@ final class RemoteObjectProxy extends ObjectProxy {
         long cookie = input.readUnsignedInt(xorDecode(""), xorDecode(""));
         input.end();
         Object object;
-        long hresult = 2147614729L;
+        long hresult = AutomationException.DISPATCH_EXCEPTION;
         try {
             object = connectionPointStubs.get(connectionUuid);
             ((DispatchRegistry) object).unadvise(cookie);
@@ -635,7 +635,7 @@ final class RemoteObjectProxy extends ObjectProxy {
 
         output.begin(xorDecode(""));
         output.writeUnsignedInt(0, xorDecode(""), xorDecode(""));
-        output.writeUnsignedInt(2147500033L, xorDecode(""), xorDecode(""));
+        output.writeUnsignedInt(AutomationException.NOT_IMPLEMENTED, xorDecode(""), xorDecode(""));
         output.end();
     }
 
@@ -656,14 +656,14 @@ final class RemoteObjectProxy extends ObjectProxy {
         int flag = Dispatch.traceMode;
         String name = null;
         int dispId = -1;
-        long errorCode = 2147614726L;
+        long errorCode = AutomationException.UNKNOWN_NAME;
 
         input.begin(xorDecode(""));
         input.readUuid(xorDecode(""), xorDecode(""));
         boolean namedParameters = input.readUnsignedInt(xorDecode(""), xorDecode("")) != 1;
         if (namedParameters) {
             dispId = 0;
-            errorCode = 2147614727L;
+            errorCode = AutomationException.NAMED_ARGS_UNSUPPORTED;
             Log.log(1, ErrorMessages.translate(
                     ErrorMessages.IDISPATCH_GET_IDS_OF_NAMES_NAMED_PARAMETERS_NOT_SUPPORTED, this));
         }
@@ -969,8 +969,8 @@ final class RemoteObjectProxy extends ObjectProxy {
                     if (i >= args.length) break;
                 }
                 if (args[i] == null
-                        || (args[i].getVT() == 9 && args[i].getVARIANT() == null)
-                        || (args[i].getVT() == 13 && args[i].getVARIANT() == null)) {
+                        || (args[i].getVT() == Variant.VT_DISPATCH && args[i].getVARIANT() == null)
+                        || (args[i].getVT() == Variant.VT_UNKNOWN && args[i].getVARIANT() == null)) {
                     output.writeUnsignedInt(0, xorDecode(""), xorDecode(""));
                 } else {
                     output.writePointer(xorDecode(""), xorDecode(""));
@@ -985,8 +985,8 @@ final class RemoteObjectProxy extends ObjectProxy {
 
             for (int i = 0; i < args.length; i++) {
                 if (args[i] != null
-                        && (args[i].getVT() != 9 || args[i].getVARIANT() != null)
-                        && (args[i].getVT() != 13 || args[i].getVARIANT() != null)) {
+                        && (args[i].getVT() != Variant.VT_DISPATCH || args[i].getVARIANT() != null)
+                        && (args[i].getVT() != Variant.VT_UNKNOWN || args[i].getVARIANT() != null)) {
                     args[i].write(output);
                 }
             }

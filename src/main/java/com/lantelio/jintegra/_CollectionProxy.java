@@ -104,7 +104,7 @@ public class _CollectionProxy extends Dispatch
         if( c != null )
     	{
             Enumeration e = c._NewEnum();
-            return new Variant(decodeString(""), 9, (Object) new EnumerationWrapper(e));	
+            return new Variant(decodeString(""), Variant.VT_DISPATCH, (Object) new EnumerationWrapper(e));	
         }
         return null;
     }
