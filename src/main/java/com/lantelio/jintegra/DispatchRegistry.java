@@ -101,8 +101,8 @@ final class DispatchRegistry
     throws IllegalAccessException, InvocationTargetException
     {
         Dispatch dispatch = (Dispatch)dispatchByHandle.remove(new Long(handle));
-        Object[] obj = {dispatch};
-        removeMethod.invoke(target, obj);
+        Object[] args = {dispatch};
+        removeMethod.invoke(target, args);
         Cleaner.release(dispatch);
         return dispatch;
     }

@@ -17,17 +17,17 @@ public class GetJvmMoniker
 		String host = null;
 		int port = 0;
 
-		StringBindings sa = new StringBindings();
+		StringBindings bindings = new StringBindings();
 		if (args.length == 2)
 		{
 			host = args[0];
 			port = ((Integer)Integer.valueOf(args[1])).intValue();
-			sa.addStringBinding(7, new StringBuffer().append(host).append("").append(port).append("").toString());
+			bindings.addStringBinding(7, new StringBuffer().append(host).append("").append(port).append("").toString());
 		}
 		else if (args.length == 1)
 		{
 			host = args[0];
-			sa.addStringBinding(7, host);
+			bindings.addStringBinding(7, host);
 		}
 		else
 		{
@@ -35,7 +35,7 @@ public class GetJvmMoniker
 			return;
 		}
 
-		sa.addSecurityBinding(10, 65535, "");
+		bindings.addSecurityBinding(10, 65535, "");
 	
 		NDROutputStream out = new NDROutputStream(true, null);
 
@@ -47,44 +47,44 @@ public class GetJvmMoniker
 			  7021788454466775370L,
 			  Jvm.objectId,
 			  ComClassInfo.ACTIVATOR_IPID,
-			  sa
+			  bindings
 			);
 
 		byte[] bytes = out.toByteArray2();
-		String s = ByteEncoder.encode(bytes);
-		String moniker = new StringBuffer().append(decodeString("")).append(s).append("").toString();
-		String moniker2;
+		String encoded = ByteEncoder.encode(bytes);
+		String moniker = new StringBuffer().append(decodeString("")).append(encoded).append("").toString();
+		String printed;
 
-		moniker2 = decodeString("") + decodeString("");
-		moniker2 = moniker2 + host + decodeString("");
-		if (port != 0) moniker2 = moniker2 + 
+		printed = decodeString("") + decodeString("");
+		printed = printed + host + decodeString("");
+		if (port != 0) printed = printed + 
 		decodeString("") + port + 
 		decodeString("");
-		else moniker2 = moniker2 + 
+		else printed = printed + 
 		decodeString("");
-		moniker2 = moniker2 + 
+		printed = printed + 
 		decodeString("");
 
-		moniker2 = moniker2 + 
+		printed = printed + 
 		decodeString("") + moniker + 
 		decodeString("");
 
-		moniker2 = moniker2 + 
+		printed = printed + 
 		decodeString("");
 		
-		moniker2 = moniker2 + 
+		printed = printed + 
 		decodeString("");
 
-		System.out.println(moniker2);
-		String moniker3 =
+		System.out.println(printed);
+		String clipboardText =
 			decodeString("") + moniker + 
 			decodeString("");
-		moniker3 = moniker3 + 
+		clipboardText = clipboardText + 
 			decodeString("");
 
 		if (!SettingsReader.isClipboardDisabled())
 		{
-			Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(moniker3), null);
+			Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(clipboardText), null);
 	
 			System.out.println(decodeString(""));
 		}
@@ -99,13 +99,13 @@ public class GetJvmMoniker
 
 	public static String get(String host, int port) throws IOException 
 	{
-		StringBindings sa = new StringBindings();
+		StringBindings bindings = new StringBindings();
 		String localAddress = SettingsReader.getLocalAddress();
 		if (localAddress != null)
-			sa.addStringBinding(7, localAddress);
+			bindings.addStringBinding(7, localAddress);
 		else 
-			sa.addStringBinding(7, new StringBuffer().append(host).append("").append(port).append("").toString());
-		sa.addSecurityBinding(10, 65535, "");
+			bindings.addStringBinding(7, new StringBuffer().append(host).append("").append(port).append("").toString());
+		bindings.addSecurityBinding(10, 65535, "");
 	
 		NDROutputStream out = new NDROutputStream(true, null);
 
@@ -117,12 +117,12 @@ public class GetJvmMoniker
 			  7021788454466775370L,
 			  Jvm.objectId,
 			  ComClassInfo.ACTIVATOR_IPID,
-			  sa
+			  bindings
 			);
 
 		byte[] bytes = out.toByteArray2();
-		String s = ByteEncoder.encode(bytes);
-		String moniker = new StringBuffer().append(decodeString("")).append(s).append("").toString();
+		String encoded = ByteEncoder.encode(bytes);
+		String moniker = new StringBuffer().append(decodeString("")).append(encoded).append("").toString();
 		
 		return moniker;
 	}

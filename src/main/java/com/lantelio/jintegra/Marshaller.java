@@ -108,12 +108,12 @@ public class Marshaller
             }
         }
         // marshal the result here
-        int ResultIdx = desc.params.length - 1;
-        if (ResultIdx >= 0) // result might be void
+        int resultIndex = desc.params.length - 1;
+        if (resultIndex >= 0) // result might be void
         {
-            if (desc.params[ResultIdx].isReturnValue() && desc.params[ResultIdx].vt != 24 /* VOID */)
+            if (desc.params[resultIndex].isReturnValue() && desc.params[resultIndex].vt != 24 /* VOID */)
             {
-                marshalParam(desc.name, desc.params[ResultIdx], new Object[]
+                marshalParam(desc.name, desc.params[resultIndex], new Object[]
                 {
                     result
                 }, stream);

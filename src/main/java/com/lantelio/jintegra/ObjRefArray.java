@@ -33,13 +33,13 @@ class ObjRefArray extends Rpc
 		{
 			throw new IOException(Long.toString(count));
 		}
-		params = new long[(int) count];
+		cookies = new long[(int) count];
 		targets = new StdObjRef[(int) count];
 
 		for (int i = 0; i < count; i++)
 		{
 			in.readLong(decode4(""), decode4(""));
-			params[i] = in.readLong(decode4(""), decode4(""));
+			cookies[i] = in.readLong(decode4(""), decode4(""));
 		}
 
 		for (int index = 0; index < count; index++)
@@ -59,7 +59,7 @@ class ObjRefArray extends Rpc
 
 	int count;
 	// the cookies and sink references that IEnumConnections::Next gave back
-	long[] params;
+	long[] cookies;
 	StdObjRef[] targets;
 	
 	// Decodes an XOR-obfuscated string literal.

@@ -14,13 +14,13 @@ class ReleaseTask implements Executable
 
   static boolean skipRelease = false;
 
-  ReleaseTask(RemObjExporter remObjExp, Uuid absIid,
-                long surrogateId, int refsToRelease)
+  ReleaseTask(RemObjExporter exporter, Uuid iid,
+                long objRef, int count)
   {
-    exporter = remObjExp;
-    iid = absIid;
-    objRef = surrogateId;
-    count = refsToRelease;
+    this.exporter = exporter;
+    this.iid = iid;
+    this.objRef = objRef;
+    this.count = count;
   }
 
   /** Sometimes we DO NOT want to release

@@ -39,12 +39,12 @@ class RemAddRef extends Rpc
 
 		in.begin(decode6(""));
 
-		long reHR = in.readLong(decode6(""), decode6(""));
-		if (reHR != 0L)
+		long hresult = in.readLong(decode6(""), decode6(""));
+		if (hresult != 0L)
 		{
 			Log.logInfo(ErrorMessages.translate(ErrorMessages.ERROR_ATTEMPTING_TO_REM_ADD_REF,
-					Long.toString(reHR)));
-			throw new AutomationException(reHR);
+					Long.toString(hresult)));
+			throw new AutomationException(hresult);
 		}
 
 		in.end();

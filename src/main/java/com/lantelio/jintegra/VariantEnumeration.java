@@ -84,12 +84,12 @@ public class VariantEnumeration extends Dispatch implements Enumeration  {
         Object[] dp = new Object[]{null};
         Object[] fetch = new Object[]{null};
         int[] fetched = new int[1];
-        Object[] result = new Object[]{new Integer(1), fetch, fetched, dp};
+        Object[] args = new Object[]{new Integer(1), fetch, fetched, dp};
         try {
             vtblInvoke(
                 decodeString(""),
                 3,
-                result);
+                args);
             if (fetched[0] == 0) {
                 return null;
             }
