@@ -9,7 +9,7 @@ class ActivationRequest extends Rpc
 	private	StdObjRef		objRef;
 	private	StringBindings	stringBindings;
 
-	private	static	boolean	legacyFormat = SettingsReader.isFeature9Enabled ();
+	private	static	boolean	legacyFormat = SettingsReader.isLegacyActivationFormat ();
 
 	long getOxid ()
 	{

@@ -49,7 +49,7 @@ public final class Log
 	static long 				messageCount 	= 0;
 	static String				logFileName;
 
-	static boolean 				memoryEnabled	= SettingsReader.isFeature13Enabled();
+	static boolean 				memoryEnabled	= SettingsReader.isLogMemoryEnabled();
 
 	public static boolean		echoEnabled;
 
@@ -60,8 +60,8 @@ public final class Log
 
 	static 
 	{
-		String initialLogFile 	= SettingsReader.getStringOption5();
-		int initialLogLevel 	= SettingsReader.getIntOption5();
+		String initialLogFile 	= SettingsReader.getLogFile();
+		int initialLogLevel 	= SettingsReader.getLogLevel();
 		if (0 != initialLogLevel)
 		{
 			if (null != initialLogFile) 
@@ -75,7 +75,7 @@ public final class Log
 
 		}
 
-		flushInterval	= SettingsReader.getLongOption2();
+		flushInterval	= SettingsReader.getLogFlushInterval();
 
 	}
 
@@ -84,7 +84,7 @@ public final class Log
 		Log.logFileName = logFileName;
 		try
 		{
-			if (flushInterval != 0 || SettingsReader.isFeature14Enabled())
+			if (flushInterval != 0 || SettingsReader.isLogFileTimestamped())
 			{
 				//createSeparateOutputFileNames
 				

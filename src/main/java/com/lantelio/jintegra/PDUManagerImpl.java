@@ -30,7 +30,7 @@ public class PDUManagerImpl implements PDUManager, Runnable,
 	private static String[] localHostNames;
 	private static int localPort = SettingsReader.resolvePort(-1);
 	private static int soTimeout = 0;
-	private static boolean tcpNoDelay = SettingsReader.isFeature4Enabled();
+	private static boolean tcpNoDelay = SettingsReader.isTcpNoDelay();
 	private static ConnectionHandler connectionHandler;
 	private static boolean licensed = false;
 	private static boolean started = false;
@@ -73,10 +73,10 @@ public class PDUManagerImpl implements PDUManager, Runnable,
 		// only a configured host name makes the server bind to a specific address
 		boolean tryLocalAddress = false;
 		try {
-			String optionValue = SettingsReader.getStringOption6();
+			String optionValue = SettingsReader.getLocalHostName();
 			if (optionValue != null)
 				localHostNames = new String[] {optionValue};
-			soTimeout = SettingsReader.getIntOption7();
+			soTimeout = SettingsReader.getSocketTimeout();
 			if (localHostNames == null) {
 				InetAddress[] addresses = InetAddress.getAllByName(InetAddress
 						.getLocalHost().getHostName());
@@ -131,7 +131,7 @@ public class PDUManagerImpl implements PDUManager, Runnable,
 					decode(""), ""));
 			return;
 		}
-		if (SettingsReader.isFeature19Enabled()) {
+		if (SettingsReader.isThreadPerConnection()) {
 			try {
 				Thread thread = new Thread(ExecutorThread.getMainThreadGroup(),
 						new PDUManagerImpl(localSocket), decode(""));
@@ -175,7 +175,7 @@ public class PDUManagerImpl implements PDUManager, Runnable,
 					}
 					PDUFeedable feedable = connectionHandler.newConnection(sock
 							.getOutputStream(), sock.getInetAddress(), sock.getPort());
-					if (SettingsReader.isFeature19Enabled()) {
+					if (SettingsReader.isThreadPerConnection()) {
 						try {
 							Thread thread = new Thread(ExecutorThread.getMainThreadGroup(),
 									new PDUManagerImpl(feedable, sock), decode(""));

@@ -53,12 +53,12 @@ final class RemoteObjectProxy extends ObjectProxy {
 
     synchronized long getTimeToLive(long timePeriod) {
         if (refCount == 0) return 2 * 60 * 1000;
-        if (SettingsReader.getIntOption6() != 0) {
-            if (this.lastUsedTime < timePeriod - SettingsReader.getIntOption6() * 60 * 1000) {
+        if (SettingsReader.getIdleTimeoutMinutes() != 0) {
+            if (this.lastUsedTime < timePeriod - SettingsReader.getIdleTimeoutMinutes() * 60 * 1000) {
                 release(refCount);
                 return 2 * 60 * 1000;
             }
-            return this.lastUsedTime + SettingsReader.getIntOption6() * 60 * 1000 - timePeriod;
+            return this.lastUsedTime + SettingsReader.getIdleTimeoutMinutes() * 60 * 1000 - timePeriod;
         }
         return 0;
     }

@@ -20,12 +20,12 @@ class SettingsReader
                 SystemPropertySource.class):SettingsReader.fallbackClass);
 
   static String getStringOption1() { return getStringSetting(unscramble("")); }
-  static String getStringOption6() { return getStringSetting(unscramble("")); }
+  static String getLocalHostName() { return getStringSetting(unscramble("")); }
 
   static boolean isClipboardDisabled() { return hasSetting(unscramble(""));}
   static boolean isLegacyUuidFormatEnabled() { return hasSetting(unscramble(""));}
   static boolean isPoolKeyed() { return hasSetting(unscramble("")); }
-  static boolean isFeature4Enabled() { return hasSetting(unscramble("")); }
+  static boolean isTcpNoDelay() { return hasSetting(unscramble("")); }
 
   static int  intSetting1() { return getIntSetting(unscramble(""), -1);}
   static int  intSetting2() { return getIntSetting(unscramble(""), -1); }
@@ -40,7 +40,7 @@ class SettingsReader
   static boolean flagSetting6() { return hasSetting(unscramble("")); }
   static boolean flagSetting7() { return hasSetting(unscramble("")); }
   static boolean flagSetting8() { return hasSetting(unscramble("")); }
-  static boolean isFeature9Enabled() { return hasSetting(unscramble("")); }
+  static boolean isLegacyActivationFormat() { return hasSetting(unscramble("")); }
   static boolean isRemoveUnusedExporter() { return hasSetting(unscramble("")); }
 
   /**
@@ -54,16 +54,16 @@ class SettingsReader
 
   static boolean flagSetting10() { return hasSetting(unscramble("")); }
   static String getAuthCredentials() { return getStringSetting(unscramble("")); }
-  static int getIntOption5() { return getIntSetting(unscramble(""), 0); }
+  static int getLogLevel() { return getIntSetting(unscramble(""), 0); }
 
   static boolean flagSetting11() { return hasSetting(unscramble("")); }
   static boolean flagSetting12() { return hasSetting(unscramble("")); }
-  static boolean isFeature13Enabled() { return hasSetting(unscramble("")); }
+  static boolean isLogMemoryEnabled() { return hasSetting(unscramble("")); }
 
-  static String getStringOption5() { return getStringSetting(unscramble("")); }
-  static int getIntOption6() { return getIntSetting(unscramble(""), 0); }
+  static String getLogFile() { return getStringSetting(unscramble("")); }
+  static int getIdleTimeoutMinutes() { return getIntSetting(unscramble(""), 0); }
 
-  static boolean isFeature14Enabled() { return hasSetting(unscramble("")); }
+  static boolean isLogFileTimestamped() { return hasSetting(unscramble("")); }
   static boolean flagSetting15() { return hasSetting(unscramble("")); }
   static boolean flagSetting16() { return hasSetting(unscramble("")); }
   static boolean flagSetting17() { return hasSetting(unscramble("")); }
@@ -92,9 +92,9 @@ class SettingsReader
     return s!=null ? s :  getStringSetting(unscramble(""));
   }
 
-  static int getIntOption7() { return getIntSetting(unscramble(""), 0); }
-  static boolean isFeature19Enabled() { return hasSetting(unscramble("")); }
-  static long getLongOption2() { return getLongSetting(unscramble(""), 0L); }
+  static int getSocketTimeout() { return getIntSetting(unscramble(""), 0); }
+  static boolean isThreadPerConnection() { return hasSetting(unscramble("")); }
+  static long getLogFlushInterval() { return getLongSetting(unscramble(""), 0L); }
 
   static boolean flagSetting20() { return hasSetting(unscramble("")); }
   static boolean flagSetting21() { return hasSetting(unscramble("")); }

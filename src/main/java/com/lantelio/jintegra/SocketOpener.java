@@ -36,7 +36,7 @@ class SocketOpener implements PrivilegedExceptionAction {
 			new Socket(host,remotePort,InetAddress.getLocalHost(),localPort));
 		s.setSoTimeout(timeout);
 		s.setTcpNoDelay(PDUManagerImpl.getTcpNoDelay());
-		if(SettingsReader.isFeature19Enabled()) {
+		if(SettingsReader.isThreadPerConnection()) {
 			try {
 				Thread managerThread = new Thread(
 					ExecutorThread.getMainThreadGroup(),new PDUManagerImpl(feedable,s,null),decodeString("")); //$NON-NLS-1$
