@@ -21,7 +21,7 @@ public class GetJvmMoniker
 		if (args.length == 2)
 		{
 			host = args[0];
-			port = ((Integer)Integer.valueOf(args[1])).intValue();
+			port = Integer.valueOf(args[1]).intValue();
 			bindings.addStringBinding(7, new StringBuffer().append(host).append("").append(port).append("").toString());
 		}
 		else if (args.length == 1)
@@ -122,9 +122,7 @@ public class GetJvmMoniker
 
 		byte[] bytes = out.toByteArray2();
 		String encoded = ByteEncoder.encode(bytes);
-		String moniker = new StringBuffer().append(decodeString("")).append(encoded).append("").toString();
-		
-		return moniker;
+		return new StringBuffer().append(decodeString("")).append(encoded).append("").toString();
 	}
 
 	//////////////////////////////////////////////////////////////////////////////

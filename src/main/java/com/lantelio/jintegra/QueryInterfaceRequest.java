@@ -19,10 +19,7 @@ class QueryInterfaceRequest extends Rpc
 
 	String describe ()
 	{
-		String	v;
-
-		v = decodeString("");
-		return v;
+		return decodeString("");
 	}
 
 	void writeBody (NDROutputStream out)
@@ -84,10 +81,7 @@ class QueryInterfaceRequest extends Rpc
 
 	int getOperation ()
 	{
-		int	v;
-
-		v = 3;
-		return v;
+		return 3;
 	}
 
 	private static String decodeString (String source)

@@ -20,10 +20,7 @@ class ReleaseRequest extends Rpc
 
 	String describe ()
 	{
-		String	v;
-
-		v = decodeString("");
-		return v;
+		return decodeString("");
 	}
 
 	void writeBody (NDROutputStream out)
@@ -64,10 +61,7 @@ class ReleaseRequest extends Rpc
 
 	int getOperation ()
 	{
-		int	v;
-
-		v = 5;
-		return v;
+		return 5;
 	}
 
 	private static String decodeString (String source)

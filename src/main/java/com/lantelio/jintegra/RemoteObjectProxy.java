@@ -291,8 +291,7 @@ final class RemoteObjectProxy extends ObjectProxy {
         StdObjRef ref = new StdObjRef(false, input);
         input.end();
         try {
-            Object object = connectionPointStubs.get(connectionUuid);
-            long cookie = ((DispatchRegistry) object).advise(ref);
+            long cookie = ((DispatchRegistry) connectionPointStubs.get(connectionUuid)).advise(ref);
 
             output.begin(xorDecode(""));
             output.writeUnsignedInt(cookie, xorDecode(""), xorDecode(""));
@@ -587,13 +586,11 @@ final class RemoteObjectProxy extends ObjectProxy {
             } else if (exception instanceof AutomationException) {
                 output.writeUnsignedInt(exception.getCode(), xorDecode(""), xorDecode(""));
 
-                AutomationException wrapException = AutomationException.wrap(exception);
-                return wrapException;
+                return AutomationException.wrap(exception);
             } else {
                 output
                         .writeUnsignedInt(2147549445L, xorDecode(""), xorDecode(""));
-                AutomationException wrapException = AutomationException.wrap(exception);
-                return wrapException;
+                return AutomationException.wrap(exception);
             }
         } catch (ProxyException proxyException) {
             throw proxyException;

@@ -91,7 +91,7 @@ public class _CollectionProxy extends Dispatch
     		try
     		{
     			Collectionable c = (Collectionable)Class.forName(collectionClassNames[i]).newInstance();
-    			if( c.canHandle(target) ) return (Collectionable)c;
+    			if( c.canHandle(target) ) return c;
     		}
     		catch(Throwable t){}
     	}
@@ -104,7 +104,7 @@ public class _CollectionProxy extends Dispatch
         if( c != null )
     	{
             Enumeration e = c._NewEnum();
-            return new Variant(decodeString(""), Variant.VT_DISPATCH, (Object) new EnumerationWrapper(e));	
+            return new Variant(decodeString(""), Variant.VT_DISPATCH, new EnumerationWrapper(e));	
         }
         return null;
     }
