@@ -22,12 +22,12 @@ public class GetJvmMoniker
 		{
 			host = args[0];
 			port = Integer.valueOf(args[1]).intValue();
-			bindings.addStringBinding(7, new StringBuffer().append(host).append("").append(port).append("").toString());
+			bindings.addStringBinding(StringBindings.STRING_BINDING_ID, new StringBuffer().append(host).append("").append(port).append("").toString());
 		}
 		else if (args.length == 1)
 		{
 			host = args[0];
-			bindings.addStringBinding(7, host);
+			bindings.addStringBinding(StringBindings.STRING_BINDING_ID, host);
 		}
 		else
 		{
@@ -102,9 +102,9 @@ public class GetJvmMoniker
 		StringBindings bindings = new StringBindings();
 		String localAddress = SettingsReader.getLocalAddress();
 		if (localAddress != null)
-			bindings.addStringBinding(7, localAddress);
+			bindings.addStringBinding(StringBindings.STRING_BINDING_ID, localAddress);
 		else 
-			bindings.addStringBinding(7, new StringBuffer().append(host).append("").append(port).append("").toString());
+			bindings.addStringBinding(StringBindings.STRING_BINDING_ID, new StringBuffer().append(host).append("").append(port).append("").toString());
 		bindings.addSecurityBinding(10, 65535, "");
 	
 		NDROutputStream out = new NDROutputStream(true, null);

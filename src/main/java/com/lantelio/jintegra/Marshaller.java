@@ -162,14 +162,14 @@ public class Marshaller
     private void marshalParam(String paramName, Param param, Object arg, NDROutputStream stream) throws IOException
     {
         secondPass = true;
-        int vt = param.vt & ~0x4000;   // mask out reference bit
+        int vt = param.vt & ~Variant.VT_BYREF;   // mask out reference bit
         if (param.isOut())
         {
             arg = Array.get(arg, 0);
         }
         if (param.isArray() && param.fixedArrayDimensions == null)
         {
-            Variant v = new Variant(param.name, vt | 0x2000, arg);
+            Variant v = new Variant(param.name, vt | Variant.VT_ARRAY, arg);
             v.marshal(stream, param.name);
             return;
         }
@@ -229,7 +229,7 @@ public class Marshaller
     private Object unmarshalParam(String paramName, Param param) throws IOException
     {
         secondPass = true;
-        int vt = param.vt & ~0x4000;   // mask out reference bit
+        int vt = param.vt & ~Variant.VT_BYREF;   // mask out reference bit
 
         if (param.isArray())   // array, [] only
         {
@@ -310,7 +310,7 @@ public class Marshaller
     private void marshalValue(Param param, Object arg, String paramName, NDROutputStream stream) throws IOException
     {
 
-        int vt = param.vt & ~0x4000;   // mask out reference bit
+        int vt = param.vt & ~Variant.VT_BYREF;   // mask out reference bit
         Uuid uuid = param.assocUuid;
 
         Object o = arg;
@@ -552,7 +552,7 @@ public class Marshaller
                 Log.logInfo(ErrorMessages.translate(ErrorMessages.MARSHALLER_CANNOT_GET_FIELD, ex, field[i].field));
                 throw new RuntimeException(ErrorMessages.translate(ErrorMessages.MARSHALLER_CANNOT_GET_FIELD, ex, field[i].field));
             }
-            int vt = field[i].vt & ~0x4000;   // mask out reference bit
+            int vt = field[i].vt & ~Variant.VT_BYREF;   // mask out reference bit
             if (field[i].isArray())
             {
                 if (field[i].fixedArrayDimensions == null)
@@ -565,7 +565,7 @@ public class Marshaller
                     }
                     else
                     {
-                        Variant v = new Variant(field[i].name, vt | 0x2000, fieldObj);
+                        Variant v = new Variant(field[i].name, vt | Variant.VT_ARRAY, fieldObj);
                         NDROutputStream vstream = stream.newStream();
                         v.marshalBody(vstream, field[i].name);
                         stream.writePadding(4);
@@ -794,7 +794,7 @@ public class Marshaller
 
     private Object unmarshalValue(Param param, Object struct, String paramName) throws IOException
     {
-        int vt = param.vt & ~0x4000;   // mask out reference bit
+        int vt = param.vt & ~Variant.VT_BYREF;   // mask out reference bit
 
         if (secondPass)
         {
@@ -993,7 +993,7 @@ public class Marshaller
     // alignment if serialized standalone
     static int alignmentOf(Param param)
     {
-        int vt = param.vt & ~0x4000;
+        int vt = param.vt & ~Variant.VT_BYREF;
         switch (vt)
         {
             case 2:   // VT_I2

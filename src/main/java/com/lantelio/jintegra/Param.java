@@ -63,7 +63,7 @@ public class Param
 
     boolean isArray()
     {
-        return (vt & 0x2000) != 0 || fixedArrayDimensions != null;
+        return (vt & Variant.VT_ARRAY) != 0 || fixedArrayDimensions != null;
     }
 
     public String toString()

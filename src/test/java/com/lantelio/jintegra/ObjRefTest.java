@@ -58,7 +58,7 @@ class ObjRefTest
   void marshalledReferenceReadsBackTheSame() throws Exception
   {
     StringBindings bindings = new StringBindings();
-    bindings.addStringBinding(7, "127.0.0.1[4000]");
+    bindings.addStringBinding(StringBindings.STRING_BINDING_ID, "127.0.0.1[4000]");
     bindings.addSecurityBinding(10, 65535, "");
     Uuid ipid = new Uuid();
     StdObjRef ref = new StdObjRef(42L, 99L, bindings, ipid);
