@@ -17,26 +17,26 @@ class ContextClassLoaderAccess
                 cl
             });
         }
-        catch(IllegalAccessException weknow) { }
-        catch(InvocationTargetException weknow) { }
+        catch(IllegalAccessException ignored) { }
+        catch(InvocationTargetException ignored) { }
     }
 
     public static ClassLoader getContextClassLoader()
     {
         if(getterMethod == null)
-            return (ClassLoader)null;
+            return null;
         try
         {
             Thread myThread = Thread.currentThread();
             return (ClassLoader)getterMethod.invoke(myThread);
         }
-        catch(IllegalAccessException weknow)
+        catch(IllegalAccessException e)
         {
-            return (ClassLoader)null;
+            return null;
         }
-        catch(InvocationTargetException weknow)
+        catch(InvocationTargetException e)
         {
-            return (ClassLoader)null;
+            return null;
         }
     }
 
@@ -61,30 +61,30 @@ class ContextClassLoaderAccess
         {
             int l = j;
             char c = ac[l];
-            int i1;
+            int key;
             switch(j % 5)
             {
             default:
-                i1 = 27;
+                key = 27;
                 break;
 
             case 0: // '\0'
-                i1 = 115;
+                key = 115;
                 break;
 
             case 1: // '\001'
-                i1 = 6;
+                key = 6;
                 break;
 
             case 2: // '\002'
-                i1 = 32;
+                key = 32;
                 break;
 
             case 3: // '\003'
-                i1 = 86;
+                key = 86;
                 break;
             }
-            ac[l] = (char)(c ^ i1);
+            ac[l] = (char)(c ^ key);
         }
         return new String(ac);
     }
@@ -102,6 +102,6 @@ class ContextClassLoaderAccess
             params[0] = classLoaderClass != null ? classLoaderClass : (classLoaderClass = ClassLoader.class);
             setterMethod = (threadClass != null ? threadClass : (threadClass = Thread.class)).getMethod(decode(""), params);
         }
-        catch(Exception weknow) { }
+        catch(Exception ignored) { }
     }
 }

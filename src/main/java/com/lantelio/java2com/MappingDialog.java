@@ -119,30 +119,30 @@ class MappingDialog extends Dialog
         {
             int l = j;
             char c = ac[l];
-            int i1;
+            int key;
             switch(j % 5)
             {
             default:
-                i1 = 40;
+                key = 40;
                 break;
 
             case 0: // '\0'
-                i1 = 10;
+                key = 10;
                 break;
 
             case 1: // '\001'
-                i1 = 13;
+                key = 13;
                 break;
 
             case 2: // '\002'
-                i1 = 127;
+                key = 127;
                 break;
 
             case 3: // '\003'
-                i1 = 3;
+                key = 3;
                 break;
             }
-            ac[l] = (char)(c ^ i1);
+            ac[l] = (char)(c ^ key);
         }
         return new String(ac);
     }
