@@ -18,6 +18,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 
 class MappingDialog extends Dialog
     implements ActionListener
@@ -42,9 +43,9 @@ class MappingDialog extends Dialog
 		setLayout(new BorderLayout());
 		JPanel centerPanel = new JPanel();
 		centerPanel.setBorder(BorderFactory.createTitledBorder(decode("")));
-		messageLabel = new JLabel("", null, 2);
+		messageLabel = new JLabel("", null, SwingConstants.LEFT);
 		messageLabel.setAlignmentX(0.0F);
-		messageLabel.setFont(new Font(decode(""), 1, 10));
+		messageLabel.setFont(new Font(decode(""), Font.BOLD, 10));
 		propertyPanel = new ClassPropertyPanel(mappings, messageLabel);
 		centerPanel.setLayout(new BorderLayout());
 		centerPanel.add(propertyPanel); // hidden position: center
@@ -57,13 +58,13 @@ class MappingDialog extends Dialog
 		buttonConstraints.weighty = 0.0D;
 		buttonConstraints.gridx = 0;
 		buttonConstraints.insets = new Insets(2, 2, 2, 2);
-		buttonConstraints.fill = 1;
+		buttonConstraints.fill = GridBagConstraints.BOTH;
 		buttonConstraints.insets = new Insets(2, 10, 2, 2);
 		buttonPanel.add(messageLabel, buttonConstraints);
 		buttonConstraints.gridx = 1;
 		buttonConstraints.weightx = 0.0D;
 		buttonConstraints.insets = new Insets(2, 2, 2, 2);
-		buttonConstraints.anchor = 13;
+		buttonConstraints.anchor = GridBagConstraints.EAST;
 		buttonPanel.add(cancelButton, buttonConstraints);
 		buttonConstraints.gridx = 2;
 		buttonPanel.add(okButton, buttonConstraints);
