@@ -39,14 +39,14 @@ class HeaderCellRenderer extends JPanel implements TableCellRenderer {
 	 */
 	public Component getTableCellRendererComponent(
 		JTable table,
-		Object o,
-		boolean flag1,
-		boolean flag2,
-		int flag3,
+		Object value,
+		boolean isSelected,
+		boolean hasFocus,
+		int row,
 		int col) {
 		showSeparator = (col != MappingTableModel.COLUMN_ICON);
 		this.column = col;
-		label.setText(((String)o));
+		label.setText((String)value);
 		return this;
 	}
 
@@ -57,9 +57,9 @@ class HeaderCellRenderer extends JPanel implements TableCellRenderer {
 	public void doLayout() {
 		int x = 0;
 		if (column == MappingTableModel.COLUMN_CHECK)
-			x = getWidth()/2 - (int)label.getPreferredSize().width/2;
+			x = getWidth()/2 - label.getPreferredSize().width/2;
 		label.setLocation(x,0);
-		label.setBounds(x,0,(int)label.getPreferredSize().width, (int)label.getPreferredSize().height);
+		label.setBounds(x,0,label.getPreferredSize().width, label.getPreferredSize().height);
 	}
 
 	/**
