@@ -411,18 +411,18 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
     private void applyParsedSettings(XmlElement projElem) {
         NameMapping map = new NameMapping(projElem);
 
-        classesField.setText(map.firstElement.text);
-        idlNameField.setText((map.secondElement.attributes.get(decode(""))) + "");
+        classesField.setText(map.classesElement.text);
+        idlNameField.setText((map.libraryElement.attributes.get(decode(""))) + "");
 
-        outputDirField.setText((map.secondElement.attributes.get(decode("")) + ""));
+        outputDirField.setText((map.libraryElement.attributes.get(decode("")) + ""));
 
-        Main.typelibUuid = map.secondElement.attributes.get(decode("")) + "";
+        Main.typelibUuid = map.libraryElement.attributes.get(decode("")) + "";
         nameMap = map.classNames;
-        extraEntries = map.memberNames;
+        extraEntries = map.classGuids;
         ComClassInfo.setGuidCache(extraEntries);
 
         autoSaveBox.setEnabled(true);
-        autoSaveBox.setState(map.thirdElement.text.equals(decode("")));
+        autoSaveBox.setState(map.autoSaveElement.text.equals(decode("")));
     }
 
     void readSettingsFile(boolean ignoreErrors) {

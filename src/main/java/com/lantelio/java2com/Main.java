@@ -104,16 +104,16 @@ public class Main
 				reader.close();
 			}
 			NameMapping mapping = new NameMapping(inputElement);
-			if(mapping.firstElement.text.length() == 0)
+			if(mapping.classesElement.text.length() == 0)
 			{
 				System.err.println(Messages.SETTINGS_FILE_NOT_EXIST_OR_CORRUPTED);
 				System.exit(1);
 			}
-			typelibUuid = ((mapping.secondElement.attributes.get(decodeString("")))+"");
+			typelibUuid = ((mapping.libraryElement.attributes.get(decodeString("")))+"");
 
-			if (mapping.sixthElement!=null) {
+			if (mapping.classpathElement!=null) {
 				Vector v = new Vector();
-				StringTokenizer tokenizer = new StringTokenizer(mapping.sixthElement.text, "");
+				StringTokenizer tokenizer = new StringTokenizer(mapping.classpathElement.text, "");
 				boolean done = mode!=0?true:false;
 				while(!done) {
 					if (tokenizer.hasMoreTokens()) {
@@ -125,12 +125,12 @@ public class Main
 				}
 			}
 			
-			ComClassInfo.setGuidCache(mapping.memberNames);
+			ComClassInfo.setGuidCache(mapping.classGuids);
 
 			writeTypeLibrary(
-					(mapping.secondElement.attributes.get(decodeString("")))+"",
-					mapping.firstElement.text,
-					(mapping.secondElement.attributes.get(decodeString("")))+"",
+					(mapping.libraryElement.attributes.get(decodeString("")))+"",
+					mapping.classesElement.text,
+					(mapping.libraryElement.attributes.get(decodeString("")))+"",
 					null,
 					mapping.classNames
 					);

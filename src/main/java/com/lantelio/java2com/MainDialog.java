@@ -540,21 +540,21 @@ public class MainDialog extends JFrame
     NameMapping m = new NameMapping(mappings);
 
     // set stuff
-    if (m.sixthElement != null)
-      classTreePanel.setClasspath(m.sixthElement.text);
-    classTreePanel.setClassesSelected(m.firstElement.text);
-    libraryNameField.setText(m.secondElement.attributes.get(decodeString("")) + ""); // NOI18N
-    outputDirField.setText(m.secondElement.attributes.get(decodeString("")) + ""); // NOI18N
-    Main.typelibUuid = m.secondElement.attributes.get(decodeString("")) + ""; // NOI18N
+    if (m.classpathElement != null)
+      classTreePanel.setClasspath(m.classpathElement.text);
+    classTreePanel.setClassesSelected(m.classesElement.text);
+    libraryNameField.setText(m.libraryElement.attributes.get(decodeString("")) + ""); // NOI18N
+    outputDirField.setText(m.libraryElement.attributes.get(decodeString("")) + ""); // NOI18N
+    Main.typelibUuid = m.libraryElement.attributes.get(decodeString("")) + ""; // NOI18N
     typeMap = m.classNames;
-    extraSettings = m.memberNames;
+    extraSettings = m.classGuids;
 
     // set guid map in main
     ComClassInfo.setGuidCache(extraSettings);
 
     // enable or disable auto-save
     autoSaveCheckBox.setEnabled(true);
-    autoSaveCheckBox.setSelected(m.thirdElement.text.equals(decodeString("")));
+    autoSaveCheckBox.setSelected(m.autoSaveElement.text.equals(decodeString("")));
   }
 
   void loadSettings(boolean init) {

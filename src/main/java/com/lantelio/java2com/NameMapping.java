@@ -6,50 +6,50 @@ import java.util.Hashtable;
 class NameMapping {
 
   Hashtable classNames = new Hashtable();
-  Hashtable memberNames = new Hashtable();
+  Hashtable classGuids = new Hashtable();
 
-  XmlElement firstElement;
-  XmlElement secondElement;
-  XmlElement thirdElement;
-  XmlElement fourthElement;
-  XmlElement fifthElement;
-  XmlElement sixthElement;
+  XmlElement classesElement;
+  XmlElement libraryElement;
+  XmlElement autoSaveElement;
+  XmlElement classNamesElement;
+  XmlElement guidsElement;
+  XmlElement classpathElement;
 
   NameMapping(XmlElement root) {
     boolean isBps = Main.mode == 0;
-    firstElement = (XmlElement)root.children.elementAt(0);
-    secondElement = (XmlElement)root.children.elementAt(1);
-    thirdElement = (XmlElement)root.children.elementAt(2);
-    fourthElement = (XmlElement)root.children.elementAt(3);
-    fifthElement = (XmlElement)root.children.elementAt(4);
+    classesElement = (XmlElement)root.children.elementAt(0);
+    libraryElement = (XmlElement)root.children.elementAt(1);
+    autoSaveElement = (XmlElement)root.children.elementAt(2);
+    classNamesElement = (XmlElement)root.children.elementAt(3);
+    guidsElement = (XmlElement)root.children.elementAt(4);
     try {
-      sixthElement = (XmlElement)root.children.elementAt(5);
+      classpathElement = (XmlElement)root.children.elementAt(5);
     } catch (Exception e) {
-      sixthElement = null;
+      classpathElement = null;
     }
-    Enumeration en = fourthElement.children.elements();
+    Enumeration en = classNamesElement.children.elements();
     boolean check = isBps;
     while (true) {
       Object next;
       if (check && !en.hasMoreElements()) {
-        next = fifthElement.children.elements();
+        next = guidsElement.children.elements();
         if (isBps) {
-          Enumeration members = (Enumeration)next;
-          while (members.hasMoreElements()) {
-            XmlElement element = (XmlElement)members.nextElement();
-            String cppName = new StringBuffer().append(element.attributes.get(unscramble("")))
+          Enumeration guidEntries = (Enumeration)next;
+          while (guidEntries.hasMoreElements()) {
+            XmlElement element = (XmlElement)guidEntries.nextElement();
+            String className = new StringBuffer().append(element.attributes.get(unscramble("")))
               .append("").toString();
-            String javaName = new StringBuffer().append(element.attributes.get(unscramble("")))
+            String classId = new StringBuffer().append(element.attributes.get(unscramble("")))
               .append("").toString();
-            String mangledName = new StringBuffer().append(element.attributes.get(unscramble("")))
+            String interfaceId = new StringBuffer().append(element.attributes.get(unscramble("")))
               .append("").toString();
-            String kind = new StringBuffer().append(element.attributes.get(unscramble("")))
+            String eventSinkId = new StringBuffer().append(element.attributes.get(unscramble("")))
               .append("").toString();
-            String mtype[] = new String[3];
-            mtype[0] = javaName;
-            mtype[1] = mangledName;
-            mtype[2] = kind;
-            memberNames.put(cppName, mtype);
+            String guids[] = new String[3];
+            guids[0] = classId;
+            guids[1] = interfaceId;
+            guids[2] = eventSinkId;
+            classGuids.put(className, guids);
           }
           return;
         }
