@@ -36,9 +36,9 @@ import java.util.Vector;
 public class ClassicMainDialog extends Frame implements ActionListener, WindowListener, ItemListener {
 
     public static void main(String[] args) {
-        ClassicMainDialog mdlg = new ClassicMainDialog();
-        mdlg.setTitle(com.lantelio.java2com.Messages.MAIN_DIALOG_TITLE);
-        mdlg.setVisible(true);
+        ClassicMainDialog dialog = new ClassicMainDialog();
+        dialog.setTitle(com.lantelio.java2com.Messages.MAIN_DIALOG_TITLE);
+        dialog.setVisible(true);
     }
 
     ProjectData settings = new ProjectData();
@@ -50,8 +50,8 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
     TextField outputDirField;
 
     Hashtable nameMap = defaultValues;
-    Hashtable extraEntries = new Hashtable();
-    Vector pendingItems = new Vector();
+    Hashtable classGuids = new Hashtable();
+    Vector excludedNames = new Vector();
 
     Checkbox dumpAnalysisBox;
     Checkbox autoSaveBox;
@@ -103,13 +103,13 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
         defaultValues.put(decode(""), decode(""));
         defaultValues.put(decode(""), decode(""));
 
-        java.awt.GridBagLayout lm = new java.awt.GridBagLayout();
+        java.awt.GridBagLayout mainLayout = new java.awt.GridBagLayout();
         java.awt.GridBagConstraints gbc = new java.awt.GridBagConstraints();
         gbc.fill = java.awt.GridBagConstraints.BOTH;
         gbc.gridwidth = java.awt.GridBagConstraints.REMAINDER;
         gbc.weightx = 1;
 
-        java.awt.Panel mainPanel = new java.awt.Panel(lm);
+        java.awt.Panel mainPanel = new java.awt.Panel(mainLayout);
 
         java.awt.Panel classesPanel = new java.awt.Panel(new java.awt.BorderLayout());
         classesPanel.add(new Label(com.lantelio.java2com.Messages.JAVA_CLASSES_AND_INTERFACES)); // hidden position: center
@@ -117,14 +117,14 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
         classesPanel.add(classesField);
         classesPanel.add(browseClassesButton); // hidden position: center
         browseClassesButton.addActionListener(this);
-        lm.setConstraints(classesPanel, gbc);
+        mainLayout.setConstraints(classesPanel, gbc);
         mainPanel.add(classesPanel);
 
         java.awt.Panel typelibPanel = new java.awt.Panel(new java.awt.BorderLayout());
         typelibPanel.add(new Label(com.lantelio.java2com.Messages.NAME_OF_GENERATED_IDL_FILE)); // hidden position: center
         idlNameField = new TextField(5);
         typelibPanel.add(idlNameField);
-        lm.setConstraints(typelibPanel, gbc);
+        mainLayout.setConstraints(typelibPanel, gbc);
         mainPanel.add(typelibPanel);
 
         java.awt.Panel outputDirPanel = new java.awt.Panel(new java.awt.BorderLayout());
@@ -133,7 +133,7 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
         outputDirPanel.add(outputDirField);
         outputDirPanel.add(browseOutputButton); // hidden position: center
         browseOutputButton.addActionListener(this);
-        lm.setConstraints(outputDirPanel, gbc);
+        mainLayout.setConstraints(outputDirPanel, gbc);
         mainPanel.add(outputDirPanel);
 
         java.awt.Panel settingsPanel = new java.awt.Panel(new java.awt.BorderLayout());
@@ -145,7 +145,7 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
         settingsPanel.add(autoSaveBox);
         autoSaveBox.addItemListener(this);
         autoSaveBox.setEnabled(false);
-        lm.setConstraints(settingsPanel, gbc);
+        mainLayout.setConstraints(settingsPanel, gbc);
         mainPanel.add(settingsPanel);
 
         java.awt.Panel actionButtonsPanel = new java.awt.Panel();
@@ -162,10 +162,10 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
         actionButtonsPanel.add(namesButton);
         namesButton.addActionListener(this);
 
-        java.awt.GridBagLayout lm2 = new java.awt.GridBagLayout();
-        java.awt.Panel buttonsStatusPanel = new java.awt.Panel(lm2);
+        java.awt.GridBagLayout buttonsStatusLayout = new java.awt.GridBagLayout();
+        java.awt.Panel buttonsStatusPanel = new java.awt.Panel(buttonsStatusLayout);
 
-        lm2.setConstraints(actionButtonsPanel, gbc);
+        buttonsStatusLayout.setConstraints(actionButtonsPanel, gbc);
         buttonsStatusPanel.add(actionButtonsPanel);
 
         java.awt.Panel statusPanel = new java.awt.Panel(new java.awt.GridLayout(1, 1));
@@ -173,14 +173,14 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
         statusField.setEditable(false);
 
         statusPanel.add(statusField);
-        lm2.setConstraints(statusPanel, gbc);
+        buttonsStatusLayout.setConstraints(statusPanel, gbc);
         buttonsStatusPanel.add(statusPanel);
 
-        java.awt.GridBagLayout lm0 = new java.awt.GridBagLayout();
-        this.setLayout(lm0);
+        java.awt.GridBagLayout frameLayout = new java.awt.GridBagLayout();
+        this.setLayout(frameLayout);
 
-        lm0.setConstraints(mainPanel, gbc);
-        lm0.setConstraints(buttonsStatusPanel, gbc);
+        frameLayout.setConstraints(mainPanel, gbc);
+        frameLayout.setConstraints(buttonsStatusPanel, gbc);
         this.add(mainPanel);
         this.add(buttonsStatusPanel);
         this.pack();
@@ -251,9 +251,9 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
 
     private void showNames() {
         try {
-            Hashtable map = Main.analyzeClasses(classesField.getText(), statusField, "", new Hashtable());
-            NameListDialog nld = new NameListDialog(this, map, nameMap);
-            nld.setVisible(true);
+            Hashtable analyzed = Main.analyzeClasses(classesField.getText(), statusField, "", new Hashtable());
+            NameListDialog namesDialog = new NameListDialog(this, analyzed, nameMap);
+            namesDialog.setVisible(true);
             statusField.setText("");
         } catch (Exception ex) {
             statusField.setText(ex + "");
@@ -264,9 +264,9 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
     private void editClassList() {
 
         try {
-            StringBuffer ghosts = new StringBuffer(classesField.getText());
-            new ClassListEditor(this, ghosts).setVisible(true);
-            classesField.setText(ghosts + "");
+            StringBuffer classes = new StringBuffer(classesField.getText());
+            new ClassListEditor(this, classes).setVisible(true);
+            classesField.setText(classes + "");
             statusField.setText("");
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -323,7 +323,7 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
     }
 
     private void writeSettingsFile() {
-        int safeThing = Main.mode;
+        int mode = Main.mode;
         try {
             File f = new File(settingsDir, settingsFile);
             FileOutputStream fos = new FileOutputStream(f);
@@ -333,43 +333,43 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
             pw.println(decode(""));
             pw.println(decode("") + settings.inputPath + decode(""));
             pw.println(decode("") + settings.outputPath + decode("") + Main.typelibUuid + decode("") + settings.licenseCode + decode(""));
-            boolean autoSave3 = (autoSaveBox.isEnabled()) && (autoSaveBox.getState());
-            pw.println(decode("") + autoSave3 + decode(""));
+            boolean autoSave = (autoSaveBox.isEnabled()) && (autoSaveBox.getState());
+            pw.println(decode("") + autoSave + decode(""));
             pw.println(decode(""));
 
             if (settings.classMappings == null) {
                 settings.classMappings = new Hashtable();
             }
-            java.util.Enumeration enum2 = settings.classMappings.keys();
+            java.util.Enumeration keys = settings.classMappings.keys();
 
             // with a non-zero mode the first entry is taken without checking for one
-            boolean widgets = safeThing != 0;
-            while (widgets || enum2.hasMoreElements()) {
-                widgets = false;
-                String key2 = enum2.nextElement() + "";
-                String value = settings.classMappings.get(key2) + "";
-                if (key2.startsWith("")) {
-                    key2 = decode("") + key2.substring(1);
+            boolean takeFirst = mode != 0;
+            while (takeFirst || keys.hasMoreElements()) {
+                takeFirst = false;
+                String key = keys.nextElement() + "";
+                String value = settings.classMappings.get(key) + "";
+                if (key.startsWith("")) {
+                    key = decode("") + key.substring(1);
                 }
-                pw.println(decode("") + key2 + decode("") + value + decode(""));
+                pw.println(decode("") + key + decode("") + value + decode(""));
             }
             pw.println(decode(""));
             pw.println(decode(""));
             if (settings.memberMappings == null) {
                 settings.memberMappings = new Hashtable();
             }
-            enum2 = settings.memberMappings.keys();
+            keys = settings.memberMappings.keys();
 
-            widgets = safeThing != 0;
-            while (widgets || enum2.hasMoreElements()) {
-                widgets = false;
-                String key = enum2.nextElement() + "";
-                Object value_o = settings.memberMappings.get(key);
-                if (value_o instanceof String[]) {
-                    String s[] = (String[]) value_o;
-                    // member entries are only written when the mode is zero
-                    if (safeThing == 0) {
-                        pw.println(decode("") + key + decode("") + s[0] + decode("") + s[1] + decode("") + s[2] + decode(""));
+            takeFirst = mode != 0;
+            while (takeFirst || keys.hasMoreElements()) {
+                takeFirst = false;
+                String key = keys.nextElement() + "";
+                Object value = settings.memberMappings.get(key);
+                if (value instanceof String[]) {
+                    String guids[] = (String[]) value;
+                    // GUID entries are only written when the mode is zero
+                    if (mode == 0) {
+                        pw.println(decode("") + key + decode("") + guids[0] + decode("") + guids[1] + decode("") + guids[2] + decode(""));
                     }
                 }
             }
@@ -383,7 +383,7 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
                 statusField.setText(com.lantelio.java2com.Messages.translate(com.lantelio.java2com.Messages.SETTINGS_SAVED_TO, f.getCanonicalPath()));
                 this.autoSaveBox.setEnabled(true);
 
-                if (safeThing == 0) {
+                if (mode == 0) {
                     return;
                 }
             }
@@ -418,32 +418,32 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
 
         Main.typelibUuid = map.libraryElement.attributes.get(decode("")) + "";
         nameMap = map.classNames;
-        extraEntries = map.classGuids;
-        ComClassInfo.setGuidCache(extraEntries);
+        classGuids = map.classGuids;
+        ComClassInfo.setGuidCache(classGuids);
 
         autoSaveBox.setEnabled(true);
         autoSaveBox.setState(map.autoSaveElement.text.equals(decode("")));
     }
 
     void readSettingsFile(boolean ignoreErrors) {
-        ProjectData settings_o = new ProjectData();
+        ProjectData loaded = new ProjectData();
         String filePath = "";
-        FileInputStream settings_fi = null;
+        FileInputStream in = null;
         for (;;) {
             try {
-                File settings_f = new File(settingsDir, settingsFile);
-                filePath = settings_f.getPath();
-                settings_fi = new FileInputStream(settings_f);
+                File file = new File(settingsDir, settingsFile);
+                filePath = file.getPath();
+                in = new FileInputStream(file);
                 if (filePath.toLowerCase().endsWith(decode(""))) {
-                    PushbackReader pr = new PushbackReader(new InputStreamReader(settings_fi), 2);
-                    XmlElement doc = new XmlElement(pr);
-                    pr.close();
+                    PushbackReader reader = new PushbackReader(new InputStreamReader(in), 2);
+                    XmlElement doc = new XmlElement(reader);
+                    reader.close();
                     applyParsedSettings(doc);
                     if (Main.mode == 0) {
                         break;
                     }
                 }
-                ObjectInputStream ois = new ObjectInputStream(settings_fi) {
+                ObjectInputStream ois = new ObjectInputStream(in) {
                     protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
                         if (!isSettingsClass(desc.getName())) {
                             throw new InvalidClassException(desc.getName(), "unexpected class in settings file");
@@ -455,29 +455,29 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
                         throw new InvalidClassException("proxy", "unexpected class in settings file");
                     }
                 };
-                settings_o = (ProjectData) ois.readObject();
+                loaded = (ProjectData) ois.readObject();
                 ois.close();
 
-                classesField.setText(settings_o.inputPath);
-                idlNameField.setText(settings_o.outputPath);
-                outputDirField.setText(settings_o.licenseCode);
-                nameMap = settings_o.classMappings;
+                classesField.setText(loaded.inputPath);
+                idlNameField.setText(loaded.outputPath);
+                outputDirField.setText(loaded.licenseCode);
+                nameMap = loaded.classMappings;
 
-                extraEntries = settings_o.memberMappings;
-                pendingItems = settings_o.excludedNames;
-                if (settings_o.memberMappings != null) {
-                    ComClassInfo.setGuidCache(settings_o.memberMappings);
-                    Object typelibEntry = settings_o.memberMappings.get("");
+                classGuids = loaded.memberMappings;
+                excludedNames = loaded.excludedNames;
+                if (loaded.memberMappings != null) {
+                    ComClassInfo.setGuidCache(loaded.memberMappings);
+                    Object typelibEntry = loaded.memberMappings.get("");
                     if (typelibEntry != null) {
                         Main.typelibUuid = (String) typelibEntry;
                     }
                 }
 
-                settings_fi.close();
+                in.close();
                 break;
             } catch (Exception e) {
                 try {
-                    if (settings_fi != null) settings_fi.close();
+                    if (in != null) in.close();
                 } catch (IOException ignored) {
                 }
                 if (ignoreErrors) {
