@@ -54,8 +54,8 @@ public class MainDialog extends JFrame
   JTextField libraryNameField;
   JTextField outputDirField;
   Hashtable typeMap = defaultTypeMap;
-  Hashtable extraSettings = new Hashtable();
-  Vector pendingEntries = new Vector();
+  Hashtable classGuids = new Hashtable();
+  Vector excludedNames = new Vector();
 
   // status line
   TextField statusField;
@@ -85,13 +85,13 @@ public class MainDialog extends JFrame
 
   public static void main(String[] argsIgnored) {
     try {
-      String uiLandf = decodeString("");
-      UIManager.setLookAndFeel(uiLandf);
+      String lookAndFeel = decodeString("");
+      UIManager.setLookAndFeel(lookAndFeel);
     } catch (Exception e) {}
-    MainDialog dlg = new MainDialog();
-    dlg.setTitle(Messages.MAIN_DIALOG_TITLE);
-    dlg.centerOnScreen();
-    dlg.setVisible(true);
+    MainDialog dialog = new MainDialog();
+    dialog.setTitle(Messages.MAIN_DIALOG_TITLE);
+    dialog.centerOnScreen();
+    dialog.setVisible(true);
   }
 
   private void centerOnScreen() {
@@ -232,37 +232,37 @@ public class MainDialog extends JFrame
     c.weightx = 1;
     hostingPanel.add(libraryNameField, c);
 
-    GridBagConstraints c2 = new GridBagConstraints();
-    JPanel buttonPanel2 = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+    GridBagConstraints contentConstraints = new GridBagConstraints();
+    JPanel actionButtonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
     exitButton.addActionListener(this);
-    c2.gridx = 0;
-    c2.fill = GridBagConstraints.HORIZONTAL;
-    c2.gridwidth = 1;
-    buttonPanel2.add(exitButton);
+    contentConstraints.gridx = 0;
+    contentConstraints.fill = GridBagConstraints.HORIZONTAL;
+    contentConstraints.gridwidth = 1;
+    actionButtonPanel.add(exitButton);
     generateButton.addActionListener(this);
-    c2.gridx = 1;
-    buttonPanel2.add(generateButton);
-    c2.gridx = 0;
-    c2.gridy = 1;
-    c2.weighty = 1;
-    c2.weightx = 1;
-    c2.fill = GridBagConstraints.BOTH;
-    c2.insets = new Insets(1, 1, 1, 1);
-    getContentPane().add(hostingPanel, c2);
-    c2.gridx = 0;
-    c2.gridy = 2;
-    c2.fill = GridBagConstraints.HORIZONTAL;
-    c2.anchor = GridBagConstraints.SOUTH;
-    c2.weighty = 0;
-    c2.weightx = 0;
-    getContentPane().add(buttonPanel2, c2);
+    contentConstraints.gridx = 1;
+    actionButtonPanel.add(generateButton);
+    contentConstraints.gridx = 0;
+    contentConstraints.gridy = 1;
+    contentConstraints.weighty = 1;
+    contentConstraints.weightx = 1;
+    contentConstraints.fill = GridBagConstraints.BOTH;
+    contentConstraints.insets = new Insets(1, 1, 1, 1);
+    getContentPane().add(hostingPanel, contentConstraints);
+    contentConstraints.gridx = 0;
+    contentConstraints.gridy = 2;
+    contentConstraints.fill = GridBagConstraints.HORIZONTAL;
+    contentConstraints.anchor = GridBagConstraints.SOUTH;
+    contentConstraints.weighty = 0;
+    contentConstraints.weightx = 0;
+    getContentPane().add(actionButtonPanel, contentConstraints);
     statusField = new TextField("", 20);
     statusField.setEditable(false);
-    c2.gridx = 0;
-    c2.gridy = 3;
-    c2.insets = new Insets(0, 0, 0, 0);
-    c2.anchor = GridBagConstraints.SOUTH;
-    getContentPane().add(statusField, c2);
+    contentConstraints.gridx = 0;
+    contentConstraints.gridy = 3;
+    contentConstraints.insets = new Insets(0, 0, 0, 0);
+    contentConstraints.anchor = GridBagConstraints.SOUTH;
+    getContentPane().add(statusField, contentConstraints);
 
     // now set up the menu
     JMenuBar mainMenuBar = new JMenuBar();
@@ -458,7 +458,7 @@ public class MainDialog extends JFrame
 
   private void writeSettingsFile() {
 
-    int i = Main.mode;
+    int mode = Main.mode;
     try {
       File f = new File(settingsDirectory, settingsFileName);
       FileOutputStream fo = new FileOutputStream(f);
@@ -493,10 +493,10 @@ public class MainDialog extends JFrame
         String key = e.nextElement() + "";
         Object val = settings.memberMappings.get(key);
         // only array entries are written
-        if (val instanceof String[] && i == 0) {
-          String[] s = (String[]) val;
+        if (val instanceof String[] && mode == 0) {
+          String[] guids = (String[]) val;
           pw.println(decodeString("")
-              + key + decodeString("") + s[0] + decodeString("") + s[1] + decodeString("") + s[2] + decodeString(""));
+              + key + decodeString("") + guids[0] + decodeString("") + guids[1] + decodeString("") + guids[2] + decodeString(""));
         }
       }
 
@@ -536,82 +536,82 @@ public class MainDialog extends JFrame
     }
   }
 
-  private void applySettings(XmlElement mappings) {
-    NameMapping m = new NameMapping(mappings);
+  private void applySettings(XmlElement root) {
+    NameMapping mapping = new NameMapping(root);
 
     // set stuff
-    if (m.classpathElement != null)
-      classTreePanel.setClasspath(m.classpathElement.text);
-    classTreePanel.setClassesSelected(m.classesElement.text);
-    libraryNameField.setText(m.libraryElement.attributes.get(decodeString("")) + ""); // NOI18N
-    outputDirField.setText(m.libraryElement.attributes.get(decodeString("")) + ""); // NOI18N
-    Main.typelibUuid = m.libraryElement.attributes.get(decodeString("")) + ""; // NOI18N
-    typeMap = m.classNames;
-    extraSettings = m.classGuids;
+    if (mapping.classpathElement != null)
+      classTreePanel.setClasspath(mapping.classpathElement.text);
+    classTreePanel.setClassesSelected(mapping.classesElement.text);
+    libraryNameField.setText(mapping.libraryElement.attributes.get(decodeString("")) + ""); // NOI18N
+    outputDirField.setText(mapping.libraryElement.attributes.get(decodeString("")) + ""); // NOI18N
+    Main.typelibUuid = mapping.libraryElement.attributes.get(decodeString("")) + ""; // NOI18N
+    typeMap = mapping.classNames;
+    classGuids = mapping.classGuids;
 
     // set guid map in main
-    ComClassInfo.setGuidCache(extraSettings);
+    ComClassInfo.setGuidCache(classGuids);
 
     // enable or disable auto-save
     autoSaveCheckBox.setEnabled(true);
-    autoSaveCheckBox.setSelected(m.autoSaveElement.text.equals(decodeString("")));
+    autoSaveCheckBox.setSelected(mapping.autoSaveElement.text.equals(decodeString("")));
   }
 
   void loadSettings(boolean init) {
-    ProjectData dtemp = new ProjectData();
-    String smfFileName = "";
-    FileInputStream fi = null;
+    ProjectData loaded = new ProjectData();
+    String filePath = "";
+    FileInputStream in = null;
     try {
 
       File f = new File(settingsDirectory, settingsFileName);
-      smfFileName = f.getPath();
+      filePath = f.getPath();
 
-      fi = new FileInputStream(f);
+      in = new FileInputStream(f);
 
       // text settings are parsed, anything else is read as a serialized object
       boolean textLoaded = false;
-      if (smfFileName.toLowerCase().endsWith(decodeString(""))) {
-        PushbackReader pbr = new PushbackReader(new InputStreamReader(fi), 2);
-        final XmlElement mappings = new XmlElement(pbr);
-        pbr.close();
-        applySettings(mappings);
+      if (filePath.toLowerCase().endsWith(decodeString(""))) {
+        PushbackReader reader = new PushbackReader(new InputStreamReader(in), 2);
+        final XmlElement root = new XmlElement(reader);
+        reader.close();
+        applySettings(root);
         textLoaded = Main.mode == 0;
       }
 
       if (!textLoaded) {
-        ObjectInputStream s = new ObjectInputStream(fi);
+        ObjectInputStream ois = new ObjectInputStream(in);
         // only the classes a settings object holds are read
-        s.setObjectInputFilter(ObjectInputFilter.Config.createFilter(ProjectData.class.getName()
+        ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(ProjectData.class.getName()
             + ";java.lang.String;java.util.Hashtable;java.util.Map$Entry;java.util.Vector;java.lang.Object;!*"));
 
-        dtemp = (ProjectData) s.readObject();
-        s.close();
+        loaded = (ProjectData) ois.readObject();
+        ois.close();
 
         // set stuff
-        classTreePanel.setClassesSelected(dtemp.inputPath);
-        libraryNameField.setText(dtemp.outputPath);
-        outputDirField.setText(dtemp.licenseCode);
-        typeMap = dtemp.classMappings;
-        extraSettings = dtemp.memberMappings;
-        pendingEntries = dtemp.excludedNames;
+        classTreePanel.setClassesSelected(loaded.inputPath);
+        libraryNameField.setText(loaded.outputPath);
+        outputDirField.setText(loaded.licenseCode);
+        typeMap = loaded.classMappings;
+        classGuids = loaded.memberMappings;
+        excludedNames = loaded.excludedNames;
 
-        if (dtemp.memberMappings != null) {
-          ComClassInfo.setGuidCache(dtemp.memberMappings);
-          Object o = dtemp.memberMappings.get("");
-          if (o != null) {
-            Main.typelibUuid = (String) o;
+        if (loaded.memberMappings != null) {
+          ComClassInfo.setGuidCache(loaded.memberMappings);
+          Object typelibEntry = loaded.memberMappings.get("");
+          if (typelibEntry != null) {
+            Main.typelibUuid = (String) typelibEntry;
           }
         }
-        fi.close();
+        in.close();
       }
     } catch (Exception e) {
-      if (fi != null) try { fi.close(); } catch (IOException ignored) {}
+      if (in != null) try { in.close(); } catch (IOException ignored) {}
       if (!init) statusField.setText(e + "");
       return;
     }
 
     // set status line
-    statusField.setText(Messages.translate(Messages.SETTINGS_LOADED_FROM, smfFileName));
+    statusField.setText(Messages.translate(Messages.SETTINGS_LOADED_FROM, filePath));
   }
 
   public void windowOpened(WindowEvent e) {
