@@ -33,7 +33,6 @@ public class Main
 		try {
 			String classesToAvoid = System.getProperty(decodeString(""));
 			if (classesToAvoid!=null) {
-				classesToAvoid = new String(classesToAvoid);
 				try {
 					int index = classesToAvoid.indexOf(';');
 					boolean done = mode!=0?true:false;
@@ -257,7 +256,7 @@ public class Main
      *            analyzeClasses.
      * @param libName
      * 			  Name of the type library.
-     * @param errorStr
+     * @param status
      * 			  Textfield object used to display status messages. If <code>null</code> it
      * 			  is assumed that there is no GUI using this class, and print outs are
      * 			  made via System.out.
@@ -272,13 +271,13 @@ public class Main
 			String writeInPath, 
 			String pathOfClasses, 
 			String libName,
-			TextField errorStr,
+			TextField status,
 			Hashtable nameHashTable) throws java.lang.ClassNotFoundException, java.io.IOException
 	{
 		ComClassInfo.wrappersWillNotCompile = false;
 
         //Analyze the classes from path
-		classesAnalyzed = analyzeClasses(pathOfClasses, errorStr, libName, nameHashTable);
+		classesAnalyzed = analyzeClasses(pathOfClasses, status, libName, nameHashTable);
         Vector v = new Vector();
         Enumeration ent = classesAnalyzed.elements();
         //Sort the wrappers by the name of the wrapped class
@@ -310,18 +309,18 @@ public class Main
 	        }
        }
 
-        if (errorStr!=null) 
+        if (status!=null) 
         {
-			errorStr.setText(Messages.translate(Messages.CREATING_TYPE_LIB, libName));
+			status.setText(Messages.translate(Messages.CREATING_TYPE_LIB, libName));
 			if (mode!=0) System.out.println(Messages.translate(Messages.CREATING_TYPE_LIB, libName));
 		}
 		else System.out.println(Messages.translate(Messages.CREATING_TYPE_LIB, libName));
 
-		String tempString;
-        if (libName.endsWith(decodeString(""))) tempString = libName;
-        else tempString = libName+decodeString("");
-		File tempIdlFile = new File(writeInPath, tempString);
-		PrintStream idlStream = new PrintStream(new FileOutputStream(tempIdlFile));
+		String idlFileName;
+        if (libName.endsWith(decodeString(""))) idlFileName = libName;
+        else idlFileName = libName+decodeString("");
+		File idlFile = new File(writeInPath, idlFileName);
+		PrintStream idlStream = new PrintStream(new FileOutputStream(idlFile));
 
 		idlStream.println("");
 		idlStream.println(decodeString("") + typelibUuid + decodeString(""));
@@ -367,29 +366,29 @@ public class Main
 		}
 
 		File dllIdlFile = new File(writeInPath, decodeString(""));
-		PrintStream bjdIdlStream;
+		PrintStream dllIdlStream;
 		try {
-			bjdIdlStream = new PrintStream(new FileOutputStream(dllIdlFile));
+			dllIdlStream = new PrintStream(new FileOutputStream(dllIdlFile));
 		} catch (IOException e) {
 			idlStream.close();
 			throw e;
 		}
 
 		if(!ComClassInfo.prefix.equals(""))
-			bjdIdlStream.println(decodeString("") + ComClassInfo.prefix + "");
-		bjdIdlStream.println(decodeString(""));
-		bjdIdlStream.println(decodeString(""));
-		bjdIdlStream.println("");
-		bjdIdlStream.println(decodeString(""));
-		bjdIdlStream.println(decodeString(""));
-		bjdIdlStream.println(decodeString(""));
+			dllIdlStream.println(decodeString("") + ComClassInfo.prefix + "");
+		dllIdlStream.println(decodeString(""));
+		dllIdlStream.println(decodeString(""));
+		dllIdlStream.println("");
+		dllIdlStream.println(decodeString(""));
+		dllIdlStream.println(decodeString(""));
+		dllIdlStream.println(decodeString(""));
 
         //Map every class that is not a struct class
         enumeration = v.elements();
         while (enumeration.hasMoreElements()) {
             ComClassInfo currentWrapper = ((ComClassInfo)enumeration.nextElement());
             if (!structClasses.contains(currentWrapper.wrappedClass)) {
-                bjdIdlStream.println(decodeString("") + currentWrapper.wrappedClass.getName() + decodeString("")
+                dllIdlStream.println(decodeString("") + currentWrapper.wrappedClass.getName() + decodeString("")
                 	 + ComClassInfo.formatGuid(currentWrapper.getIid()) + decodeString(""));
             }
 		}
@@ -399,40 +398,40 @@ public class Main
 			while (enumeration.hasMoreElements()) {
 				ComClassInfo currentWrapper = ((ComClassInfo)enumeration.nextElement());
 				if (structClasses.contains(currentWrapper.wrappedClass)) {
-					currentWrapper.writeStruct(bjdIdlStream, idlStream, typelibUuid);
+					currentWrapper.writeStruct(dllIdlStream, idlStream, typelibUuid);
 				}
 			}
 		}
 
-		bjdIdlStream.println(decodeString(""));
-		bjdIdlStream.println(decodeString(""));
-		bjdIdlStream.println(decodeString(""));
-		bjdIdlStream.println(decodeString(""));
-		bjdIdlStream.println("");
-		bjdIdlStream.println(decodeString(""));
-		bjdIdlStream.println(decodeString(""));
-		bjdIdlStream.println(decodeString(""));
-		bjdIdlStream.println("");
-		bjdIdlStream.println(decodeString(""));
-		bjdIdlStream.println(decodeString(""));
-		bjdIdlStream.println(decodeString(""));
-		bjdIdlStream.println(decodeString(""));
-		bjdIdlStream.println(decodeString(""));
-		bjdIdlStream.println("");
-		bjdIdlStream.println(decodeString(""));
-		bjdIdlStream.println(decodeString(""));
-		bjdIdlStream.println(decodeString(""));
-		bjdIdlStream.println(decodeString(""));
-		bjdIdlStream.println(decodeString(""));
-		bjdIdlStream.println("");
+		dllIdlStream.println(decodeString(""));
+		dllIdlStream.println(decodeString(""));
+		dllIdlStream.println(decodeString(""));
+		dllIdlStream.println(decodeString(""));
+		dllIdlStream.println("");
+		dllIdlStream.println(decodeString(""));
+		dllIdlStream.println(decodeString(""));
+		dllIdlStream.println(decodeString(""));
+		dllIdlStream.println("");
+		dllIdlStream.println(decodeString(""));
+		dllIdlStream.println(decodeString(""));
+		dllIdlStream.println(decodeString(""));
+		dllIdlStream.println(decodeString(""));
+		dllIdlStream.println(decodeString(""));
+		dllIdlStream.println("");
+		dllIdlStream.println(decodeString(""));
+		dllIdlStream.println(decodeString(""));
+		dllIdlStream.println(decodeString(""));
+		dllIdlStream.println(decodeString(""));
+		dllIdlStream.println(decodeString(""));
+		dllIdlStream.println("");
 		idlStream.println("");
-		bjdIdlStream.close();
+		dllIdlStream.close();
 		idlStream.close();
 
 		enumeration = v.elements();
 		while (enumeration.hasMoreElements()) {
 			ComClassInfo currentWrapper = ((ComClassInfo)enumeration.nextElement());
-			currentWrapper.writeWrapper(errorStr, writeInPath);
+			currentWrapper.writeWrapper(status, writeInPath);
 		}
 
 		String finalName = libName + decodeString("");
@@ -440,9 +439,9 @@ public class Main
 			finalName = finalName + decodeString("");
 			finalName = finalName + Messages.THERE_WERE_WARNINGS;
 		}
-		if (errorStr!=null) 
+		if (status!=null) 
 		{
-			errorStr.setText(finalName);
+			status.setText(finalName);
 			if (mode!=0) System.out.println(finalName);
 		}
 		else System.out.println(finalName);
