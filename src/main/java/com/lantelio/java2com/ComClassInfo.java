@@ -120,7 +120,7 @@ class ComClassInfo
 		for (Enumeration e = methods.elements() ; e.hasMoreElements() ; )
 		{
 			Method m = (Method)e.nextElement();
-			String mappedName = getMappedName((Member)m);
+			String mappedName = getMappedName(m);
 			if (nameOverrides.get(m.toString()) != null)
 			{
 				methodNameCounts.put(mappedName, new Integer(1));
@@ -144,7 +144,7 @@ class ComClassInfo
 					for (Enumeration e2 = methods.elements() ; e2.hasMoreElements() ; )
 					{
 						Method m2 = (Method)e2.nextElement();
-						String n = getMappedName((Member)m2);
+						String n = getMappedName(m2);
 						if (n.equals(alternateName))
 						{
 							nameCount = new Integer(nameCount.intValue() + 1);
@@ -215,7 +215,7 @@ class ComClassInfo
 			Field f = (Field)e.nextElement();
 			try
 			{
-				String mappedName = getMappedName((Member)f);
+				String mappedName = getMappedName(f);
 				if (mappedName == null || constantsWritten.indexOf(mappedName) != -1)
 					continue;
 
@@ -245,7 +245,7 @@ class ComClassInfo
 			Field f = (Field)e.nextElement();
 			try
 			{
-				String mappedName = getMappedName((Member)f);
+				String mappedName = getMappedName(f);
 				if (mappedName == null || constantsWritten.indexOf(mappedName) != -1)
 					continue;
 
@@ -305,7 +305,6 @@ class ComClassInfo
 		structOut.println(decodeString(""));
 		structOut.println("");
 
-		new Hashtable();
 		for (Enumeration e = fields.elements() ; e.hasMoreElements() ; )
 		{
 			Field f = (Field)e.nextElement();
@@ -315,7 +314,7 @@ class ComClassInfo
 			if (f.getType().isArray() || typeCode == null || typeCode.equals(decodeString("")))
 				continue;
 
-			String mappedName = getMappedName((Member)f);
+			String mappedName = getMappedName(f);
 			structOut.println(decodeString("") + getIdlTypeName(f.getType()) + " " + mappedName + "");
 			out.println(decodeString("") + f.getName().replace('$', '.') + decodeString("") + typeCode + decodeString(""));
 		}
@@ -340,7 +339,6 @@ class ComClassInfo
 
 		int fieldIndex = 1;
 		nextInterfaceDispId = 1;
-		new Hashtable();
 
 		fieldNames = new Hashtable();
 		for (Enumeration e = methods.elements() ; e.hasMoreElements() ; )
@@ -407,7 +405,7 @@ class ComClassInfo
 		String fullDecl = f.toString();
 		if (fullDecl.length() > 200)
 			fullDecl = fullDecl.substring(0, 200) + decodeString("");
-		String fieldName = getMappedName((Member)f);
+		String fieldName = getMappedName(f);
 
 		String lfieldName = fieldName.toLowerCase();
 		if (fieldNames.get(lfieldName) == null)
@@ -448,7 +446,7 @@ class ComClassInfo
 		out.println(decodeString("") + Integer.toHexString(dispId) + decodeString("") + full + decodeString(""));
 
 		String decl;
-		String name = getMappedName((Member)m);
+		String name = getMappedName(m);
 		if (!Main.mapAll)
 		{
 			Integer nameCount = (Integer)methodNameCounts.get(name);
@@ -1416,7 +1414,7 @@ class ComClassInfo
 			System.out.println(decodeString("") + m);
 
 		// Skip methods mapped to an empty name
-		String name = getMappedName((Member)m);
+		String name = getMappedName(m);
 		if (name == null)
 			return false;
 
@@ -1471,7 +1469,7 @@ class ComClassInfo
 
 
 		// Skip fields mapped to an empty name
-		String name = getMappedName((Member)f);
+		String name = getMappedName(f);
 		if (name == null)
 			return;
 
