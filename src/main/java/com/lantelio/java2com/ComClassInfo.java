@@ -141,11 +141,11 @@ class ComClassInfo
 				{
 					String alternateName = mappedName + nameCount;
 					unique = true;
-					for (Enumeration e2 = methods.elements() ; e2.hasMoreElements() ; )
+					for (Enumeration others = methods.elements() ; others.hasMoreElements() ; )
 					{
-						Method m2 = (Method)e2.nextElement();
-						String n = getMappedName(m2);
-						if (n.equals(alternateName))
+						Method other = (Method)others.nextElement();
+						String otherName = getMappedName(other);
+						if (otherName.equals(alternateName))
 						{
 							nameCount = new Integer(nameCount.intValue() + 1);
 							unique = false;
@@ -251,10 +251,10 @@ class ComClassInfo
 
 				String value = (String)f.get(null);
 				String newValue = "";
-				final char[] char_value = value.toCharArray();
-				for (int i=0; i<char_value.length; i++)
+				final char[] chars = value.toCharArray();
+				for (int i=0; i<chars.length; i++)
 				{
-					switch (char_value[i])
+					switch (chars[i])
 					{
 						case ('\n'):
 							newValue += (decodeString(""));
@@ -272,7 +272,7 @@ class ComClassInfo
 							newValue += (decodeString(""));
 							break;
 						default:
-							newValue += char_value[i];
+							newValue += chars[i];
 					}
 				}
 				out.println(decodeString("") + wrapperName + "" + mappedName + decodeString("") + newValue + decodeString(""));
@@ -407,10 +407,10 @@ class ComClassInfo
 			fullDecl = fullDecl.substring(0, 200) + decodeString("");
 		String fieldName = getMappedName(f);
 
-		String lfieldName = fieldName.toLowerCase();
-		if (fieldNames.get(lfieldName) == null)
+		String lowerFieldName = fieldName.toLowerCase();
+		if (fieldNames.get(lowerFieldName) == null)
 		{
-			fieldNames.put(lfieldName, new Integer(1));
+			fieldNames.put(lowerFieldName, new Integer(1));
 
 			// Entry written for every field
 			out.println(decodeString("") + Integer.toHexString(FIELD_DISPID_BASE+dispId) + decodeString("") + fullDecl + decodeString(""));
@@ -613,14 +613,14 @@ class ComClassInfo
 	}
 
 
-	void writeWrapper(TextField statusFrame, String newDirectory) throws IOException
+	void writeWrapper(TextField status, String outputDirectory) throws IOException
 	{
 		// Skip this class if it is already a wrapper
 		if (isWrapperClass(wrappedClass))
 			return;
 
-		if (statusFrame != null)
-			statusFrame.setText(Messages.translate(Messages.CREATING_WRAPPER_FOR, wrappedClass));
+		if (status != null)
+			status.setText(Messages.translate(Messages.CREATING_WRAPPER_FOR, wrappedClass));
 		else
 			System.out.println(Messages.translate(Messages.CREATING_WRAPPER_FOR, wrappedClass));
 
@@ -629,7 +629,7 @@ class ComClassInfo
 
 		String className = formatGuid(iid) + decodeString("");
 		String fileName = className + decodeString("");
-		File file = new File(newDirectory, fileName);
+		File file = new File(outputDirectory, fileName);
 		PrintStream out = new PrintStream(new FileOutputStream(file));
 
 		if (!prefix.equals(""))
@@ -872,7 +872,7 @@ class ComClassInfo
 		{
 			String eventClassName = formatGuid(eventSinkIid) + decodeString("");
 			String eventFileName = eventClassName + decodeString("");
-			File eventFile = new File(newDirectory, eventFileName);
+			File eventFile = new File(outputDirectory, eventFileName);
 			PrintStream eventOut = new PrintStream(new FileOutputStream(eventFile));
 
 			if (!prefix.equals(""))
@@ -1006,40 +1006,40 @@ class ComClassInfo
 
 	static String formatTypeDeclaration(Class type, String name, boolean isReturnType)
 	{
-		int EMF;
+		int attrs;
 		if (isReturnType)
 		{
 			if (type.equals(Void.TYPE))
 			{
-				EMF = 8;
+				attrs = 8;
 			}
 			else
 			{
-				EMF = 20;
+				attrs = 20;
 			}
 		}
 		else
-			EMF = 2;
+			attrs = 2;
 		if (type.isArray())
 			type = variantClass;
 		String typeString = (String)typeCodes.get(type);
 		if (typeString != null)
 			return "" + name + decodeString("") + typeString +
-				decodeString("") + EMF + decodeString("");
+				decodeString("") + attrs + decodeString("");
 
 		// Check if it's a wrapper class
 		ComClassInfo info = (ComClassInfo)Main.classesAnalyzed.get(type);
 		if (info == null)
-			return "" + name + decodeString("") + EMF + decodeString("");
-		return "" + name + decodeString("") + EMF + decodeString("") + info.iid + decodeString("") +
+			return "" + name + decodeString("") + attrs + decodeString("");
+		return "" + name + decodeString("") + attrs + decodeString("") + info.iid + decodeString("") +
 			formatGuid(info.iid) + decodeString("") + decodeString("");
 	}
 
 	static String formatFieldType(Class type, String baseName)
 	{
-		String parms = (String)nativeTypeNames.get(type);
-		if (parms != null)
-			return parms + "" + baseName + decodeString("");
+		String nativeName = (String)nativeTypeNames.get(type);
+		if (nativeName != null)
+			return nativeName + "" + baseName + decodeString("");
 		if (!type.isArray())
 		{
 			ComClassInfo info = (ComClassInfo)Main.classesAnalyzed.get(type);
@@ -1055,8 +1055,8 @@ class ComClassInfo
 
 		if (elementType.isArray())
 		{
-			Class typeType = elementType.getComponentType();
-			return "" + typeType.getName().replace('$', '.') +
+			Class innerType = elementType.getComponentType();
+			return "" + innerType.getName().replace('$', '.') +
 				decodeString("") + baseName +
 				decodeString("");
 		}
@@ -1244,7 +1244,7 @@ class ComClassInfo
 
 	static int getMethodDispId(Method m)
 	{
-		Method wrappedMethod = m;
+		Method originalMethod = m;
 		String name = m.getName().replace('$', '.');
 		Class[] args = m.getParameterTypes();
 		Class declaringType = m.getDeclaringClass();
@@ -1261,7 +1261,7 @@ class ComClassInfo
 			{
 				if (type == variantClass)
 					break;
-				wrappedMethod = type.getMethod(name, args);
+				originalMethod = type.getMethod(name, args);
 			}
 		}
 		catch (NoSuchMethodException ex)
@@ -1269,11 +1269,11 @@ class ComClassInfo
 		}
 
 		// Reuse the DISPID already assigned to this method
-		Integer dispid = (Integer)methodIdMap.get(wrappedMethod);
+		Integer dispid = (Integer)methodIdMap.get(originalMethod);
 		if (dispid == null)
 		{
 			dispid = new Integer(CLASS_DISPID_BASE + (nextClassDispId++));
-			methodIdMap.put(wrappedMethod, dispid);
+			methodIdMap.put(originalMethod, dispid);
 		}
 		return dispid.intValue();
 	}
@@ -1342,14 +1342,14 @@ class ComClassInfo
 		Method[] methodList = clazz.getMethods();
 		Arrays.sort(methodList, new MethodNameComparator());
 
-		boolean erroReported = false;
+		boolean errorReported = false;
 		for (int i = 0 ; i < methodList.length ; i++)
 		{
 			boolean collected = collectMethod(methodList[i]);
-			if (!erroReported && clazz.isInterface() && !collected && !wellKnownMethods.contains(methodList[i].getName().replace('$', '.')))
+			if (!errorReported && clazz.isInterface() && !collected && !wellKnownMethods.contains(methodList[i].getName().replace('$', '.')))
 			{
 				System.err.println(Messages.translate(Messages.GENERATED_WRAPPERS_WILL_NOT_COMPILE, methodList[i]));
-				erroReported = true;
+				errorReported = true;
 				wrappersWillNotCompile = true;
 			}
 		}
@@ -1365,11 +1365,11 @@ class ComClassInfo
 		int index = wrapperName.indexOf('.');
 		while (index != -1)
 		{
-			String p1 = wrapperName.substring(0, index);
-			String p2 = wrapperName.substring(index + 1);
+			String head = wrapperName.substring(0, index);
+			String tail = wrapperName.substring(index + 1);
 
-			String newPart = p2.substring(0, 1).toUpperCase() + p2.substring(1);
-			wrapperName = p1 + newPart;
+			String newPart = tail.substring(0, 1).toUpperCase() + tail.substring(1);
+			wrapperName = head + newPart;
 
 			index = wrapperName.indexOf('.');
 		}
