@@ -81,17 +81,17 @@ class Messages {
 
   private static Translate translator;
 
-  static Class managerClass;
+  static Class messagesClass;
   static Class translateClass;
 
   static {
     translator = (Translate) Manager.get(
-      managerClass != null ? managerClass : (managerClass = Messages.class),
+      messagesClass != null ? messagesClass : (messagesClass = Messages.class),
       translateClass != null ? translateClass : (translateClass = Translate.class));
     // replaces every message field with its translation, if a translator is available
     if (translator != null) {
       try {
-        Field[] fields = (managerClass != null ? managerClass : (managerClass = Messages.class)).getDeclaredFields();
+        Field[] fields = (messagesClass != null ? messagesClass : (messagesClass = Messages.class)).getDeclaredFields();
         boolean bEof = Main.mode == 0;
         int i = 0;
         while (true) {
@@ -117,24 +117,24 @@ class Messages {
     }
   }
 
-  public static String translate(String template, Object p1) {
-    return MessageFormat.format(template, p1);
+  public static String translate(String template, Object arg) {
+    return MessageFormat.format(template, arg);
   }
 
-  public static String translate(String template, boolean p1) {
-    return MessageFormat.format(template, new Boolean(p1));
+  public static String translate(String template, boolean arg) {
+    return MessageFormat.format(template, new Boolean(arg));
   }
 
-  public static String translate(String template, int p1) {
-    return MessageFormat.format(template, new Integer(p1));
+  public static String translate(String template, int arg) {
+    return MessageFormat.format(template, new Integer(arg));
   }
 
-  public static String translate(String template, int p1, int p2) {
-    return MessageFormat.format(template, new Integer(p1), new Integer(p2));
+  public static String translate(String template, int arg1, int arg2) {
+    return MessageFormat.format(template, new Integer(arg1), new Integer(arg2));
   }
 
-  public static String translate(String template, Object p1, Object p2) {
-    return MessageFormat.format(template, p1, p2);
+  public static String translate(String template, Object arg1, Object arg2) {
+    return MessageFormat.format(template, arg1, arg2);
   }
 
   public static String translate(String template, Object[] arguments) {
