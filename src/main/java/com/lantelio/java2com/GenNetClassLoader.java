@@ -78,9 +78,9 @@ public class GenNetClassLoader {
         if (streamLoader != null) {
             return streamLoader.getLoadedPaths();
         } else {
-            String[] str_array = new String[1];
-            str_array[0] = "";
-            return str_array;
+            String[] paths = new String[1];
+            paths[0] = "";
+            return paths;
         }
     }
 }

@@ -9,7 +9,7 @@ class MemberNameComparator
 
     MemberNameComparator(ClassNode node)
     {
-        tree = node;
+        classNode = node;
     }
 
     public int compare(Object obj1, Object obj2)
@@ -17,8 +17,8 @@ class MemberNameComparator
         Member o1 = (Member)obj1;
         Member o2 = (Member)obj2;
         
-        return o1.getName().compareTo(o2.getName().toString());
+        return o1.getName().compareTo(o2.getName());
     }
 
-    private final ClassNode tree;
+    private final ClassNode classNode;
 }

@@ -12,7 +12,7 @@ class UrlEnumeration
     {
 		loader = genNetStreamClassLoader;
 		resourceName = resName;
-		i = 0;
+		jarIndex = 0;
 		advance();
     }
 
@@ -23,18 +23,18 @@ class UrlEnumeration
 
     public Object nextElement()
     {
-        URL o = nextUrl;
+        URL url = nextUrl;
         advance();
-        return o;
+        return url;
     }
 
     private void advance()
     {
         URL url = null;
-		while(i < GenNetStreamClassLoader.getJarFiles(loader).size() && url == null)
+		while(jarIndex < GenNetStreamClassLoader.getJarFiles(loader).size() && url == null)
 			try
 			{
-				File f = (File)GenNetStreamClassLoader.getJarFiles(loader).elementAt(i++);
+				File f = (File)GenNetStreamClassLoader.getJarFiles(loader).elementAt(jarIndex++);
 				url = GenNetStreamClassLoader.newURL(loader, f, resourceName);
 			}
 			catch(Exception exception) { }
@@ -42,7 +42,7 @@ class UrlEnumeration
 		nextUrl = url;
     }
 
-    private int i;
+    private int jarIndex;
     private String resourceName;
     private URL nextUrl;
     private final GenNetStreamClassLoader loader;
