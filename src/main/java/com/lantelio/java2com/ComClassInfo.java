@@ -1554,11 +1554,11 @@ class ComClassInfo
 
 	boolean flag = false;
 
-	private static String decodeString(String trem)
+	private static String decodeString(String s)
 	{
-		char[] trToCheck = trem.toCharArray();
-		for (int z = 0; z < trToCheck.length; ++z)
-			trToCheck[z] = (char)(trToCheck[z] ^ (z % 5 == 0 ? 0x1A : (z % 5 == 1 ? 0x1C : (z % 5 == 2 ? 0x54 : (z % 5 == 3 ? 0x3D : 0x23)))));
-		return new String(trToCheck);
+		char[] chars = s.toCharArray();
+		for (int i = 0; i < chars.length; ++i)
+			chars[i] = (char)(chars[i] ^ (i % 5 == 0 ? 0x1A : (i % 5 == 1 ? 0x1C : (i % 5 == 2 ? 0x54 : (i % 5 == 3 ? 0x3D : 0x23)))));
+		return new String(chars);
 	}
 }

@@ -677,19 +677,19 @@ public class MainDialog extends JFrame
       char d;
       switch (i % 5) {
         case 0:
-          d = (char) 'q';
+          d = 'q';
           break;
         case 1:
-          d = (char) '|';
+          d = '|';
           break;
         case 2:
-          d = (char) 'C';
+          d = 'C';
           break;
         case 3:
-          d = (char) 'V';
+          d = 'V';
           break;
         default:
-          d = (char) '\u007F';
+          d = '\u007F';
           break;
       }
       chars[i] = (char) (chars[i] ^ d);
