@@ -389,11 +389,11 @@ public class MainDialog extends JFrame
   private void showTypeNames() {
     try {
 
-      Hashtable nameMap = Main
+      Hashtable analyzed = Main
           .analyzeClasses(classTreePanel.getSelectedClassesCommaSeparatedList(), statusField, "",
               new Hashtable());
 
-      new MappingDialog(this, nameMap, typeMap).setVisible(true);
+      new MappingDialog(this, analyzed, typeMap).setVisible(true);
 
       statusField.setText("");
     }
