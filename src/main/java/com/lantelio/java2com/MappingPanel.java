@@ -142,8 +142,8 @@ class MappingPanel extends JPanel implements java.awt.event.ActionListener,
                 HEADER_COLOR, -1, null);
         headerRenderer = new HeaderCellRenderer(HEADER_COLOR);
         table.getTableHeader().setDefaultRenderer(headerRenderer);
-        table.getColumnModel().getColumn(0).setMinWidth(1);
-        table.getColumnModel().getColumn(0).setPreferredWidth(35);
+        table.getColumnModel().getColumn(MappingTableModel.COLUMN_CHECK).setMinWidth(1);
+        table.getColumnModel().getColumn(MappingTableModel.COLUMN_CHECK).setPreferredWidth(35);
         styleComponent(this, null, Color.white, -1, null);
         scrollPane = new JScrollPane(table);
         scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
