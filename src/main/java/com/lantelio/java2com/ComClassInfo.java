@@ -120,7 +120,7 @@ class ComClassInfo
 		for (Enumeration e = methods.elements() ; e.hasMoreElements() ; )
 		{
 			Method m = (Method)e.nextElement();
-			String mappedName = getMappedName((Member)m);
+			String mappedName = getMappedName(m);
 			if (nameOverrides.get(m.toString()) != null)
 			{
 				methodNameCounts.put(mappedName, new Integer(1));
@@ -141,11 +141,11 @@ class ComClassInfo
 				{
 					String alternateName = mappedName + nameCount;
 					unique = true;
-					for (Enumeration e2 = methods.elements() ; e2.hasMoreElements() ; )
+					for (Enumeration others = methods.elements() ; others.hasMoreElements() ; )
 					{
-						Method m2 = (Method)e2.nextElement();
-						String n = getMappedName((Member)m2);
-						if (n.equals(alternateName))
+						Method other = (Method)others.nextElement();
+						String otherName = getMappedName(other);
+						if (otherName.equals(alternateName))
 						{
 							nameCount = new Integer(nameCount.intValue() + 1);
 							unique = false;
@@ -215,7 +215,7 @@ class ComClassInfo
 			Field f = (Field)e.nextElement();
 			try
 			{
-				String mappedName = getMappedName((Member)f);
+				String mappedName = getMappedName(f);
 				if (mappedName == null || constantsWritten.indexOf(mappedName) != -1)
 					continue;
 
@@ -245,16 +245,16 @@ class ComClassInfo
 			Field f = (Field)e.nextElement();
 			try
 			{
-				String mappedName = getMappedName((Member)f);
+				String mappedName = getMappedName(f);
 				if (mappedName == null || constantsWritten.indexOf(mappedName) != -1)
 					continue;
 
 				String value = (String)f.get(null);
 				String newValue = "";
-				final char[] char_value = value.toCharArray();
-				for (int i=0; i<char_value.length; i++)
+				final char[] chars = value.toCharArray();
+				for (int i=0; i<chars.length; i++)
 				{
-					switch (char_value[i])
+					switch (chars[i])
 					{
 						case ('\n'):
 							newValue += (decodeString(""));
@@ -272,7 +272,7 @@ class ComClassInfo
 							newValue += (decodeString(""));
 							break;
 						default:
-							newValue += char_value[i];
+							newValue += chars[i];
 					}
 				}
 				out.println(decodeString("") + wrapperName + "" + mappedName + decodeString("") + newValue + decodeString(""));
@@ -305,7 +305,6 @@ class ComClassInfo
 		structOut.println(decodeString(""));
 		structOut.println("");
 
-		new Hashtable();
 		for (Enumeration e = fields.elements() ; e.hasMoreElements() ; )
 		{
 			Field f = (Field)e.nextElement();
@@ -315,7 +314,7 @@ class ComClassInfo
 			if (f.getType().isArray() || typeCode == null || typeCode.equals(decodeString("")))
 				continue;
 
-			String mappedName = getMappedName((Member)f);
+			String mappedName = getMappedName(f);
 			structOut.println(decodeString("") + getIdlTypeName(f.getType()) + " " + mappedName + "");
 			out.println(decodeString("") + f.getName().replace('$', '.') + decodeString("") + typeCode + decodeString(""));
 		}
@@ -340,7 +339,6 @@ class ComClassInfo
 
 		int fieldIndex = 1;
 		nextInterfaceDispId = 1;
-		new Hashtable();
 
 		fieldNames = new Hashtable();
 		for (Enumeration e = methods.elements() ; e.hasMoreElements() ; )
@@ -407,12 +405,12 @@ class ComClassInfo
 		String fullDecl = f.toString();
 		if (fullDecl.length() > 200)
 			fullDecl = fullDecl.substring(0, 200) + decodeString("");
-		String fieldName = getMappedName((Member)f);
+		String fieldName = getMappedName(f);
 
-		String lfieldName = fieldName.toLowerCase();
-		if (fieldNames.get(lfieldName) == null)
+		String lowerFieldName = fieldName.toLowerCase();
+		if (fieldNames.get(lowerFieldName) == null)
 		{
-			fieldNames.put(lfieldName, new Integer(1));
+			fieldNames.put(lowerFieldName, new Integer(1));
 
 			// Entry written for every field
 			out.println(decodeString("") + Integer.toHexString(FIELD_DISPID_BASE+dispId) + decodeString("") + fullDecl + decodeString(""));
@@ -448,7 +446,7 @@ class ComClassInfo
 		out.println(decodeString("") + Integer.toHexString(dispId) + decodeString("") + full + decodeString(""));
 
 		String decl;
-		String name = getMappedName((Member)m);
+		String name = getMappedName(m);
 		if (!Main.mapAll)
 		{
 			Integer nameCount = (Integer)methodNameCounts.get(name);
@@ -615,14 +613,14 @@ class ComClassInfo
 	}
 
 
-	void writeWrapper(TextField statusFrame, String newDirectory) throws IOException
+	void writeWrapper(TextField status, String outputDirectory) throws IOException
 	{
 		// Skip this class if it is already a wrapper
 		if (isWrapperClass(wrappedClass))
 			return;
 
-		if (statusFrame != null)
-			statusFrame.setText(Messages.translate(Messages.CREATING_WRAPPER_FOR, wrappedClass));
+		if (status != null)
+			status.setText(Messages.translate(Messages.CREATING_WRAPPER_FOR, wrappedClass));
 		else
 			System.out.println(Messages.translate(Messages.CREATING_WRAPPER_FOR, wrappedClass));
 
@@ -631,7 +629,7 @@ class ComClassInfo
 
 		String className = formatGuid(iid) + decodeString("");
 		String fileName = className + decodeString("");
-		File file = new File(newDirectory, fileName);
+		File file = new File(outputDirectory, fileName);
 		PrintStream out = new PrintStream(new FileOutputStream(file));
 
 		if (!prefix.equals(""))
@@ -874,7 +872,7 @@ class ComClassInfo
 		{
 			String eventClassName = formatGuid(eventSinkIid) + decodeString("");
 			String eventFileName = eventClassName + decodeString("");
-			File eventFile = new File(newDirectory, eventFileName);
+			File eventFile = new File(outputDirectory, eventFileName);
 			PrintStream eventOut = new PrintStream(new FileOutputStream(eventFile));
 
 			if (!prefix.equals(""))
@@ -1008,40 +1006,40 @@ class ComClassInfo
 
 	static String formatTypeDeclaration(Class type, String name, boolean isReturnType)
 	{
-		int EMF;
+		int attrs;
 		if (isReturnType)
 		{
 			if (type.equals(Void.TYPE))
 			{
-				EMF = 8;
+				attrs = 8;
 			}
 			else
 			{
-				EMF = 20;
+				attrs = 20;
 			}
 		}
 		else
-			EMF = 2;
+			attrs = 2;
 		if (type.isArray())
 			type = variantClass;
 		String typeString = (String)typeCodes.get(type);
 		if (typeString != null)
 			return "" + name + decodeString("") + typeString +
-				decodeString("") + EMF + decodeString("");
+				decodeString("") + attrs + decodeString("");
 
 		// Check if it's a wrapper class
 		ComClassInfo info = (ComClassInfo)Main.classesAnalyzed.get(type);
 		if (info == null)
-			return "" + name + decodeString("") + EMF + decodeString("");
-		return "" + name + decodeString("") + EMF + decodeString("") + info.iid + decodeString("") +
+			return "" + name + decodeString("") + attrs + decodeString("");
+		return "" + name + decodeString("") + attrs + decodeString("") + info.iid + decodeString("") +
 			formatGuid(info.iid) + decodeString("") + decodeString("");
 	}
 
 	static String formatFieldType(Class type, String baseName)
 	{
-		String parms = (String)nativeTypeNames.get(type);
-		if (parms != null)
-			return parms + "" + baseName + decodeString("");
+		String nativeName = (String)nativeTypeNames.get(type);
+		if (nativeName != null)
+			return nativeName + "" + baseName + decodeString("");
 		if (!type.isArray())
 		{
 			ComClassInfo info = (ComClassInfo)Main.classesAnalyzed.get(type);
@@ -1057,8 +1055,8 @@ class ComClassInfo
 
 		if (elementType.isArray())
 		{
-			Class typeType = elementType.getComponentType();
-			return "" + typeType.getName().replace('$', '.') +
+			Class innerType = elementType.getComponentType();
+			return "" + innerType.getName().replace('$', '.') +
 				decodeString("") + baseName +
 				decodeString("");
 		}
@@ -1246,7 +1244,7 @@ class ComClassInfo
 
 	static int getMethodDispId(Method m)
 	{
-		Method wrappedMethod = m;
+		Method originalMethod = m;
 		String name = m.getName().replace('$', '.');
 		Class[] args = m.getParameterTypes();
 		Class declaringType = m.getDeclaringClass();
@@ -1263,7 +1261,7 @@ class ComClassInfo
 			{
 				if (type == variantClass)
 					break;
-				wrappedMethod = type.getMethod(name, args);
+				originalMethod = type.getMethod(name, args);
 			}
 		}
 		catch (NoSuchMethodException ex)
@@ -1271,11 +1269,11 @@ class ComClassInfo
 		}
 
 		// Reuse the DISPID already assigned to this method
-		Integer dispid = (Integer)methodIdMap.get(wrappedMethod);
+		Integer dispid = (Integer)methodIdMap.get(originalMethod);
 		if (dispid == null)
 		{
 			dispid = new Integer(CLASS_DISPID_BASE + (nextClassDispId++));
-			methodIdMap.put(wrappedMethod, dispid);
+			methodIdMap.put(originalMethod, dispid);
 		}
 		return dispid.intValue();
 	}
@@ -1344,14 +1342,14 @@ class ComClassInfo
 		Method[] methodList = clazz.getMethods();
 		Arrays.sort(methodList, new MethodNameComparator());
 
-		boolean erroReported = false;
+		boolean errorReported = false;
 		for (int i = 0 ; i < methodList.length ; i++)
 		{
 			boolean collected = collectMethod(methodList[i]);
-			if (!erroReported && clazz.isInterface() && !collected && !wellKnownMethods.contains(methodList[i].getName().replace('$', '.')))
+			if (!errorReported && clazz.isInterface() && !collected && !wellKnownMethods.contains(methodList[i].getName().replace('$', '.')))
 			{
 				System.err.println(Messages.translate(Messages.GENERATED_WRAPPERS_WILL_NOT_COMPILE, methodList[i]));
-				erroReported = true;
+				errorReported = true;
 				wrappersWillNotCompile = true;
 			}
 		}
@@ -1367,11 +1365,11 @@ class ComClassInfo
 		int index = wrapperName.indexOf('.');
 		while (index != -1)
 		{
-			String p1 = wrapperName.substring(0, index);
-			String p2 = wrapperName.substring(index + 1);
+			String head = wrapperName.substring(0, index);
+			String tail = wrapperName.substring(index + 1);
 
-			String newPart = p2.substring(0, 1).toUpperCase() + p2.substring(1);
-			wrapperName = p1 + newPart;
+			String newPart = tail.substring(0, 1).toUpperCase() + tail.substring(1);
+			wrapperName = head + newPart;
 
 			index = wrapperName.indexOf('.');
 		}
@@ -1416,7 +1414,7 @@ class ComClassInfo
 			System.out.println(decodeString("") + m);
 
 		// Skip methods mapped to an empty name
-		String name = getMappedName((Member)m);
+		String name = getMappedName(m);
 		if (name == null)
 			return false;
 
@@ -1471,7 +1469,7 @@ class ComClassInfo
 
 
 		// Skip fields mapped to an empty name
-		String name = getMappedName((Member)f);
+		String name = getMappedName(f);
 		if (name == null)
 			return;
 
@@ -1556,11 +1554,11 @@ class ComClassInfo
 
 	boolean flag = false;
 
-	private static String decodeString(String trem)
+	private static String decodeString(String s)
 	{
-		char[] trToCheck = trem.toCharArray();
-		for (int z = 0; z < trToCheck.length; ++z)
-			trToCheck[z] = (char)(trToCheck[z] ^ (z % 5 == 0 ? 0x1A : (z % 5 == 1 ? 0x1C : (z % 5 == 2 ? 0x54 : (z % 5 == 3 ? 0x3D : 0x23)))));
-		return new String(trToCheck);
+		char[] chars = s.toCharArray();
+		for (int i = 0; i < chars.length; ++i)
+			chars[i] = (char)(chars[i] ^ (i % 5 == 0 ? 0x1A : (i % 5 == 1 ? 0x1C : (i % 5 == 2 ? 0x54 : (i % 5 == 3 ? 0x3D : 0x23)))));
+		return new String(chars);
 	}
 }
