@@ -85,10 +85,10 @@ public class Container implements RemoteObjRef, IContainer {
       }
    }
 
-   public Object getPropertyByName(java.lang.String name, java.lang.Object arg1) throws NoSuchFieldException, IOException, AutomationException
+   public Object getPropertyByName(java.lang.String name, java.lang.Object arg) throws NoSuchFieldException, IOException, AutomationException
    {
       try {
-         return proxy.getPropertyByName(name,arg1);
+         return proxy.getPropertyByName(name,arg);
       } catch (AutomationException ae) {
          ae.fillInStackTrace();
          throw ae;
