@@ -56,16 +56,16 @@ public class JintegraLicenseTool implements LicenseListener
     this.userHomeDir = System.getProperties().getProperty(decodeString(""));
   }
   
-  protected void run(String[] paramArrayOfString)
+  protected void run(String[] args)
   {
-    processArgs(paramArrayOfString);
+    processArgs(args);
   }
   
-  private void processArgs(String[] paramArrayOfString)
+  private void processArgs(String[] args)
   {
     int i = LicenseException.flag;
     
-    int j = paramArrayOfString.length;
+    int j = args.length;
     if (i == 0) {
       if (j == 0)
       {
@@ -73,7 +73,7 @@ public class JintegraLicenseTool implements LicenseListener
         
         return;
       }
-      j = paramArrayOfString[0].equals(decodeString("")) ? 1 : 0;
+      j = args[0].equals(decodeString("")) ? 1 : 0;
     }
     if (i == 0)
     {
@@ -81,20 +81,20 @@ public class JintegraLicenseTool implements LicenseListener
       {
         printVersion();
         
-        int k = paramArrayOfString.length;
+        int k = args.length;
         label1:
         {
           if (i == 0)
           {
             if (k == 2)
             {
-              System.err.println(new StringBuffer().append(decodeString("")).append(paramArrayOfString[1]).append(decodeString("")).toString());
+              System.err.println(new StringBuffer().append(decodeString("")).append(args[1]).append(decodeString("")).toString());
               if (i == 0)
               {
-                if (hasJarEntry(paramArrayOfString[1])) {
+                if (hasJarEntry(args[1])) {
                   break label1;
                 }
-                System.err.println(new StringBuffer().append(decodeString("")).append(paramArrayOfString[1]).append("").toString());
+                System.err.println(new StringBuffer().append(decodeString("")).append(args[1]).append("").toString());
                 
                 System.err.println(decodeString(""));
               }
@@ -133,7 +133,7 @@ public class JintegraLicenseTool implements LicenseListener
         {
           new JintegraLicenseManager().loadLicenseData();
           
-          SecureVector localSecureVector = (SecureVector)Container.getValue(decodeString(""));
+          SecureVector licenses = (SecureVector)Container.getValue(decodeString(""));
           
           System.err.println();
           System.err.println(decodeString(""));
@@ -151,14 +151,14 @@ public class JintegraLicenseTool implements LicenseListener
           {
             if (n != 0)
             {
-              if (m >= localSecureVector.size(this)) {
+              if (m >= licenses.size(this)) {
                 return;
               }
               n = 0;
             }
             else
             {
-              printLicenseDetails((JintegraProductSpecificLicenseImpl)localSecureVector.elementAt(this, m));
+              printLicenseDetails((JintegraProductSpecificLicenseImpl)licenses.elementAt(this, m));
               
               System.err.println(decodeString(""));
               m++;
@@ -166,7 +166,7 @@ public class JintegraLicenseTool implements LicenseListener
             }
           }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
           System.err.println(decodeString(""));
           
@@ -178,7 +178,7 @@ public class JintegraLicenseTool implements LicenseListener
           }
         }
       }
-      j = paramArrayOfString[0].equals(decodeString("")) ? 1 : 0;
+      j = args[0].equals(decodeString("")) ? 1 : 0;
     }
     if (i == 0)
     {
@@ -191,11 +191,11 @@ public class JintegraLicenseTool implements LicenseListener
           return;
         }
       }
-      j = paramArrayOfString[0].equals(decodeString("")) ? 1 : 0;
+      j = args[0].equals(decodeString("")) ? 1 : 0;
     }
     label2:
     {
-      Exception localException3;
+      Exception failure;
       label3:
       {
         label4:
@@ -215,7 +215,7 @@ public class JintegraLicenseTool implements LicenseListener
                     return;
                   }
                 }
-                j = paramArrayOfString[0].equals(decodeString("")) ? 1 : 0;
+                j = args[0].equals(decodeString("")) ? 1 : 0;
                 if (i != 0) {
                   break label6;
                 }
@@ -228,11 +228,11 @@ public class JintegraLicenseTool implements LicenseListener
                   System.err.println(decodeString(""));
                   if (i == 0)
                   {
-                    if (paramArrayOfString.length == 2)
+                    if (args.length == 2)
                     {
-                      System.err.println(new StringBuffer().append(decodeString("")).append(paramArrayOfString[1]).append(decodeString("")).toString());
+                      System.err.println(new StringBuffer().append(decodeString("")).append(args[1]).append(decodeString("")).toString());
                       
-                      installJarEntry(paramArrayOfString[1]);
+                      installJarEntry(args[1]);
                       if (i == 0)
                       {
                         deleteTempFile();
@@ -255,17 +255,17 @@ public class JintegraLicenseTool implements LicenseListener
                   System.err.println(decodeString(""));
                   return;
                 }
-                catch (Exception localException1)
+                catch (Exception e)
                 {
-                  System.err.println(new StringBuffer().append(decodeString("")).append(localException1.getMessage()).toString());
+                  System.err.println(new StringBuffer().append(decodeString("")).append(e.getMessage()).toString());
                   
-                  localException1.printStackTrace();
+                  e.printStackTrace();
                   if (i == 0) {
                     return;
                   }
                 }
               }
-              j = paramArrayOfString[0].equals(decodeString("")) ? 1 : 0;
+              j = args[0].equals(decodeString("")) ? 1 : 0;
               if (i != 0) {
                 break label5;
               }
@@ -281,11 +281,11 @@ public class JintegraLicenseTool implements LicenseListener
               if (i != 0) {
                 break label4;
               }
-              j = paramArrayOfString.length;
+              j = args.length;
             }
-            catch (Exception localException2)
+            catch (Exception e)
             {
-              localException3 = localException2;
+              failure = e;
               break label3;
             }
           }
@@ -293,9 +293,9 @@ public class JintegraLicenseTool implements LicenseListener
           {
             if (j == 2)
             {
-              System.err.println(new StringBuffer().append(decodeString("")).append(paramArrayOfString[1]).append(decodeString("")).toString());
+              System.err.println(new StringBuffer().append(decodeString("")).append(args[1]).append(decodeString("")).toString());
               
-              removeJarEntry(paramArrayOfString[1]);
+              removeJarEntry(args[1]);
               if (i == 0) {
                 return;
               }
@@ -306,9 +306,9 @@ public class JintegraLicenseTool implements LicenseListener
             
             System.err.println(decodeString(""));
           }
-          catch (Exception localException2)
+          catch (Exception e)
           {
-            localException3 = localException2;
+            failure = e;
             break label3;
           }
         }
@@ -317,19 +317,19 @@ public class JintegraLicenseTool implements LicenseListener
           removeJarEntry(decodeString(""));
           return;
         }
-        catch (Exception localException2)
+        catch (Exception e)
         {
-          localException3 = localException2;
+          failure = e;
         }
       }
-      System.err.println(new StringBuffer().append(decodeString("")).append(localException3.getMessage()).toString());
+      System.err.println(new StringBuffer().append(decodeString("")).append(failure.getMessage()).toString());
       
-      localException3.printStackTrace();
+      failure.printStackTrace();
       if (i == 0) {
         return;
       }
     }
-    System.err.println(new StringBuffer().append(decodeString("")).append(paramArrayOfString[0]).toString());
+    System.err.println(new StringBuffer().append(decodeString("")).append(args[0]).toString());
     
     System.err.println(decodeString(""));
   }
@@ -383,18 +383,18 @@ public class JintegraLicenseTool implements LicenseListener
     return true;
   }
   
-  public static void main(String[] paramArrayOfString)
+  public static void main(String[] args)
   {
     try
     {
-      new JintegraLicenseTool().run(paramArrayOfString);
+      new JintegraLicenseTool().run(args);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       System.err.println(decodeString(""));
       
-      System.err.println(new StringBuffer().append(decodeString("")).append(localException.getMessage()).toString());
-      localException.printStackTrace();
+      System.err.println(new StringBuffer().append(decodeString("")).append(e.getMessage()).toString());
+      e.printStackTrace();
     }
   }
   
