@@ -931,13 +931,13 @@ public class JintegraLicenseTool implements LicenseListener
     localFile3.renameTo(localFile2);
   }
   
-  private boolean hasPrefix(String paramString1, String paramString2)
+  private boolean hasPrefix(String prefix, String line)
   {
-    if (paramString1.length() >= paramString2.length()) {
+    if (prefix.length() >= line.length()) {
       return false;
     }
-    paramString2.substring(0, paramString1.length());
-    if (paramString2.substring(0, paramString1.length()).equals(paramString1)) {
+    line.substring(0, prefix.length());
+    if (line.substring(0, prefix.length()).equals(prefix)) {
       return true;
     }
     return false;
