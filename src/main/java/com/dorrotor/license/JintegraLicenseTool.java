@@ -936,7 +936,6 @@ public class JintegraLicenseTool implements LicenseListener
     if (prefix.length() >= line.length()) {
       return false;
     }
-    line.substring(0, prefix.length());
     if (line.substring(0, prefix.length()).equals(prefix)) {
       return true;
     }
