@@ -74,7 +74,7 @@ public class ScmStandIn implements ConnectionHandler
       {
         byte[] pdu = new byte[in.available()];
         new java.io.DataInputStream(in).readFully(pdu);
-        boolean littleEndian = PduHeader.hasHighFlagBits(pdu);
+        boolean littleEndian = PduHeader.isLittleEndian(pdu);
         RpcChannel header = new RpcChannel(littleEndian, new ByteArrayInputStream(pdu, 20, 4), null);
         int contextId = header.readWord(null, null);
         int opnum = header.readWord(null, null);

@@ -187,7 +187,7 @@ final class ConnectionHandler2 implements PDUFeedable {
     }
 
     RpcChannel createReader(byte[] data) {
-        return createReaderFor(data, PduHeader.hasHighFlagBits(data));
+        return createReaderFor(data, PduHeader.isLittleEndian(data));
     }
 
     RpcChannel createReaderFor(byte[] data, boolean littleEndian) {
@@ -203,19 +203,19 @@ final class ConnectionHandler2 implements PDUFeedable {
         NDROutputStream writer = newWriter();
         pdu.writeBindRequest(writer);
         byte[] bytes = writer.toByteArray2();
-        PduHeader.writeHeaderPair(bytes, bytes.length, pdu.getAuthLength(), true);
+        PduHeader.writeLengths(bytes, bytes.length, pdu.getAuthLength(), true);
         send(bytes);
 
         byte[] data = (byte[])takeResponses(new Long(id)).firstElement();
         RpcChannel in = createReader(data);
         PduHeader header = new PduHeader(in);
-        if (header.getMajorVersion() == common.getValue(4)) {
+        if (header.getPacketType() == common.getValue(4)) {
             AuthBindPdu ack = new AuthBindPdu(in, header, auth);
             assocGroupId = ack.getAssociationGroup();
             authContextId = ack.getContextFlags();
             if (ack.maxRecvFrag > 0 && ack.maxRecvFrag < fragSize)
                 fragSize = ack.maxRecvFrag;
-        } else if (header.getMajorVersion() == common.getValue(7)) {
+        } else if (header.getPacketType() == common.getValue(7)) {
             new AuthBindResponsePdu(in, header);
         } else {
             Log.logInfo(ErrorMessages.RPC_BIND_PROTOCOL_ERROR);
@@ -287,7 +287,7 @@ final class ConnectionHandler2 implements PDUFeedable {
                 break;
             n += r;
         }
-        Long id = new Long(PduHeader.readCallId(data, PduHeader.hasHighFlagBits(data)));
+        Long id = new Long(PduHeader.readCallId(data, PduHeader.isLittleEndian(data)));
         synchronized (responses) {
             Vector fragments = (Vector)responses.get(id);
             if (fragments == null) {

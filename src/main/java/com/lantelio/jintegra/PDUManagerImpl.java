@@ -196,22 +196,22 @@ public class PDUManagerImpl implements PDUManager, Runnable,
 				byte[] bytes = new byte[bufferSize];
 				do {
 					din.readFully(bytes, 0, header.getValue(21));
-					int contextId = PduHeader.readContextId(bytes, PduHeader
-							.hasHighFlagBits(bytes));
-					if (contextId < header.getValue(21))
-						throw new IOException("Invalid PDU length: " + contextId);
+					int fragLength = PduHeader.readFragLength(bytes, PduHeader
+							.isLittleEndian(bytes));
+					if (fragLength < header.getValue(21))
+						throw new IOException("Invalid PDU length: " + fragLength);
 					// grow the buffer when the PDU does not fit
-					if (contextId > bytes.length) {
+					if (fragLength > bytes.length) {
 						byte[] newBytes = bytes;
-						bytes = new byte[contextId];
+						bytes = new byte[fragLength];
 						if (flag != 0)
 							continue;
 						System.arraycopy(newBytes, 0, bytes, 0, header
 								.getValue(21));
 					}
-					din.readFully(bytes, header.getValue(21), contextId
+					din.readFully(bytes, header.getValue(21), fragLength
 							- header.getValue(21));
-					feedable.newPDU(new ByteArrayInputStream(bytes, 0, contextId));
+					feedable.newPDU(new ByteArrayInputStream(bytes, 0, fragLength));
 				} while (flag == 0);
 			}
 		} catch (IOException e) {

@@ -69,7 +69,7 @@ class PduConnectionHandler implements PDUFeedable,PduConnection {
 		currentRequest = new AuthBindPdu(bind,nextCallId++,serverId+"");
 		currentRequest.writeTo(writer);
 		byte[] bytes = writer.toByteArray2();
-		PduHeader.writeHeaderPair(bytes,bytes.length,currentRequest.getAuthLength(),true);
+		PduHeader.writeLengths(bytes,bytes.length,currentRequest.getAuthLength(),true);
 		writer.replaceContents(bytes);
 		outputStream.write(bytes);
 		return currentRequest;
@@ -95,7 +95,7 @@ class PduConnectionHandler implements PDUFeedable,PduConnection {
 		NDROutputStream writer = new NDROutputStream(true,log);
 		response.writeTo(writer);
 		byte[] bytes = writer.toByteArray2();
-		PduHeader.writeHeaderPair(bytes,bytes.length,0,true);
+		PduHeader.writeLengths(bytes,bytes.length,0,true);
 		writer.replaceContents(bytes);
 		outputStream.write(bytes);
 	}	
@@ -145,7 +145,7 @@ class PduConnectionHandler implements PDUFeedable,PduConnection {
 		Uuid objectId = null;
 		Uuid activityId = null;
 		
-		if(header.hasRequiredFlags()) {
+		if(header.hasObjectUuid()) {
 			objectId = channel.readUuid(decodeString(""),decodeString(""));
 			channel.alignRead(true);	
 			activityId = readActivityId(channel);
@@ -218,7 +218,7 @@ class PduConnectionHandler implements PDUFeedable,PduConnection {
 		channel.readFully(buffer,0,buffer.length,null);
 		
 		// read context identifier
-		int contextIdLength = PduHeader.readContextId(buffer,true);
+		int contextIdLength = PduHeader.readFragLength(buffer,true);
 		byte[] contextIdBuf = new byte[contextIdLength];
 		if(contextIdLength < buffer.length) {
 			Object[] params = new Object[]{connectionName,Integer.toString(pduCount),
@@ -282,7 +282,7 @@ class PduConnectionHandler implements PDUFeedable,PduConnection {
 		if(authLength != 0) {
 			authLength += 8;
 		}
-		int headerLength = 24+(head.hasRequiredFlags() ? 16 : 0);
+		int headerLength = 24+(head.hasObjectUuid() ? 16 : 0);
 		
 		if(isFirstFragment) {	
 			ch.readUnsignedInt(decodeString(""),decodeString("")) ;
@@ -318,7 +318,7 @@ class PduConnectionHandler implements PDUFeedable,PduConnection {
 			new PduHeader(commonHeader.getValue(2),commonHeader.getValue(26),requestId).writeTo(writer2);
 			writer2.writeBytes(bytes,0,bytes.length,null);
 			bytes = writer2.toByteArray2();
-			PduHeader.writeHeaderPair(bytes,bytes.length,0,true);
+			PduHeader.writeLengths(bytes,bytes.length,0,true);
 			writer2.replaceContents(bytes);
 			outputStream.write(bytes);
 			outputStream.flush();
@@ -418,7 +418,7 @@ class PduConnectionHandler implements PDUFeedable,PduConnection {
 					writer2.finish();
 				}
 				byte[] bufToSend = writer2.toByteArray2();
-				PduHeader.writeHeaderPair(bufToSend,bufToSend.length,(contextId==0 ? 0 : 16),true);				
+				PduHeader.writeLengths(bufToSend,bufToSend.length,(contextId==0 ? 0 : 16),true);				
 				writer2.replaceContents(bufToSend);
 				outputStream.write(bufToSend);
 				outputStream.flush();

@@ -4,19 +4,19 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
 final class PduHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
-    private int majorVersion;
-    private int minorVersion;
+    private int packetType;
+    private int flags;
     private int fragLength = 72;
     private int authLength;
     private long callId;
 
-    private final static int CONTEXT_OFFSET = 8;
-    private final static int CALL_ID_OFFSET = 10;
-    private final static int BODY_OFFSET = 12;
+    private final static int FRAG_LENGTH_OFFSET = 8;
+    private final static int AUTH_LENGTH_OFFSET = 10;
+    private final static int CALL_ID_OFFSET = 12;
     // the data representation: integers little-endian, ASCII characters, IEEE floats
-    private byte[] dataBuffer = {0x10, 0, 0, 0};
+    private byte[] drep = {0x10, 0, 0, 0};
     private static final int FLAGS_INDEX = 3;
-    private static final int SECURITY_LENGTH = 4;
+    private static final int DREP_LENGTH = 4;
 
   int getFragLength() {
     return this.fragLength;
@@ -25,8 +25,8 @@ final class PduHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         return (this.authLength);
     }
 
-    int getMajorVersion() {
-        return (this.majorVersion);
+    int getPacketType() {
+        return (this.packetType);
     }
 
     long getCallId() {
@@ -34,36 +34,32 @@ final class PduHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
     }
 
   /**
-   * Returns true if every bit of the required flag mask is set.
+   * Returns true if the PFC_OBJECT_UUID flag is set: an object UUID follows the request header.
    */
-    boolean hasRequiredFlags() {
+    boolean hasObjectUuid() {
         IRpcCommonHeader hdrObj = (IRpcCommonHeader) InternalInstanciator.getObj(this);
-        int localFlag = hdrObj.getValue(27);
-        boolean result = (this.minorVersion & localFlag) == localFlag;
-        return result;
+        int objectUuidFlag = hdrObj.getValue(27);
+        return (this.flags & objectUuidFlag) == objectUuidFlag;
     }
 
-    static boolean isFirstFragFlagSet(byte[] headerBytes) throws IOException {
+    static boolean isObjectUuidFlagSet(byte[] headerBytes) throws IOException {
 
         RequestFlagsLayout layoutObj = new RequestFlagsLayout();
         IRpcCommonHeader hdrObj = (IRpcCommonHeader) InternalInstanciator.getObj(layoutObj);
 
         int flagsValue = headerBytes[FLAGS_INDEX];
-        int firstFragVal = hdrObj.getValue(27);
+        int objectUuidFlag = hdrObj.getValue(27);
 
-        return (flagsValue & firstFragVal) != 0;
+        return (flagsValue & objectUuidFlag) != 0;
     }
 
-    static boolean hasHighFlagBits(byte[] headerBytes) {
+    // the integer representation: the high nibble of the first drep byte
+    static boolean isLittleEndian(byte[] headerBytes) {
 
         int maskVal = 0xf0;
-        int someOtherIdx = 4;
+        int drepIndex = 4;
 
-        if (headerBytes.length < someOtherIdx) {
-            int i = 1;
-        }
-
-        int byt = headerBytes[someOtherIdx];
+        int byt = headerBytes[drepIndex];
         byt &= maskVal;
 
         return (byt != 0);
@@ -73,18 +69,17 @@ final class PduHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         return headerBytes[2];
     }
 
-    static int readContextId(byte[] headerBytes, boolean rpc64bit) throws IOException {
+    static int readFragLength(byte[] headerBytes, boolean littleEndian) throws IOException {
 
-        ByteArrayInputStream mem = new ByteArrayInputStream(headerBytes, CONTEXT_OFFSET, 2);
-        RpcChannel nis = new RpcChannel(rpc64bit, mem, null);
+        ByteArrayInputStream mem = new ByteArrayInputStream(headerBytes, FRAG_LENGTH_OFFSET, 2);
+        RpcChannel nis = new RpcChannel(littleEndian, mem, null);
 
-        int idVal = nis.readWord(null, null);
-        return idVal;
+        return nis.readWord(null, null);
     }
 
-    static long readCallId(byte[] headerBytes, boolean rpc64bit) throws IOException {
+    static long readCallId(byte[] headerBytes, boolean littleEndian) throws IOException {
 
-        return RpcChannel.decodeUnsignedInt(rpc64bit, headerBytes, BODY_OFFSET);
+        return RpcChannel.decodeUnsignedInt(littleEndian, headerBytes, CALL_ID_OFFSET);
     }
 
     static boolean isLastFragFlagSet(byte[] headerBytes) throws IOException {
@@ -98,31 +93,31 @@ final class PduHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         return (headerVal & lastFrag) != 0;
     }
 
-    static void writeHeaderPair(byte[] headerBytes, int slot0, int slot1, boolean rpc64bit) throws IOException {
+    static void writeLengths(byte[] headerBytes, int fragLength, int authLength, boolean littleEndian) throws IOException {
 
-        NDROutputStream writerObj = new NDROutputStream(rpc64bit, null);
-        writerObj.writeShortAligned(slot0, null, null);
-        writerObj.writeShortAligned(slot1, null, null);
+        NDROutputStream writerObj = new NDROutputStream(littleEndian, null);
+        writerObj.writeShortAligned(fragLength, null, null);
+        writerObj.writeShortAligned(authLength, null, null);
 
         byte[] byteBlob = writerObj.toByteArray();
 
-        System.arraycopy(byteBlob, 0, headerBytes, CONTEXT_OFFSET, 2);
-        System.arraycopy(byteBlob, 2, headerBytes, CALL_ID_OFFSET, 2);
+        System.arraycopy(byteBlob, 0, headerBytes, FRAG_LENGTH_OFFSET, 2);
+        System.arraycopy(byteBlob, 2, headerBytes, AUTH_LENGTH_OFFSET, 2);
     }
 
-    PduHeader(int major, int minor, long callID) throws IOException {
+    PduHeader(int packetType, int flags, long callID) throws IOException {
 
-        this(major, minor, callID, 0, 0);
+        this(packetType, flags, callID, 0, 0);
     }
 
-    PduHeader(int major, int minor, long callID, int fragLen) throws IOException {
-        this(major, minor, callID, fragLen, 0);
+    PduHeader(int packetType, int flags, long callID, int fragLen) throws IOException {
+        this(packetType, flags, callID, fragLen, 0);
     }
 
-    PduHeader(int major, int minor, long callID, int fragLen, int authLen) throws IOException {
+    PduHeader(int packetType, int flags, long callID, int fragLen, int authLen) throws IOException {
 
-        this.majorVersion = major;
-        this.minorVersion = minor;
+        this.packetType = packetType;
+        this.flags = flags;
         this.fragLength = fragLen;
         this.authLength = authLen;
         this.callId = callID;
@@ -135,17 +130,17 @@ final class PduHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         IRpcCommonHeader hdrObj = (IRpcCommonHeader) InternalInstanciator.getObj(this);
         writer.writeByteAligned(hdrObj.getValue(22), decodeXor(""), decodeXor(""));
         writer.writeByteAligned(hdrObj.getValue(23), decodeXor(""), decodeXor(""));
-        writer.writeByteAligned(this.majorVersion, decodeXor(""), decodeXor(""));
-        writer.writeByteAligned(this.minorVersion, decodeXor(""), decodeXor(""));
+        writer.writeByteAligned(this.packetType, decodeXor(""), decodeXor(""));
+        writer.writeByteAligned(this.flags, decodeXor(""), decodeXor(""));
 
-        this.dataBuffer[0] = (byte) (writer.littleEndian ? 0x10 : 0);
-        writer.writeBytes(this.dataBuffer, 0, SECURITY_LENGTH, decodeXor(""));
+        this.drep[0] = (byte) (writer.littleEndian ? 0x10 : 0);
+        writer.writeBytes(this.drep, 0, DREP_LENGTH, decodeXor(""));
 
         writer.writeShortAligned(this.fragLength, decodeXor(""), decodeXor(""));
 
         writer.writeShortAligned(this.authLength, decodeXor(""), decodeXor(""));
 
-        if (this.majorVersion != hdrObj.getValue(8)) {
+        if (this.packetType != hdrObj.getValue(8)) {
             writer.writeLongTagged(this.callId, decodeXor(""), decodeXor(""));
         }
 
@@ -159,10 +154,10 @@ final class PduHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         inputStream.readUnsignedByte(decodeXor(""), decodeXor(""));
         inputStream.readUnsignedByte(decodeXor(""), decodeXor(""));
 
-        this.majorVersion = inputStream.readUnsignedByte(decodeXor(""), decodeXor(""));
-        this.minorVersion = inputStream.readUnsignedByte(decodeXor(""), decodeXor(""));
+        this.packetType = inputStream.readUnsignedByte(decodeXor(""), decodeXor(""));
+        this.flags = inputStream.readUnsignedByte(decodeXor(""), decodeXor(""));
 
-        inputStream.readFully(this.dataBuffer, decodeXor(""));
+        inputStream.readFully(this.drep, decodeXor(""));
 
         this.fragLength = inputStream.readWord(decodeXor(""), decodeXor(""));
         this.authLength = inputStream.readWord(decodeXor(""), decodeXor(""));

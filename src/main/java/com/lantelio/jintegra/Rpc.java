@@ -320,14 +320,14 @@ void invoke(ConnectionHandler2 handler,
       byte[] data = (byte[])(responses.firstElement());
 
       RpcChannel read = handler.createReader(data);
-      boolean uses64bit = read.getFlag();
+      boolean littleEndian = read.getFlag();
 
       PduHeader res = new PduHeader(read);
 
       IRpcCommonHeader common = (IRpcCommonHeader)InternalInstanciator.getObj(this);
-      if (res.getMajorVersion() != common.getValue(1))
+      if (res.getPacketType() != common.getValue(1))
       {
-         if (res.getMajorVersion() == common.getValue(2))
+         if (res.getPacketType() == common.getValue(2))
          {
             ProxyException ex = new ProxyException(read);
 
@@ -340,10 +340,10 @@ void invoke(ConnectionHandler2 handler,
             throw new AutomationException(ex.getErrorCode(),ErrorMessages.INVOKE);
          }
 
-         Object[] args = new Object[] {describe(),Long.toString(callID),Integer.toString(res.getMajorVersion())};
+         Object[] args = new Object[] {describe(),Long.toString(callID),Integer.toString(res.getPacketType())};
          Log.logInfo(ErrorMessages.translate(ErrorMessages.RPC_PROTOCOL_ERROR,args));
 
-         throw new RuntimeException(ErrorMessages.translate(ErrorMessages.EXPECTED_RESPONSE_BUT_GOT,Integer.toString(res.getMajorVersion())));
+         throw new RuntimeException(ErrorMessages.translate(ErrorMessages.EXPECTED_RESPONSE_BUT_GOT,Integer.toString(res.getPacketType())));
       }
 
       int length = (int)read.readUnsignedInt("","");
@@ -376,7 +376,7 @@ void invoke(ConnectionHandler2 handler,
       responseData = bout.toByteArray();
 
       out.writePayload(responseData);
-      read = handler.createReaderFor(responseData,uses64bit);
+      read = handler.createReaderFor(responseData,littleEndian);
       read.setFlag(true);
 
       readBody(read);

@@ -117,9 +117,9 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
     PduHeader readHeader(RpcChannel input) throws IOException {
         PduHeader header = new PduHeader(input);
         IRpcCommonHeader rch = (IRpcCommonHeader)InternalInstanciator.getObj(this);
-        if ( header.getMajorVersion() != rch.getValue(3) ) {
-            Log.logInfo(ErrorMessages.translate(ErrorMessages.RPC_EXPECTED_BIND_BUT_GOT, Integer.toString(header.getMajorVersion())));
-            throw new RuntimeException(ErrorMessages.translate(ErrorMessages.EXPECTED_BIND_BUT_GOT, Integer.toString(header.getMajorVersion())));
+        if ( header.getPacketType() != rch.getValue(3) ) {
+            Log.logInfo(ErrorMessages.translate(ErrorMessages.RPC_EXPECTED_BIND_BUT_GOT, Integer.toString(header.getPacketType())));
+            throw new RuntimeException(ErrorMessages.translate(ErrorMessages.EXPECTED_BIND_BUT_GOT, Integer.toString(header.getPacketType())));
         }
         return header;
     }
@@ -128,9 +128,9 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
         input.beginSection(getPduName());
         PduHeader header = readHeader(input);
         IRpcCommonHeader rch = (IRpcCommonHeader)InternalInstanciator.getObj(this);
-        if ( header.getMajorVersion() != rch.getValue(3) ) {
-            Log.logInfo(ErrorMessages.translate(ErrorMessages.RPC_EXPECTED_BIND_BUT_GOT, Integer.toString(header.getMajorVersion())));
-            throw new RuntimeException(ErrorMessages.translate(ErrorMessages.EXPECTED_BIND_BUT_GOT, Integer.toString(header.getMajorVersion())));
+        if ( header.getPacketType() != rch.getValue(3) ) {
+            Log.logInfo(ErrorMessages.translate(ErrorMessages.RPC_EXPECTED_BIND_BUT_GOT, Integer.toString(header.getPacketType())));
+            throw new RuntimeException(ErrorMessages.translate(ErrorMessages.EXPECTED_BIND_BUT_GOT, Integer.toString(header.getPacketType())));
         }
         readBindAckBody(input, header);
         input.endSection();

@@ -31,7 +31,7 @@ class NTLMAuthenticateTest {
         NDROutputStream out = new NDROutputStream(true, null);
         bind.writeBindRequest(out);
         byte[] bytes = out.toByteArray();
-        PduHeader.writeHeaderPair(bytes, bytes.length, bind.getAuthLength(), true);
+        PduHeader.writeLengths(bytes, bytes.length, bind.getAuthLength(), true);
 
         AuthBindPdu ack = new AuthBindPdu(new RpcBindPdu(new RpcChannel(true, new ByteArrayInputStream(bytes), null)), 1, "1");
         byte[] challenge = HexFormat.of().parseHex("0123456789abcdef");
@@ -39,7 +39,7 @@ class NTLMAuthenticateTest {
         out = new NDROutputStream(true, null);
         ack.writeTo(out);
         bytes = out.toByteArray();
-        PduHeader.writeHeaderPair(bytes, bytes.length, ack.getAuthLength(), true);
+        PduHeader.writeLengths(bytes, bytes.length, ack.getAuthLength(), true);
         RpcChannel in = new RpcChannel(true, new ByteArrayInputStream(bytes), null);
         in.setFlag(true);
         new AuthBindPdu(in, new PduHeader(in), client);

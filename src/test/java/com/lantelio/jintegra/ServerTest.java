@@ -47,14 +47,14 @@ class ServerTest {
 
 	private static byte[] framed(NDROutputStream writer) throws IOException {
 		byte[] bytes = writer.toByteArray();
-		PduHeader.writeHeaderPair(bytes, bytes.length, 0, true);
+		PduHeader.writeLengths(bytes, bytes.length, 0, true);
 		return bytes;
 	}
 
 	private byte[] readPdu() throws IOException {
 		byte[] header = new byte[16];
 		in.readFully(header);
-		int length = PduHeader.readContextId(header, true);
+		int length = PduHeader.readFragLength(header, true);
 		byte[] pdu = Arrays.copyOf(header, length);
 		in.readFully(pdu, 16, length - 16);
 		return pdu;
@@ -152,7 +152,7 @@ class ServerTest {
 		byte[] ack = readPdu();
 		RpcChannel r = reader(ack, 0);
 		PduHeader header = new PduHeader(r);
-		assertEquals(12, header.getMajorVersion());
+		assertEquals(12, header.getPacketType());
 		assertEquals(ch.getCallId(), header.getCallId());
 		AuthBindPdu read = new AuthBindPdu(r, header, null);   // throws unless one accepted result
 		assertEquals(5840, read.getMaxXmitFrag());
@@ -165,7 +165,7 @@ class ServerTest {
 		byte[] resp = readPdu();
 		r = reader(resp, 0);
 		header = new PduHeader(r);
-		assertEquals(15, header.getMajorVersion());
+		assertEquals(15, header.getPacketType());
 		assertEquals(9, header.getCallId());
 		// in the association the bind made
 		assertEquals(read.getAssociationGroup(), new AuthBindResponsePdu(r, header).getAssociationGroup());
@@ -181,7 +181,7 @@ class ServerTest {
 		System.arraycopy(bind, 28, two, bind.length, 44);
 		two[bind.length] = 1;
 		two[24] = 2;
-		PduHeader.writeHeaderPair(two, two.length, 0, true);
+		PduHeader.writeLengths(two, two.length, 0, true);
 		out.write(two);
 		byte[] ack = readPdu();
 		int secondaryLength = (ack[24] & 255) | (ack[25] & 255) << 8;

@@ -107,7 +107,7 @@ class WireTest
 
     RpcChannel in = reader(true, out.toByteArray());
     PduHeader header = new PduHeader(in);
-    assertEquals(3, header.getMajorVersion());
+    assertEquals(3, header.getPacketType());
     assertEquals(77, header.getCallId());
     assertEquals(0x80010108L, new ProxyException(in).getErrorCode());
   }
