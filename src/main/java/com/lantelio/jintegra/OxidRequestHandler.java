@@ -23,7 +23,7 @@ final class OxidRequestHandler {
       return stringBindings;
    }
 
-   void handleRequest(PduConnectionHandler connection, RpcChannel channel, int opnum, long callId, int contextId, Uuid objectUuid, Uuid interfaceUuid, int flags, PrintStream logStream) {
+   void handleRequest(PduConnectionHandler connection, RpcChannel channel, int opnum, long callId, int contextId, Uuid ipid, Uuid causalityId, int authLength, PrintStream logStream) {
       try {
          NDROutputStream writer = new NDROutputStream(true, logStream);
          writer.setResponse(true);
@@ -153,7 +153,7 @@ final class OxidRequestHandler {
       long startTime = ServerContext.getStartTime();
 
       // an unknown OXID is only logged; the local bindings are returned anyway
-      if (oxid != startTime && oxid != 7021788454466775370L) {
+      if (oxid != startTime && oxid != localOxid) {
          Log.log(1, ErrorMessages.translate(ErrorMessages.REQUEST_RECEIVED_FOR_UNKNOWN_OXID, xorString("") + (extended?"":"") + xorString(""), Long.toHexString(oxid)));
       }
 

@@ -24,7 +24,7 @@ class PduConnectionHandler implements PDUFeedable,PduConnection {
 	private String[] serverNames;
 	private int serverId;
 	private OutputStream outputStream;
-	private int nextCallId; 
+	private int nextAssocGroupId; 
 	private PrintStream log;
 	private int fragmentSize;
 	private boolean authPending;
@@ -34,7 +34,7 @@ class PduConnectionHandler implements PDUFeedable,PduConnection {
 	private int port;
 	private InetAddress remoteAddress;	
 	private static Vector listeners = new Vector();
-	private AuthBindPdu currentRequest;
+	private AuthBindPdu bindAck;
 	private Hashtable pendingFragments;
 	private CallerCredentials callerCredentials;
 
@@ -47,7 +47,7 @@ class PduConnectionHandler implements PDUFeedable,PduConnection {
 	PduConnectionHandler(OutputStream outputStream,String[] serverNames,int serverId,InetAddress address,int port) {
 		this.serverNames = serverNames;
 		this.serverId = serverId;
-		this.nextCallId = 1;
+		this.nextAssocGroupId = 1;
 		pendingFragments = new Hashtable();
 		authPending = true;
 		this.outputStream = outputStream;
@@ -55,43 +55,43 @@ class PduConnectionHandler implements PDUFeedable,PduConnection {
 		this.port = port;
 	}
 
-	private final void readFirstFragment(RpcChannel channel) throws IOException
+	private final void handleBind(RpcChannel channel) throws IOException
 	{
 		RpcBindPdu bind = new RpcBindPdu(channel);
 		fragmentSize = bind.getMaxRecvFrag();
-		sendRequest(bind);
+		sendBindAck(bind);
 		activityId = bind.getObjectId();
 	}
 
-	private final AuthBindPdu sendRequest(RpcBindPdu bind) throws IOException
+	private final AuthBindPdu sendBindAck(RpcBindPdu bind) throws IOException
 	{
 		NDROutputStream writer = new NDROutputStream(true,log);
-		currentRequest = new AuthBindPdu(bind,nextCallId++,serverId+"");
-		currentRequest.writeTo(writer);
+		bindAck = new AuthBindPdu(bind,nextAssocGroupId++,serverId+"");
+		bindAck.writeTo(writer);
 		byte[] bytes = writer.toByteArray2();
-		PduHeader.writeLengths(bytes,bytes.length,currentRequest.getAuthLength(),true);
+		PduHeader.writeLengths(bytes,bytes.length,bindAck.getAuthLength(),true);
 		writer.replaceContents(bytes);
 		outputStream.write(bytes);
-		return currentRequest;
+		return bindAck;
 	}
 	
 	private final void handleAuthentication(RpcChannel channel) throws IOException {
 		PduHeader header = new PduHeader(channel);
-		ResponsePdu response = new ResponsePdu(channel,header);
-		if(currentRequest.ntlmAuth != null && response.extraData != null) {
-			boolean authorized = currentRequest.ntlmAuth.verifyResponse(
-				response.ownerName,response.typeName,response.extraData,response.data);
-			callerCredentials = new CallerCredentialsImpl(response.ownerName,response.typeName,authorized);
+		Auth3Pdu auth3 = new Auth3Pdu(channel,header);
+		if(bindAck.ntlmAuth != null && auth3.ntResponse != null) {
+			boolean authorized = bindAck.ntlmAuth.verifyResponse(
+				auth3.domain,auth3.user,auth3.ntResponse,auth3.lmResponse);
+			callerCredentials = new CallerCredentialsImpl(auth3.domain,auth3.user,authorized);
 		} else {
-			callerCredentials = new CallerCredentialsImpl(response.ownerName,response.typeName,false);
+			callerCredentials = new CallerCredentialsImpl(auth3.domain,auth3.user,false);
 		}
 	}
 
-	private final void handleResponse(RpcChannel channel) throws IOException {
+	private final void handleAlterContext(RpcChannel channel) throws IOException {
 		PduHeader header = new PduHeader(channel);
 		RpcAlterContextPdu pdu = new RpcAlterContextPdu(channel,header);
 		activityId = pdu.getObjectId();
-		AuthBindResponsePdu response = new AuthBindResponsePdu(pdu,currentRequest.getAssociationGroup(),serverId+"");
+		AuthBindResponsePdu response = new AuthBindResponsePdu(pdu,bindAck.getAssociationGroup(),serverId+"");
 		NDROutputStream writer = new NDROutputStream(true,log);
 		response.writeTo(writer);
 		byte[] bytes = writer.toByteArray2();
@@ -138,9 +138,9 @@ class PduConnectionHandler implements PDUFeedable,PduConnection {
 	
 	private final void dispatchRequest(RpcChannel channel) throws IOException {
 		PduHeader header = new PduHeader(channel);
-		long objectUuid1 = channel.readUnsignedInt(decodeString(""),decodeString(""));
-		int objectUuid2 = channel.readWord(decodeString(""),decodeString(""));
-		int objectUuid3 = channel.readWord(decodeString(""),decodeString(""));
+		long allocHint = channel.readUnsignedInt(decodeString(""),decodeString(""));
+		int contextId = channel.readWord(decodeString(""),decodeString(""));
+		int opnum = channel.readWord(decodeString(""),decodeString(""));
 		
 		Uuid objectId = null;
 		Uuid activityId = null;
@@ -154,8 +154,8 @@ class PduConnectionHandler implements PDUFeedable,PduConnection {
 		channel.alignRead(true);
 		if (objectId != null) {
 			connectionName = ErrorMessages.PRODUCT_NAME+decodeString("");
-			OxidRequestHandler.objectExporter.handleRequest(this,channel,objectUuid3,
-				header.getCallId(),objectUuid2,objectId,activityId,header.getAuthLength(),callerCredentials,log);
+			OxidRequestHandler.objectExporter.handleRequest(this,channel,opnum,
+				header.getCallId(),contextId,objectId,activityId,header.getAuthLength(),callerCredentials,log);
 			return;
 		}	
 		if (authPending) {
@@ -163,8 +163,8 @@ class PduConnectionHandler implements PDUFeedable,PduConnection {
 			authPending = false;
 			notifyListeners(true);
 		}
-		OxidRequestHandler.instance.handleRequest(this,channel,objectUuid3,
-			header.getCallId(),objectUuid2,objectId,activityId,header.getAuthLength(),log);
+		OxidRequestHandler.instance.handleRequest(this,channel,opnum,
+			header.getCallId(),contextId,objectId,activityId,header.getAuthLength(),log);
 	}
 
 	private final Uuid readActivityId(RpcChannel channel) throws IOException {
@@ -218,56 +218,56 @@ class PduConnectionHandler implements PDUFeedable,PduConnection {
 		channel.readFully(buffer,0,buffer.length,null);
 		
 		// read context identifier
-		int contextIdLength = PduHeader.readFragLength(buffer,true);
-		byte[] contextIdBuf = new byte[contextIdLength];
-		if(contextIdLength < buffer.length) {
+		int fragLength = PduHeader.readFragLength(buffer,true);
+		byte[] pdu = new byte[fragLength];
+		if(fragLength < buffer.length) {
 			Object[] params = new Object[]{connectionName,Integer.toString(pduCount),
-				Integer.toString(buffer.length),Integer.toString(contextIdLength)};
+				Integer.toString(buffer.length),Integer.toString(fragLength)};
 			Log.logInfo(ErrorMessages.translate(ErrorMessages.PDU_HEADER_LARGER_THAN_BODY,params));
 			channel.pushBack(buffer);
 			return;
 		}
 			
-		System.arraycopy(buffer,0,contextIdBuf,0,buffer.length);
-		channel.readFully(contextIdBuf,buffer.length,contextIdBuf.length-buffer.length,null);
+		System.arraycopy(buffer,0,pdu,0,buffer.length);
+		channel.readFully(pdu,buffer.length,pdu.length-buffer.length,null);
 		
-		int packetType = PduHeader.getPacketTypeByte(contextIdBuf);
+		int packetType = PduHeader.getPacketTypeByte(pdu);
 		if(packetType == commonHeader.getValue(3)) {
-			channel.pushBack(contextIdBuf);
-			RpcChannel tmpChannel = new RpcChannel(true,new ByteArrayInputStream(contextIdBuf),log);
-			readFirstFragment(tmpChannel);
+			channel.pushBack(pdu);
+			RpcChannel tmpChannel = new RpcChannel(true,new ByteArrayInputStream(pdu),log);
+			handleBind(tmpChannel);
 			return;
 		}
 		if(packetType == commonHeader.getValue(6)) {
-			RpcChannel tmpChannel = new RpcChannel(true,new ByteArrayInputStream(contextIdBuf),log);
-			handleResponse(tmpChannel);
+			RpcChannel tmpChannel = new RpcChannel(true,new ByteArrayInputStream(pdu),log);
+			handleAlterContext(tmpChannel);
 			return;			
 		}
 		if(packetType == commonHeader.getValue(8)) {
-			RpcChannel tmpChannel = new RpcChannel(true,new ByteArrayInputStream(contextIdBuf),log);
+			RpcChannel tmpChannel = new RpcChannel(true,new ByteArrayInputStream(pdu),log);
 			handleAuthentication(tmpChannel);
 			return;			
 		}
 		if(packetType != commonHeader.getValue(0)) {
-			channel.pushBack(contextIdBuf);			
+			channel.pushBack(pdu);			
 			Object[] params = new Object[] {connectionName,Integer.toString(pduCount),Integer.toString(packetType)};
 			Log.logInfo(ErrorMessages.translate(ErrorMessages.NON_REQUEST_PDU_RECEIVED_IN_CONNECTION_SERVER,params));
 			throw new RuntimeException(ErrorMessages.translate(ErrorMessages.EXPECTED_REQUEST_BUT_GOT,Integer.toString(packetType)));
 		}
 		
-		if(currentRequest.ntlmAuth != null) {
-			currentRequest.ntlmAuth.release();
-			currentRequest.ntlmAuth = null;
+		if(bindAck.ntlmAuth != null) {
+			bindAck.ntlmAuth.release();
+			bindAck.ntlmAuth = null;
 		}
 		
 		// read fragment
-		Long callIdKey = new Long(PduHeader.readCallId(contextIdBuf,true));
+		Long callIdKey = new Long(PduHeader.readCallId(pdu,true));
 		boolean isFirstFragment;
 		ByteArrayOutputStream fragment = (ByteArrayOutputStream) pendingFragments.get(callIdKey);
 		if(fragment==null) {
-			if(PduHeader.isLastFragFlagSet(contextIdBuf)) {
-				channel.pushBack(contextIdBuf);
-				dispatchRequest(new RpcChannel(true,new ByteArrayInputStream(contextIdBuf),log));					
+			if(PduHeader.isLastFragFlagSet(pdu)) {
+				channel.pushBack(pdu);
+				dispatchRequest(new RpcChannel(true,new ByteArrayInputStream(pdu),log));					
 				return;
 			}
 			// first fragment
@@ -276,7 +276,7 @@ class PduConnectionHandler implements PDUFeedable,PduConnection {
 			isFirstFragment = false;
 		}
 
-		RpcChannel ch = channel.fromBytes(contextIdBuf);
+		RpcChannel ch = channel.fromBytes(pdu);
 		PduHeader head = new PduHeader(ch);
 		int authLength = head.getAuthLength();
 		if(authLength != 0) {
@@ -286,40 +286,40 @@ class PduConnectionHandler implements PDUFeedable,PduConnection {
 		
 		if(isFirstFragment) {	
 			ch.readUnsignedInt(decodeString(""),decodeString("")) ;
-			fragment = new ByteArrayOutputStream(contextIdBuf.length + headerLength);
+			fragment = new ByteArrayOutputStream(pdu.length + headerLength);
 			pendingFragments.put(callIdKey,fragment);
-			fragment.write(contextIdBuf,0,contextIdBuf.length - authLength);
+			fragment.write(pdu,0,pdu.length - authLength);
 			return;
 		}
-		if(PduHeader.isLastFragFlagSet(contextIdBuf)) {
-			fragment.write(contextIdBuf,headerLength,contextIdBuf.length-headerLength);
+		if(PduHeader.isLastFragFlagSet(pdu)) {
+			fragment.write(pdu,headerLength,pdu.length-headerLength);
 			pendingFragments.remove(callIdKey);
-			byte[] buffer2 = fragment.toByteArray();
-			ch.pushBack(buffer2);
-			dispatchRequest(new RpcChannel(true,new ByteArrayInputStream(buffer2),log));
+			byte[] request = fragment.toByteArray();
+			ch.pushBack(request);
+			dispatchRequest(new RpcChannel(true,new ByteArrayInputStream(request),log));
 		} else {
-			fragment.write(contextIdBuf,headerLength,contextIdBuf.length - authLength - headerLength);
+			fragment.write(pdu,headerLength,pdu.length - authLength - headerLength);
 		}
 	}
 		
 	/**
 	 *  sends a response for a particular request id.
-	 *	@param data The data to be sent.
+	 *	@param fault The data to be sent.
 	 *	@param requestId The request id of the request for which a response is sent.
 	 */
-	final synchronized void sendResponse(ProxyException data,long requestId,int errorCode) {
+	final synchronized void sendResponse(ProxyException fault,long requestId,int contextId) {
 		IRpcCommonHeader commonHeader = (IRpcCommonHeader) InternalInstanciator.getObj(this);
 		try {
 			NDROutputStream writer = new NDROutputStream(true,log);
-			data.writeTo(writer);
+			fault.writeTo(writer);
 			byte[] bytes = writer.toByteArray2();
 			
-			NDROutputStream writer2 = new NDROutputStream(true,log);
-			new PduHeader(commonHeader.getValue(2),commonHeader.getValue(26),requestId).writeTo(writer2);
-			writer2.writeBytes(bytes,0,bytes.length,null);
-			bytes = writer2.toByteArray2();
+			NDROutputStream pduWriter = new NDROutputStream(true,log);
+			new PduHeader(commonHeader.getValue(2),commonHeader.getValue(26),requestId).writeTo(pduWriter);
+			pduWriter.writeBytes(bytes,0,bytes.length,null);
+			bytes = pduWriter.toByteArray2();
 			PduHeader.writeLengths(bytes,bytes.length,0,true);
-			writer2.replaceContents(bytes);
+			pduWriter.replaceContents(bytes);
 			outputStream.write(bytes);
 			outputStream.flush();
 		} catch(IOException ioe) {
@@ -359,15 +359,15 @@ class PduConnectionHandler implements PDUFeedable,PduConnection {
 		writer.writeLongTagged(0,decodeString(""),decodeString(""));
 		writer.writeText(decodeString(""));
 		writer.writeUuid(new Uuid(decodeString("")),decodeString(""));		
-		NDROutputStream writer2 = new NDROutputStream(true,null);
-		StdObjRef.writeErrorCustomObjRef(writer2,exception);
-		int length = writer2.toByteArray2().length-4;
+		NDROutputStream refWriter = new NDROutputStream(true,null);
+		StdObjRef.writeErrorCustomObjRef(refWriter,exception);
+		int length = refWriter.toByteArray2().length-4;
 		int paddingSize = 8 - length % 8;
 		writer.writeLongTagged((long)(length+(paddingSize==8 ? 0 : paddingSize)),decodeString(""),decodeString(""));
 		writer.writeUuid(new Uuid(decodeString("")),decodeString(""));
-		writer2 = writer.copy(true);
-		StdObjRef.writeErrorCustomObjRef(writer2,exception);
-		byte[] bytes = writer2.toByteArray2();
+		refWriter = writer.copy(true);
+		StdObjRef.writeErrorCustomObjRef(refWriter,exception);
+		byte[] bytes = refWriter.toByteArray2();
 		writer.writeBytes(bytes,0,bytes.length,null);
 	}
 
@@ -375,7 +375,7 @@ class PduConnectionHandler implements PDUFeedable,PduConnection {
 	 *  splits the written packet into fragments and sends each with its own header
 	 */
 	final synchronized void sendFragments(NDROutputStream writer,
-	long callId,int allocHint,long contextId) {
+	long callId,int contextId,long authContextId) {
 		IRpcCommonHeader commonHeader = (IRpcCommonHeader) InternalInstanciator.getObj(this);
 		int maxPacketSize = fragmentSize - 24; // 24 = size of common header
 		try {
@@ -385,7 +385,7 @@ class PduConnectionHandler implements PDUFeedable,PduConnection {
 				int bytesToSendInPdu = bytesLeftInPdu;
 				if(bytesToSendInPdu > maxPacketSize) {
 					bytesToSendInPdu = maxPacketSize;
-					contextId = 0;
+					authContextId = 0;
 				}
 				int flags = 0;
 				if(pos == 0) {
@@ -394,32 +394,32 @@ class PduConnectionHandler implements PDUFeedable,PduConnection {
 				if(bytesToSendInPdu == bytesLeftInPdu) {
 					flags |= commonHeader.getValue(25);
 				}
-				NDROutputStream writer2 = new NDROutputStream(true,log);
-				new PduHeader(commonHeader.getValue(1),flags,callId).writeTo(writer2);
-				writer2.writeLongTagged((long)buf.length,decodeString(""),decodeString(""));
-				writer2.writeShortAligned(allocHint,decodeString(""),decodeString(""));
-				writer2.writeByteAligned(0,decodeString(""),decodeString(""));
-				writer2.writeByteAligned(0,decodeString(""),decodeString(""));
-				writer2.writeBytes(buf,pos,bytesToSendInPdu,null);
-				if(contextId != 0) {
-					writer2.writeText(decodeString(""));
-					int markPos = writer2.position();
-					writer2.mark(true);
-					writer2.writePadding(16);
-					int sizeOfAuthBlob = writer2.position() - markPos;
-					writer2.writeByteAligned(0x0a,decodeString(""),decodeString(""));
-					writer2.writeByteAligned(2,decodeString(""),decodeString(""));
-					writer2.writeByteAligned(sizeOfAuthBlob,decodeString(""),decodeString(""));		// pad length
-					writer2.writeByteAligned(0,decodeString(""),decodeString(""));
-					writer2.writeLongTagged(contextId,decodeString(""),decodeString(""));
+				NDROutputStream pduWriter = new NDROutputStream(true,log);
+				new PduHeader(commonHeader.getValue(1),flags,callId).writeTo(pduWriter);
+				pduWriter.writeLongTagged((long)buf.length,decodeString(""),decodeString(""));
+				pduWriter.writeShortAligned(contextId,decodeString(""),decodeString(""));
+				pduWriter.writeByteAligned(0,decodeString(""),decodeString(""));
+				pduWriter.writeByteAligned(0,decodeString(""),decodeString(""));
+				pduWriter.writeBytes(buf,pos,bytesToSendInPdu,null);
+				if(authContextId != 0) {
+					pduWriter.writeText(decodeString(""));
+					int markPos = pduWriter.position();
+					pduWriter.mark(true);
+					pduWriter.writePadding(16);
+					int padLength = pduWriter.position() - markPos;
+					pduWriter.writeByteAligned(0x0a,decodeString(""),decodeString(""));
+					pduWriter.writeByteAligned(2,decodeString(""),decodeString(""));
+					pduWriter.writeByteAligned(padLength,decodeString(""),decodeString(""));		// pad length
+					pduWriter.writeByteAligned(0,decodeString(""),decodeString(""));
+					pduWriter.writeLongTagged(authContextId,decodeString(""),decodeString(""));
 					byte[] zero = new byte[16];
 					zero[0] = 1;
-					writer2.writeBytes(zero,0,zero.length,decodeString(""));
-					writer2.finish();
+					pduWriter.writeBytes(zero,0,zero.length,decodeString(""));
+					pduWriter.finish();
 				}
-				byte[] bufToSend = writer2.toByteArray2();
-				PduHeader.writeLengths(bufToSend,bufToSend.length,(contextId==0 ? 0 : 16),true);				
-				writer2.replaceContents(bufToSend);
+				byte[] bufToSend = pduWriter.toByteArray2();
+				PduHeader.writeLengths(bufToSend,bufToSend.length,(authContextId==0 ? 0 : 16),true);				
+				pduWriter.replaceContents(bufToSend);
 				outputStream.write(bufToSend);
 				outputStream.flush();
 				pos += bytesToSendInPdu;

@@ -23,7 +23,7 @@ class NTLMAuthenticateTest {
             ((PureAuth) auth).ntResponseForChallenge(challenge));
     }
 
-    // NEGOTIATE in the bind, CHALLENGE in the server's bind_ack, AUTHENTICATE as the server's ResponsePdu reads it
+    // NEGOTIATE in the bind, CHALLENGE in the server's bind_ack, AUTHENTICATE as the server's Auth3Pdu reads it
     @Test
     void aBindCarriesTheCallerAndTheResponsesToTheServersChallenge() throws Exception {
         PureAuth client = (PureAuth) AuthBase.create(new AuthInfo("Domain", "User", "Password"));
@@ -48,12 +48,12 @@ class NTLMAuthenticateTest {
         out.writeBytes(new byte[12], 0, 12, null);           // pad and sec_trailer
         client.sendAuthenticate(out);
         bytes = out.toByteArray();
-        ResponsePdu response = new ResponsePdu(new RpcChannel(true, new ByteArrayInputStream(bytes), null),
+        Auth3Pdu response = new Auth3Pdu(new RpcChannel(true, new ByteArrayInputStream(bytes), null),
             new PduHeader(16, 3, 2, bytes.length, bytes.length - 12));
-        assertEquals("Domain", response.ownerName);
-        assertEquals("User", response.typeName);
-        assertArrayEquals(client.ntResponseForChallenge(challenge), response.extraData);
-        assertArrayEquals(client.lmResponseForChallenge(challenge), response.data);
+        assertEquals("Domain", response.domain);
+        assertEquals("User", response.user);
+        assertArrayEquals(client.ntResponseForChallenge(challenge), response.ntResponse);
+        assertArrayEquals(client.lmResponseForChallenge(challenge), response.lmResponse);
     }
 
     @Test

@@ -8,16 +8,16 @@ import java.io.UnsupportedEncodingException;
  * message gives the caller's domain and user and the responses to the
  * server's challenge.
  */
-class ResponsePdu {
+class Auth3Pdu {
 
-	String ownerName;   // the domain
-	String typeName;    // the user
-	byte[] extraData;   // the NT response, null when absent
-	byte[] data;        // the LM response, null when absent
+	String domain;
+	String user;
+	byte[] ntResponse;   // null when absent
+	byte[] lmResponse;   // null when absent
 
 	private static final int NEGOTIATE_UNICODE = 0x1;
 
-	ResponsePdu(RpcChannel channel, PduHeader header) throws IOException {
+	Auth3Pdu(RpcChannel channel, PduHeader header) throws IOException {
 		int authLength = header.getAuthLength();
 		channel.readBytes(4, null);                          // pad
 		if (authLength == 0)
@@ -29,10 +29,10 @@ class ResponsePdu {
 			return;
 		long flags = RpcChannel.decodeUnsignedInt(true, token, 60);
 		boolean unicode = (flags & NEGOTIATE_UNICODE) != 0;
-		data = field(token, 12);
-		extraData = field(token, 20);
-		ownerName = text(field(token, 28), unicode);
-		typeName = text(field(token, 36), unicode);
+		lmResponse = field(token, 12);
+		ntResponse = field(token, 20);
+		domain = text(field(token, 28), unicode);
+		user = text(field(token, 36), unicode);
 	}
 
 	// a (length, maximum length, offset) field of the message, or null when empty
