@@ -10,7 +10,7 @@ class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
    private static int headerSize;
    private static int blockSize;
 
-   ConnectionHandler2 connection;
+   ClientConnectionHandler connection;
    long contextHandle; // handle passed into invoke
 
    private byte[] requestData;
@@ -73,7 +73,7 @@ final void writeHeader(NDROutputStream out)
    out.endPacket();
 }
 
-private final void writeAuth(ConnectionHandler2 handler,NDROutputStream out)
+private final void writeAuth(ClientConnectionHandler handler,NDROutputStream out)
    throws java.io.IOException
 {
    if (handler.getAuth() instanceof NullAuth)
@@ -82,7 +82,7 @@ private final void writeAuth(ConnectionHandler2 handler,NDROutputStream out)
    out.setFlag(true); // indicate auth follows
    out.writeString("");
 
-   long seq = handler.getSequence();
+   long authContextId = handler.getSequence();
 
    // pad to blockSize and remember how much padding was written
    int pos = out.position();
@@ -94,7 +94,7 @@ private final void writeAuth(ConnectionHandler2 handler,NDROutputStream out)
    out.writeByteAligned(2,"","");   // auth level
    out.writeByteAligned(len,"",""); // auth len
    out.writeByteAligned(0,"","");   // auth reserved
-   out.writeLongTagged(seq,"","");
+   out.writeLongTagged(authContextId,"","");
 
    // auth data
 
@@ -189,7 +189,7 @@ byte[] getResponseData()
    return responseData;
 }
 
-void invoke(ConnectionHandler2 handler,
+void invoke(ClientConnectionHandler handler,
             Uuid interfacePointerID,
             long contextHandle,
             Uuid iid)
@@ -235,7 +235,7 @@ void invoke(ConnectionHandler2 handler,
          optional_uuid_size -= temp_pad_size;
       }
 
-      long callID = handler.getHandle();
+      long callID = handler.nextCallId();
 
       int offset = 0;
       while (offset < requestData.length)
@@ -390,7 +390,7 @@ void invoke(ConnectionHandler2 handler,
       }
 
       // return ConnectionHandler back to pool for reuse
-      ConnectionHandler2.returnHandler(handler);
+      ClientConnectionHandler.returnHandler(handler);
    }
 }
 

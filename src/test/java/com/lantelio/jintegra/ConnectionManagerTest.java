@@ -18,9 +18,9 @@ class ConnectionManagerTest
     cm.ping();                       // a new set: complex ping, the server names the set
     assertNotEquals(0, cm.setId);
     long set = cm.setId;
-    int connections = ConnectionHandler2.pool.size();
+    int connections = ClientConnectionHandler.pool.size();
     cm.ping();                       // unchanged: simple ping of the same set
     assertEquals(set, cm.setId);
-    assertEquals(connections, ConnectionHandler2.pool.size());
+    assertEquals(connections, ClientConnectionHandler.pool.size());
   }
 }

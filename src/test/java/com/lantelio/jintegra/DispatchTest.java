@@ -47,10 +47,10 @@ class DispatchTest
     String moniker = Loopback.moniker(bean, null);
     Dispatch one = (Dispatch)Dispatch.bindUsingMoniker(moniker);
     one.getPropertyByName("name");
-    int connections = ConnectionHandler2.pool.size();
+    int connections = ClientConnectionHandler.pool.size();
     Dispatch two = (Dispatch)Dispatch.bindUsingMoniker(moniker);
     two.getPropertyByName("name");
-    assertEquals(connections, ConnectionHandler2.pool.size());
+    assertEquals(connections, ClientConnectionHandler.pool.size());
 
     RemoteObjectProxy proxy = (RemoteObjectProxy)ServerContext.getProxy(bean);
     long before = proxy.refCount;

@@ -18,7 +18,7 @@ public class Loopback
     if (started)
       return;
     LoopbackServer.start();
-    ConnectionHandler2.defaultPort = ScmStandIn.serve(0).getLocalPort();
+    ClientConnectionHandler.defaultPort = ScmStandIn.serve(0).getLocalPort();
     started = true;
   }
 

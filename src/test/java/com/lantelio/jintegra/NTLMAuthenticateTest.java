@@ -27,7 +27,7 @@ class NTLMAuthenticateTest {
     @Test
     void aBindCarriesTheCallerAndTheResponsesToTheServersChallenge() throws Exception {
         PureAuth client = (PureAuth) AuthBase.create(new AuthInfo("Domain", "User", "Password"));
-        RpcBindPdu bind = new RpcBindPdu(new Uuid("00000000-0000-0000-c000-000000000046"), 0, new ConnectionHandler2(), client);
+        RpcBindPdu bind = new RpcBindPdu(new Uuid("00000000-0000-0000-c000-000000000046"), 0, new ClientConnectionHandler(), client);
         NDROutputStream out = new NDROutputStream(true, null);
         bind.writeBindRequest(out);
         byte[] bytes = out.toByteArray();

@@ -67,7 +67,7 @@ class ServerTest {
 	}
 
 	private byte[] bind() throws IOException {
-		ConnectionHandler2 ch = new ConnectionHandler2();
+		ClientConnectionHandler ch = new ClientConnectionHandler();
 		NDROutputStream writer = new NDROutputStream(true, null);
 		new RpcBindPdu(IID, 0, ch, null).writeBindRequest(writer);
 		return framed(writer);
@@ -145,7 +145,7 @@ class ServerTest {
 	@Test
 	void bindIsAnsweredByBindAckAndAlterContextByItsResponse() throws Exception {
 		connect();
-		ConnectionHandler2 ch = new ConnectionHandler2();
+		ClientConnectionHandler ch = new ClientConnectionHandler();
 		NDROutputStream writer = new NDROutputStream(true, null);
 		new RpcBindPdu(IID, 0, ch, null).writeBindRequest(writer);
 		out.write(framed(writer));

@@ -18,7 +18,7 @@ import java.util.Vector;
  * it carries and alters its context for each further one; it sends the
  * fragments of a call and hands back the fragments of its response.
  */
-final class ConnectionHandler2 implements PDUFeedable {
+final class ClientConnectionHandler implements PDUFeedable {
 
     /** The port of a host's resolver and activator, which connections go to when the bindings name none. */
     static int defaultPort = 135;
@@ -52,10 +52,10 @@ final class ConnectionHandler2 implements PDUFeedable {
     private Hashtable responses = new Hashtable();
     private Hashtable complete = new Hashtable();
 
-    ConnectionHandler2() {
+    ClientConnectionHandler() {
     }
 
-    private ConnectionHandler2(String host, int port, AuthInfo authInfo) {
+    private ClientConnectionHandler(String host, int port, AuthInfo authInfo) {
         this.host = host;
         this.port = port;
         this.authInfo = authInfo;
@@ -66,7 +66,7 @@ final class ConnectionHandler2 implements PDUFeedable {
      * A connection to the server of the bindings, bound to the interface:
      * one of the pool that is free, else a new one.
      */
-    static ConnectionHandler2 get(StringBindings bindings, Uuid iid, AuthInfo authInfo) throws IOException {
+    static ClientConnectionHandler get(StringBindings bindings, Uuid iid, AuthInfo authInfo) throws IOException {
         // the network address is "host[port]" (MS-DCOM string binding), or the host alone
         String host = bindings.getAddress();
         int port = bindings.getPort();
@@ -77,10 +77,10 @@ final class ConnectionHandler2 implements PDUFeedable {
         }
         if (port <= 0)
             port = defaultPort;
-        ConnectionHandler2 handler = null;
+        ClientConnectionHandler handler = null;
         synchronized (pool) {
             for (int i = 0; i < pool.size() && handler == null; i++) {
-                ConnectionHandler2 c = (ConnectionHandler2)pool.elementAt(i);
+                ClientConnectionHandler c = (ClientConnectionHandler)pool.elementAt(i);
                 if (!c.inUse && !c.closed && c.port == port && c.host.equals(host) && c.authInfo == authInfo)
                     handler = c;
             }
@@ -88,7 +88,7 @@ final class ConnectionHandler2 implements PDUFeedable {
                 handler.inUse = true;
         }
         if (handler == null) {
-            handler = new ConnectionHandler2(host, port, authInfo);
+            handler = new ClientConnectionHandler(host, port, authInfo);
             handler.inUse = true;
             handler.out = getTransport().openConnection(host, port, -1, 0, handler);
             synchronized (pool) {
@@ -119,7 +119,7 @@ final class ConnectionHandler2 implements PDUFeedable {
     }
 
     /** Hands a connection back to the pool when its call is done. */
-    static void returnHandler(ConnectionHandler2 handler) {
+    static void returnHandler(ClientConnectionHandler handler) {
         synchronized (pool) {
             handler.inUse = false;
             if (handler.closed)
@@ -141,7 +141,7 @@ final class ConnectionHandler2 implements PDUFeedable {
     }
 
     // a fresh call id
-    synchronized long getHandle() {
+    synchronized long nextCallId() {
         return callId++;
     }
 
@@ -199,7 +199,7 @@ final class ConnectionHandler2 implements PDUFeedable {
         IRpcCommonHeader common = (IRpcCommonHeader)InternalInstanciator.getObj(this);
         boolean first = bound.isEmpty();
         RpcBindPdu pdu = first ? new RpcBindPdu(iid, 0, this, auth) : new RpcAlterContextPdu(iid, 0, this);
-        long id = getHandle();
+        long id = nextCallId();
         NDROutputStream writer = newWriter();
         pdu.writeBindRequest(writer);
         byte[] bytes = writer.toByteArray2();
