@@ -210,13 +210,13 @@ final class ClientConnectionHandler implements PDUFeedable {
         RpcChannel in = createReader(data);
         PduHeader header = new PduHeader(in);
         if (header.getPacketType() == common.getValue(4)) {
-            AuthBindPdu ack = new AuthBindPdu(in, header, auth);
+            BindAckPdu ack = new BindAckPdu(in, header, auth);
             assocGroupId = ack.getAssociationGroup();
-            authContextId = ack.getContextFlags();
+            authContextId = ack.getAuthContextId();
             if (ack.maxRecvFrag > 0 && ack.maxRecvFrag < fragSize)
                 fragSize = ack.maxRecvFrag;
         } else if (header.getPacketType() == common.getValue(7)) {
-            new AuthBindResponsePdu(in, header);
+            new AlterContextResponsePdu(in, header);
         } else {
             Log.logInfo(ErrorMessages.RPC_BIND_PROTOCOL_ERROR);
             throw new IOException(ErrorMessages.RPC_BIND_ERROR);

@@ -34,7 +34,7 @@ class PduConnectionHandler implements PDUFeedable,PduConnection {
 	private int port;
 	private InetAddress remoteAddress;	
 	private static Vector listeners = new Vector();
-	private AuthBindPdu bindAck;
+	private BindAckPdu bindAck;
 	private Hashtable pendingFragments;
 	private CallerCredentials callerCredentials;
 
@@ -63,10 +63,10 @@ class PduConnectionHandler implements PDUFeedable,PduConnection {
 		activityId = bind.getObjectId();
 	}
 
-	private final AuthBindPdu sendBindAck(RpcBindPdu bind) throws IOException
+	private final BindAckPdu sendBindAck(RpcBindPdu bind) throws IOException
 	{
 		NDROutputStream writer = new NDROutputStream(true,log);
-		bindAck = new AuthBindPdu(bind,nextAssocGroupId++,serverId+"");
+		bindAck = new BindAckPdu(bind,nextAssocGroupId++,serverId+"");
 		bindAck.writeTo(writer);
 		byte[] bytes = writer.toByteArray2();
 		PduHeader.writeLengths(bytes,bytes.length,bindAck.getAuthLength(),true);
@@ -91,7 +91,7 @@ class PduConnectionHandler implements PDUFeedable,PduConnection {
 		PduHeader header = new PduHeader(channel);
 		RpcAlterContextPdu pdu = new RpcAlterContextPdu(channel,header);
 		activityId = pdu.getObjectId();
-		AuthBindResponsePdu response = new AuthBindResponsePdu(pdu,bindAck.getAssociationGroup(),serverId+"");
+		AlterContextResponsePdu response = new AlterContextResponsePdu(pdu,bindAck.getAssociationGroup(),serverId+"");
 		NDROutputStream writer = new NDROutputStream(true,log);
 		response.writeTo(writer);
 		byte[] bytes = writer.toByteArray2();

@@ -15,7 +15,7 @@ final class RpcAlterContextPdu extends RpcBindPdu
 
     RpcAlterContextPdu(RpcChannel input, PduHeader header) throws IOException {
         input.beginSection(getPduName());
-        readBindAckBody(input, header);
+        readBindBody(input, header);
         input.endSection();
     }
 

@@ -26,7 +26,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
     int contextCount = 1;   // the presentation contexts of a bind
 
 
-    void readBindAckBody(RpcChannel input, PduHeader header) throws IOException {
+    void readBindBody(RpcChannel input, PduHeader header) throws IOException {
         callId = header.getCallId();
         authLength = header.getAuthLength();
         maxXmitFrag = input.readShortAligned(xorDecode(""), xorDecode(""));
@@ -39,8 +39,8 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
         input.readShortAligned(xorDecode(""), xorDecode(""));
         input.beginSection(xorDecode(""));
         contextId = input.readShortAligned(xorDecode(""), xorDecode(""));
-        int result = input.readByteAligned(xorDecode(""), xorDecode(""));
-        if ( result != 1) {
+        int transferSyntaxCount = input.readByteAligned(xorDecode(""), xorDecode(""));
+        if ( transferSyntaxCount != 1) {
             Log.logInfo(ErrorMessages.RPC_BIND_PROTOCOL_ERROR);
             throw new RuntimeException(ErrorMessages.RPC_BIND_ERROR);
         }
@@ -55,12 +55,12 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
         input.endSection();
         input.endSection();
         input.endSection();
-        // Remaining result entries are read and checked but not kept
+        // Remaining presentation contexts are read and checked but not kept
         for (int i = 1; i < numResults; i++) {
             input.beginSection(xorDecode(""));
             input.readShortAligned(xorDecode(""), xorDecode(""));
-            int cs = input.readByteAligned(xorDecode(""), xorDecode(""));
-            if ( cs != 1) {
+            int transferSyntaxes = input.readByteAligned(xorDecode(""), xorDecode(""));
+            if ( transferSyntaxes != 1) {
                 Log.logInfo(ErrorMessages.RPC_BIND_PROTOCOL_ERROR);
                 throw new RuntimeException(ErrorMessages.RPC_BIND_ERROR);
             }
@@ -132,7 +132,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
             Log.logInfo(ErrorMessages.translate(ErrorMessages.RPC_EXPECTED_BIND_BUT_GOT, Integer.toString(header.getPacketType())));
             throw new RuntimeException(ErrorMessages.translate(ErrorMessages.EXPECTED_BIND_BUT_GOT, Integer.toString(header.getPacketType())));
         }
-        readBindAckBody(input, header);
+        readBindBody(input, header);
         input.endSection();
     }
 

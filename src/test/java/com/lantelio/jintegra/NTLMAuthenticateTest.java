@@ -33,7 +33,7 @@ class NTLMAuthenticateTest {
         byte[] bytes = out.toByteArray();
         PduHeader.writeLengths(bytes, bytes.length, bind.getAuthLength(), true);
 
-        AuthBindPdu ack = new AuthBindPdu(new RpcBindPdu(new RpcChannel(true, new ByteArrayInputStream(bytes), null)), 1, "1");
+        BindAckPdu ack = new BindAckPdu(new RpcBindPdu(new RpcChannel(true, new ByteArrayInputStream(bytes), null)), 1, "1");
         byte[] challenge = HexFormat.of().parseHex("0123456789abcdef");
         ack.authBlob = challenge.clone();                     // as the domain's server would give it
         out = new NDROutputStream(true, null);
@@ -42,7 +42,7 @@ class NTLMAuthenticateTest {
         PduHeader.writeLengths(bytes, bytes.length, ack.getAuthLength(), true);
         RpcChannel in = new RpcChannel(true, new ByteArrayInputStream(bytes), null);
         in.setFlag(true);
-        new AuthBindPdu(in, new PduHeader(in), client);
+        new BindAckPdu(in, new PduHeader(in), client);
 
         out = new NDROutputStream(true, null);
         out.writeBytes(new byte[12], 0, 12, null);           // pad and sec_trailer
@@ -99,11 +99,11 @@ class NTLMAuthenticateTest {
     }
 
     // a client with credentials binds with NTLM; the server validates them through NTLMAuthenticate against the
-    // domain's server (the SMB stand-in, named by the setting AuthBindPdu.credential holds) and a listener refuses the wrong
+    // domain's server (the SMB stand-in, named by the setting BindAckPdu.credential holds) and a listener refuses the wrong
     @Test
     void anAuthenticatedCallerIsValidatedAgainstTheDomain() throws Exception {
         SmbServerStandIn server = new SmbServerStandIn(139, "Domain");
-        java.lang.reflect.Field domainServer = AuthBindPdu.class.getDeclaredField("credential");
+        java.lang.reflect.Field domainServer = BindAckPdu.class.getDeclaredField("credential");
         domainServer.setAccessible(true);
         domainServer.set(null, "127.0.0.1");
         ConnectionListener listener = new ConnectionListener() {

@@ -154,7 +154,7 @@ class ServerTest {
 		PduHeader header = new PduHeader(r);
 		assertEquals(12, header.getPacketType());
 		assertEquals(ch.getCallId(), header.getCallId());
-		AuthBindPdu read = new AuthBindPdu(r, header, null);   // throws unless one accepted result
+		BindAckPdu read = new BindAckPdu(r, header, null);   // throws unless one accepted result
 		assertEquals(5840, read.getMaxXmitFrag());
 
 		writer = new NDROutputStream(true, null);
@@ -168,7 +168,7 @@ class ServerTest {
 		assertEquals(15, header.getPacketType());
 		assertEquals(9, header.getCallId());
 		// in the association the bind made
-		assertEquals(read.getAssociationGroup(), new AuthBindResponsePdu(r, header).getAssociationGroup());
+		assertEquals(read.getAssociationGroup(), new AlterContextResponsePdu(r, header).getAssociationGroup());
 		socket.close();
 	}
 

@@ -2,26 +2,24 @@ package com.lantelio.jintegra;
 
 import java.io.IOException;
 
-final class AuthBindResponsePdu extends AuthBindPdu {
+final class AlterContextResponsePdu extends BindAckPdu {
 
     int getHeaderType() {
 
         IRpcCommonHeader hdrObj = (IRpcCommonHeader) InternalInstanciator.getObj(this);
-        int hdrVal = hdrObj.getValue(7);
-
-        return hdrVal;
+        return hdrObj.getValue(7);
     }
 
     String getPacketType() {
         return (decodeXor2(""));
     }
 
-    AuthBindResponsePdu(RpcAlterContextPdu pdu, long associationGroup, String principal) {
+    AlterContextResponsePdu(RpcAlterContextPdu pdu, long associationGroup, String principal) {
         super(pdu, associationGroup, principal);
     }
 
-    AuthBindResponsePdu(RpcChannel inputStream, PduHeader pdu) throws IOException {
-        super(inputStream, pdu, null);
+    AlterContextResponsePdu(RpcChannel inputStream, PduHeader header) throws IOException {
+        super(inputStream, header, null);
     }
 
     void readBody(RpcChannel inputStream) throws IOException {

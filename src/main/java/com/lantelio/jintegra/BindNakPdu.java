@@ -3,17 +3,17 @@ package com.lantelio.jintegra;
 import java.io.EOFException;
 import java.io.IOException;
 
-final class AlterContextPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
+final class BindNakPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
     int contextCount;
-    long timestamp;
+    long callId;
     long optionalValue;
 
-    AlterContextPdu(RpcBindPdu pdu, int contextCount) {
-        this.timestamp = pdu.getCallId();
+    BindNakPdu(RpcBindPdu pdu, int contextCount) {
+        this.callId = pdu.getCallId();
         this.contextCount = contextCount;
     }
 
-    AlterContextPdu(RpcChannel inputStream) throws IOException {
+    BindNakPdu(RpcChannel inputStream) throws IOException {
         inputStream.readMagic(decodeXor(""));
         this.contextCount = inputStream.readWord(decodeXor(""), decodeXor(""));
 
@@ -32,7 +32,7 @@ final class AlterContextPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 
         writer.writeString(decodeXor(""));
         IRpcCommonHeader hdrObj = (IRpcCommonHeader) InternalInstanciator.getObj(this);
-        new PduHeader(hdrObj.getValue(5), hdrObj.getValue(26), this.timestamp, // callId
+        new PduHeader(hdrObj.getValue(5), hdrObj.getValue(26), this.callId,
                 20).writeTo(writer);
 
         writer.writeShortAligned(this.contextCount, decodeXor(""), decodeXor(""));

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.security.SecureRandom;
 import java.util.Random;
 
-class AuthBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
+class BindAckPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
     String authToken;
     int maxXmitFrag;
     int maxRecvFrag;
@@ -13,14 +13,14 @@ class AuthBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
     NTLMAuthenticate ntlmAuth;
     String principal;
     long associationGroup;
-    private int contextId;
+    private int transferSyntaxVersion;
     private int contextCount = 1;
     private static final int DEFAULT_AUTH_LENGTH = 40;
 
-    long timestamp;
+    long callId;
     long negotiateFlags;
-    long contextFlags;
-    private Uuid interfaceUuid;
+    long authContextId;
+    private Uuid transferSyntax;
     boolean authenticated;
     private static String credential = SettingsReader.getAuthCredentials();
     static Random random = new SecureRandom();
@@ -37,8 +37,8 @@ class AuthBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         return (this.associationGroup);
     }
 
-    long getContextFlags() {
-        return (this.contextFlags);
+    long getAuthContextId() {
+        return (this.authContextId);
     }
 
     int getMaxXmitFrag() {
@@ -49,17 +49,17 @@ class AuthBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         return (decodeXor(""));
     }
 
-    AuthBindPdu(RpcBindPdu pdu, long associationGroup, String principal) {
+    BindAckPdu(RpcBindPdu pdu, long associationGroup, String principal) {
 
         this.authenticated = false;
-        this.interfaceUuid = pdu.getInterfaceUuid();
-        this.contextId = pdu.getInterfaceVersion();
+        this.transferSyntax = pdu.getInterfaceUuid();
+        this.transferSyntaxVersion = pdu.getInterfaceVersion();
         this.maxXmitFrag = pdu.getMaxXmitFrag();
         this.maxRecvFrag = pdu.getMaxRecvFrag();
-        this.timestamp = pdu.getCallId();
+        this.callId = pdu.getCallId();
         this.associationGroup = associationGroup;
         this.principal = principal;
-        this.contextFlags = pdu.getAuthContextId();
+        this.authContextId = pdu.getAuthContextId();
         this.negotiateFlags = pdu.getFlags();
         this.contextCount = pdu.contextCount;
 
@@ -70,16 +70,14 @@ class AuthBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
     int getHeaderType() {
 
         IRpcCommonHeader hdrObj = (IRpcCommonHeader) InternalInstanciator.getObj(this);
-        int hdrVal = hdrObj.getValue(4);
-
-        return hdrVal;
+        return hdrObj.getValue(4);
     }
 
     void writeTo(NDROutputStream writer) throws IOException {
 
         writer.writeString(getPacketType());
         IRpcCommonHeader hdrObj = (IRpcCommonHeader) InternalInstanciator.getObj(this);
-        new PduHeader(getHeaderType(), hdrObj.getValue(26), this.timestamp).writeTo(writer);
+        new PduHeader(getHeaderType(), hdrObj.getValue(26), this.callId).writeTo(writer);
 
         writer.writeShortAligned(this.maxXmitFrag, decodeXor(""), decodeXor(""));
         writer.writeShortAligned(this.maxRecvFrag, decodeXor(""), decodeXor(""));
@@ -92,9 +90,7 @@ class AuthBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 
         writer.writeFlag(true);
 
-        int bitMask = 4;
-
-        writer.writePadding(bitMask);
+        writer.writePadding(4);
 
         writer.writeString(decodeXor(""));
 
@@ -108,8 +104,8 @@ class AuthBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         writer.writeShortAligned(0, decodeXor(""), decodeXor(""));
         writer.writeShortAligned(0, decodeXor(""), decodeXor(""));
         writer.writeString(decodeXor(""));
-        writer.writeUuid(this.interfaceUuid, decodeXor(""));
-        writer.writeLongTagged(this.contextId, decodeXor(""), decodeXor(""));
+        writer.writeUuid(this.transferSyntax, decodeXor(""));
+        writer.writeLongTagged(this.transferSyntaxVersion, decodeXor(""), decodeXor(""));
         writer.endSection();
 
         writer.endSection();
@@ -136,7 +132,7 @@ class AuthBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
             writer.writeByteAligned(2, descriptor, descriptor);
             writer.writeByteAligned(0, descriptor, descriptor);
             writer.writeByteAligned(0, descriptor, descriptor);
-            writer.writeLongTagged(this.contextFlags, descriptor, descriptor);
+            writer.writeLongTagged(this.authContextId, descriptor, descriptor);
 
             int startPos = writer.position();
             // the 8-byte signature field: the text, filled with zeros
@@ -154,10 +150,10 @@ class AuthBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 
                 writer.writeLongTagged(ntlmDefault, descriptor, descriptor);
 
-                long jun = this.negotiateFlags | 0x10000L;
-                long mask = jun & 0xFFFFFFFFFFFFFFFEL;
+                long withTargetType = this.negotiateFlags | 0x10000L;
+                long challengeFlags = withTargetType & 0xFFFFFFFFFFFFFFFEL;
 
-                writer.writeLongTagged(mask, descriptor, descriptor);
+                writer.writeLongTagged(challengeFlags, descriptor, descriptor);
             }
 
             // while the dispatch control flag is set, the plain fields follow the NTLM ones as well
@@ -192,7 +188,7 @@ class AuthBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         writer.endSection();
     }
 
-    AuthBindPdu(RpcChannel inputStream, PduHeader pdu, AuthBase stateObj) throws IOException {
+    BindAckPdu(RpcChannel inputStream, PduHeader header, AuthBase auth) throws IOException {
 
         inputStream.readMagic(getPacketType());
 
@@ -238,15 +234,15 @@ class AuthBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         inputStream.endSection();
         inputStream.endSection();
 
-        if (pdu.getAuthLength() != 0) {
-            this.authLength = pdu.getAuthLength();
-            readTrailer(inputStream, stateObj);
+        if (header.getAuthLength() != 0) {
+            this.authLength = header.getAuthLength();
+            readTrailer(inputStream, auth);
         }
 
         inputStream.endSection();
     }
 
-    void readTrailer(RpcChannel inputStream, AuthBase stateObj) throws IOException {
+    void readTrailer(RpcChannel inputStream, AuthBase auth) throws IOException {
 
         inputStream.readMagic(decodeXor(""));
 
@@ -254,15 +250,15 @@ class AuthBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         inputStream.readUnsignedByte(decodeXor(""), decodeXor(""));
         inputStream.readUnsignedByte(decodeXor(""), decodeXor(""));
         inputStream.readUnsignedByte(decodeXor(""), decodeXor(""));
-        this.contextFlags = inputStream.readUnsignedInt(decodeXor(""), decodeXor(""));
+        this.authContextId = inputStream.readUnsignedInt(decodeXor(""), decodeXor(""));
 
-        readAuthVerifier(inputStream, stateObj);
+        readAuthVerifier(inputStream, auth);
 
         inputStream.endSection();
     }
 
-    void readAuthVerifier(RpcChannel inputStream, AuthBase stateObj) throws IOException {
-        stateObj.readFrom(inputStream, this.authLength);
+    void readAuthVerifier(RpcChannel inputStream, AuthBase auth) throws IOException {
+        auth.readFrom(inputStream, this.authLength);
     }
 
     private static String decodeXor(String src) {
