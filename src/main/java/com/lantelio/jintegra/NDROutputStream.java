@@ -12,7 +12,7 @@ final class NDROutputStream extends NDRStream {
 
     ByteArrayOutputStream buffer;
 
-    static long callIdCounter = 1;
+    static long referentIdCounter = 1;
     static Object counterLock = new Object();
 
     byte[] toByteArray2() {
@@ -22,10 +22,10 @@ final class NDROutputStream extends NDRStream {
     // a referent id; it stays below 0xFFFF, so callers take it as an int
     int nextCallId() {
         synchronized (counterLock) {
-            if (callIdCounter == 0xFFFF) {
-                callIdCounter = 1;
+            if (referentIdCounter == 0xFFFF) {
+                referentIdCounter = 1;
             }
-            return (int) callIdCounter++;
+            return (int) referentIdCounter++;
         }
     }
 
@@ -154,29 +154,27 @@ final class NDROutputStream extends NDRStream {
         } else {
             writeByteTagged(0, decodeString(""), decodeString(""));
         }
-        bigdecimal.toBigInteger();
         byte magnitude[] = bigdecimal.movePointRight(bigdecimal.scale()).toBigInteger().abs().toByteArray();
         if (magnitude.length > 12 && (magnitude.length != 13 || magnitude[0] != 0)) {
             throw new NumberFormatException(ErrorMessages.translate(ErrorMessages.SIZE_EXCEEDED_COM_DECIMALS_MAX_SIZE, bigdecimal, Integer.toString(magnitude.length)));
         }
         // Right-align the 96-bit magnitude in 12 bytes, skipping a leading sign byte
-        byte source[] = magnitude;
         byte padded[] = new byte[12];
         int start = 0;
-        if (source[0] == 0) {
+        if (magnitude[0] == 0) {
             start = 1;
         }
-        int length = source.length - start;
+        int length = magnitude.length - start;
         int destStart = 12 - length;
         if (length != 0) {
-            System.arraycopy(source, start, padded, destStart, length);
+            System.arraycopy(magnitude, start, padded, destStart, length);
         }
-        long wlVal = RpcChannel.decodeUnsignedInt(false, padded, 0);
-        long hDWmdVal = RpcChannel.decodeUnsignedInt(false, padded, 4);
-        long hDWlVal = RpcChannel.decodeUnsignedInt(false, padded, 8);
-        long midVal = hDWmdVal << 32 | hDWlVal;
-        writeLongTagged(wlVal, decodeString(""), decodeString(""));
-        writeAlignedLongTagged(midVal, decodeString(""), decodeString(""));
+        long high32 = RpcChannel.decodeUnsignedInt(false, padded, 0);
+        long mid32 = RpcChannel.decodeUnsignedInt(false, padded, 4);
+        long low32 = RpcChannel.decodeUnsignedInt(false, padded, 8);
+        long low64 = mid32 << 32 | low32;
+        writeLongTagged(high32, decodeString(""), decodeString(""));
+        writeAlignedLongTagged(low64, decodeString(""), decodeString(""));
         endStruct();
     }
 
@@ -312,12 +310,12 @@ final class NDROutputStream extends NDRStream {
         writeByteTagged(i, type, name);
     }
 
-    final void writeFloat(float f1, String type, String name) throws IOException {
-        writeIntTagged(Float.floatToIntBits(f1), type, name);
+    final void writeFloat(float value, String type, String name) throws IOException {
+        writeIntTagged(Float.floatToIntBits(value), type, name);
     }
 
-    final void writeDouble(double d1, String type, String name) throws IOException {
-        writeAlignedLongTagged(Double.doubleToLongBits(d1), type, name);
+    final void writeDouble(double value, String type, String name) throws IOException {
+        writeAlignedLongTagged(Double.doubleToLongBits(value), type, name);
     }
 
     final void writeShortRaw(int i) throws IOException {
@@ -479,8 +477,8 @@ final class NDROutputStream extends NDRStream {
     }
 
     final void writeDate(Date date, String name) throws IOException {
-        double d1 = NDRStream.javaDateToComDate(date);
-        writeDouble(d1, null, null);
+        double comDate = NDRStream.javaDateToComDate(date);
+        writeDouble(comDate, null, null);
         trace(decodeString(""), name, new StringBuffer().append(date).append("").toString());
     }
 

@@ -224,15 +224,15 @@ void invoke(ClientConnectionHandler handler,
       int auth_size = (handler.getAuth() instanceof NullAuth) ? 0 : 24;
 
       // subtract off header size and auth size from max data size
-      int optional_uuid_size = maxDataSize-(headerSize+(interfacePointerID==null?0:16))-auth_size;
+      int maxStubSize = maxDataSize-(headerSize+(interfacePointerID==null?0:16))-auth_size;
 
       if (auth_size != 0)
       {
-         int tmp = (headerSize+(interfacePointerID==null?0:16))+optional_uuid_size;
-         int temp_pad_size = blockSize-tmp%blockSize;
+         int fragmentSize = (headerSize+(interfacePointerID==null?0:16))+maxStubSize;
+         int temp_pad_size = blockSize-fragmentSize%blockSize;
          if (temp_pad_size == blockSize)
             temp_pad_size = 0;
-         optional_uuid_size -= temp_pad_size;
+         maxStubSize -= temp_pad_size;
       }
 
       long callID = handler.nextCallId();
@@ -245,10 +245,10 @@ void invoke(ClientConnectionHandler handler,
 
          // data left to send
          int remaining_buffer_data = requestData.length-offset;
-         if (remaining_buffer_data>optional_uuid_size) // greater the max buffer data
+         if (remaining_buffer_data>maxStubSize) // greater the max buffer data
          {
             isSplit = true;
-            remaining_buffer_data = optional_uuid_size;
+            remaining_buffer_data = maxStubSize;
          }
 
          int split_packet_size = remaining_buffer_data+(headerSize+(interfacePointerID==null?0:16))+auth_size;
@@ -271,7 +271,7 @@ void invoke(ClientConnectionHandler handler,
          flags |= interfacePointerID!=null?common.getValue(27):0;
          firstPacket=false;
 
-         PduHeader head_set =
+         PduHeader header =
                new PduHeader(common.getValue(0),
                              flags,
                              callID,
@@ -279,7 +279,7 @@ void invoke(ClientConnectionHandler handler,
                              (handler.getAuth() instanceof NullAuth)?0:16);
 
          out = handler.newWriter();
-         head_set.writeTo(out);
+         header.writeTo(out);
 
          // allocation_hint - for partial packet send all of the buffer
          out.writeLongTagged(requestData.length,"","");
@@ -307,15 +307,15 @@ void invoke(ClientConnectionHandler handler,
          out.writePayload(out.toByteArray2());
       }
 
-      Long shandle = new Long(callID);
+      Long callKey = new Long(callID);
 
       if (hasMoreData())
       {
-         handler.release(shandle);
+         handler.release(callKey);
          return;
       }
 
-      Vector responses = handler.takeResponses(shandle);
+      Vector responses = handler.takeResponses(callKey);
 
       byte[] data = (byte[])(responses.firstElement());
 
@@ -351,27 +351,27 @@ void invoke(ClientConnectionHandler handler,
       read.readUnsignedByte("","");
       read.readUnsignedByte("","");
 
-      int doffset = res.getAuthLength();
+      int overhead = res.getAuthLength();
 
-      if (0 !=doffset) // adjust by auth code
-         doffset += 8;
+      if (0 !=overhead) // adjust by auth code
+         overhead += 8;
 
-      doffset += 16+8;
+      overhead += 16+8;
 
       // copy each fragment's data, skipping its header and trailing auth data
       int total = 0;
       for (Enumeration recv=responses.elements(); recv.hasMoreElements();)
       {
-         byte[] tmp = (byte[])(recv.nextElement());
-         if (tmp.length < doffset)
-            throw new java.io.IOException("Invalid response fragment length: " + tmp.length);
-         total += tmp.length-doffset;
+         byte[] fragment = (byte[])(recv.nextElement());
+         if (fragment.length < overhead)
+            throw new java.io.IOException("Invalid response fragment length: " + fragment.length);
+         total += fragment.length-overhead;
       }
       ByteArrayOutputStream bout = new ByteArrayOutputStream(length >= 0 && length <= total ? length : total);
       for (Enumeration recv=responses.elements(); recv.hasMoreElements();)
       {
-         byte[] tmp = (byte[])(recv.nextElement());
-         bout.write(tmp,24,tmp.length-doffset);
+         byte[] fragment = (byte[])(recv.nextElement());
+         bout.write(fragment,24,fragment.length-overhead);
       }
       responseData = bout.toByteArray();
 

@@ -241,20 +241,20 @@ class ServerContext {
 			
 			Uuid ipid = nis.readUuid(decodeString(""), decodeString(""));
 			
-			long releaseCount = nis.readUnsignedInt(decodeString(""), decodeString(""));
+			long addRefCount = nis.readUnsignedInt(decodeString(""), decodeString(""));
 			
 			nis.readUnsignedInt(decodeString(""), decodeString(""));
 			
 			// now we begin to finally process this! :)
 			
-			RemoteObjectProxy upi = findByIpid(ipid);
-			if (upi == null) {
+			RemoteObjectProxy proxy = findByIpid(ipid);
+			if (proxy == null) {
 				Log.log(1, ErrorMessages.translate(ErrorMessages.IREM_UNKNOWN_REQUEST_RECEIVED_ON_UNKNOWN_IPID, decodeString(""), ipid));
 				hresult[i] = 1L;
 			} else {
 				hresult[i] = 0L;
 				
-				upi.addReferences((int) releaseCount);
+				proxy.addReferences((int) addRefCount);
 				
 				if (Dispatch.flowFlag != 0) {
 					Log.log(1, ErrorMessages.translate(ErrorMessages.IREM_UNKNOWN_REQUEST_RECEIVED_ON_UNKNOWN_IPID, decodeString(""), ipid));
@@ -304,21 +304,21 @@ class ServerContext {
 			
 			Uuid ipid = nis.readUuid(decodeString(""), decodeString(""));
 			
-			long addRefCount = nis.readUnsignedInt(decodeString(""), decodeString(""));
+			long releaseCount = nis.readUnsignedInt(decodeString(""), decodeString(""));
 			
 			nis.readUnsignedInt(decodeString(""), decodeString(""));
 			
 			// now we begin to finally process this! :)
 			
-			RemoteObjectProxy upi = findByIpid(ipid);
-			if (upi == null) {
+			RemoteObjectProxy proxy = findByIpid(ipid);
+			if (proxy == null) {
 				Log.log(1, ErrorMessages.translate(ErrorMessages.IREM_UNKNOWN_REQUEST_RECEIVED_ON_UNKNOWN_IPID, decodeString(""), ipid));
 				hresult[i] = 1L;
 			} else {
 				hresult[i] = 0L;
 				
 				synchronized (exportedObjects) {
-					upi.release((long) (int) addRefCount);
+					proxy.release((long) (int) releaseCount);
 				}
 			}
 			
@@ -386,23 +386,23 @@ class ServerContext {
 			return (thunk == 0L) ? null : new NativeObjRef(iid.toString(), 0, thunk);
 		}
 		
-		RemoteObjectProxy up = null;
+		RemoteObjectProxy proxy = null;
 		
 		try {
 			synchronized (exportedObjects) {
-				up = (RemoteObjectProxy) exportedObjects.get(object);
-				if (up == null) {
-					up = createExport(object);
-					if (Dispatch.flowFlag != 0) up.addReferences(1);
+				proxy = (RemoteObjectProxy) exportedObjects.get(object);
+				if (proxy == null) {
+					proxy = createExport(object);
+					if (Dispatch.flowFlag != 0) proxy.addReferences(1);
 				} else {
-					up.addReferences(1);
+					proxy.addReferences(1);
 				}
 			}
 			
-			return (iid == null) ? up.getDispatchRef() : up.createInterfaceRef(iid);
+			return (iid == null) ? proxy.getDispatchRef() : proxy.createInterfaceRef(iid);
 		} finally {
-			if (up != null) {
-				up.release(1L);
+			if (proxy != null) {
+				proxy.release(1L);
 			}
 		}
 	}
@@ -426,9 +426,9 @@ class ServerContext {
 		
 		if (c == null) c = CausalityRegistry.currentUuid();
 		
-		RemoteObjectProxy up = new RemoteObjectProxy(obj, c);
-		exportedObjects.put(obj, up);
-		return up;
+		RemoteObjectProxy proxy = new RemoteObjectProxy(obj, c);
+		exportedObjects.put(obj, proxy);
+		return proxy;
 	}
 	
 	/**
