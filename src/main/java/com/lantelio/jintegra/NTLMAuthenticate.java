@@ -242,10 +242,10 @@ public class NTLMAuthenticate {
 
         inputStream.setPacked( true );
 
-        int errorClass              = inputStream.readByte( xorDecode(""), xorDecode("") );
+        int protocolByte              = inputStream.readByte( xorDecode(""), xorDecode("") );
         String header               = inputStream.readString( 3, xorDecode("") );
 
-        if( errorClass == -1 && header.equals(field(xorDecode(""), 3)) ) {
+        if( protocolByte == -1 && header.equals(field(xorDecode(""), 3)) ) {
             // negotiate response fields; only the trailing byte count is used
             inputStream.readByte(xorDecode(""), xorDecode(""));
             inputStream.readUnsignedInt(xorDecode(""), xorDecode(""));
@@ -272,7 +272,7 @@ public class NTLMAuthenticate {
             short ByteCountLast      = inputStream.readShort(xorDecode(""), xorDecode("") );
 
             if( ByteCountLast < 8 )
-                throw new IOException( ErrorMessages.translate(ErrorMessages.INVALID_RESPONSE_TO_NEGOTIATE_REQUEST, Integer.toString(errorClass),header) );
+                throw new IOException( ErrorMessages.translate(ErrorMessages.INVALID_RESPONSE_TO_NEGOTIATE_REQUEST, Integer.toString(protocolByte),header) );
 
             int marks = inputStream.position() + ByteCountLast;
             byte [] encryptionKey = new byte[8];
@@ -284,7 +284,7 @@ public class NTLMAuthenticate {
             // skip the rest of the response
             int remaining = marks - inputStream.position();
             if( remaining < 0 )
-                throw new IOException( ErrorMessages.translate(ErrorMessages.INVALID_RESPONSE_TO_NEGOTIATE_REQUEST, Integer.toString(errorClass),header) );
+                throw new IOException( ErrorMessages.translate(ErrorMessages.INVALID_RESPONSE_TO_NEGOTIATE_REQUEST, Integer.toString(protocolByte),header) );
             byte [] skip = new byte[remaining];
             inputStream.readBytes(skip, xorDecode("") );
 
@@ -295,7 +295,7 @@ public class NTLMAuthenticate {
             }
             return encryptionKey;
         } else {
-            throw new IOException( ErrorMessages.translate(ErrorMessages.INVALID_RESPONSE_TO_NEGOTIATE_REQUEST, Integer.toString(errorClass),header) );
+            throw new IOException( ErrorMessages.translate(ErrorMessages.INVALID_RESPONSE_TO_NEGOTIATE_REQUEST, Integer.toString(protocolByte),header) );
         }
     }
     
@@ -366,11 +366,11 @@ public class NTLMAuthenticate {
             inputStream.readShort( xorDecode(""), xorDecode("") );
             inputStream.endRecord();  // close the session header record
 
-            int errorClass2             = inputStream.readByte(xorDecode(""), xorDecode("") );
+            int protocolByte             = inputStream.readByte(xorDecode(""), xorDecode("") );
             String header               = inputStream.readString( 3, xorDecode("") );
 
-            if( errorClass2 != -1 || !header.equals(field(xorDecode(""), 3)) )
-                throw new java.io.IOException( ErrorMessages.translate(ErrorMessages.INVALID_RESPONSE_TO_NEGOTIATE_REQUEST, Integer.toString(errorClass2),header) );
+            if( protocolByte != -1 || !header.equals(field(xorDecode(""), 3)) )
+                throw new java.io.IOException( ErrorMessages.translate(ErrorMessages.INVALID_RESPONSE_TO_NEGOTIATE_REQUEST, Integer.toString(protocolByte),header) );
 
             // only the status code of the response is checked
             inputStream.readByte( xorDecode(""), xorDecode("") );

@@ -10,7 +10,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
     private static final int DEFAULT_MAX_RECV_FRAG = 5840;
     private static final Uuid NDR_SYNTAX_UUID = new Uuid(xorDecode(""));
     private static final int NDR_SYNTAX_VERSION = 2;
-    static final int RPC_VERSION = 10;
+    static final int AUTH_TYPE_NTLM = 10;
     int maxXmitFrag;
     int maxRecvFrag;
     long flags;
@@ -226,7 +226,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
         // Auth verifier is only written for a real authenticator
         if ( authenticator != null && !(authenticator instanceof NullAuth)) {
             out.beginSection(xorDecode(""));
-            out.writeByteAligned(RPC_VERSION, xorDecode(""), xorDecode(""));
+            out.writeByteAligned(AUTH_TYPE_NTLM, xorDecode(""), xorDecode(""));
             out.writeByteAligned(NDR_SYNTAX_VERSION, xorDecode(""), xorDecode(""));
             out.writeByteAligned(0, xorDecode(""), xorDecode(""));
             out.writeByteAligned(0, xorDecode(""), xorDecode(""));
