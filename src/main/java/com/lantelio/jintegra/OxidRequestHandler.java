@@ -163,7 +163,7 @@ final class OxidRequestHandler {
          bindings = ServerContext.getSettings();
       } else {
          bindings = new StringBindings();
-         bindings.addStringBinding(7, option + xorString(""));
+         bindings.addStringBinding(StringBindings.STRING_BINDING_ID, option + xorString(""));
          bindings.addSecurityBinding(10, 65535, "");
       }
 
@@ -221,10 +221,10 @@ final class OxidRequestHandler {
          String[] bindings = RpcRuntime.getStringBindings();
 
          for(int index = 0; index < bindings.length; ++index) {
-            stringBindings.addStringBinding(7, bindings[index]);
+            stringBindings.addStringBinding(StringBindings.STRING_BINDING_ID, bindings[index]);
          }
       } else {
-         stringBindings.addStringBinding(7, option);
+         stringBindings.addStringBinding(StringBindings.STRING_BINDING_ID, option);
       }
 
       stringBindings.addSecurityBinding(10, 65535, "");

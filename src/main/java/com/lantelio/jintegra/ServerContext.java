@@ -110,7 +110,7 @@ class ServerContext {
 		} else {
 			settings = new StringBindings();
 
-			settings.addStringBinding(7, opt + decodeString(""));
+			settings.addStringBinding(StringBindings.STRING_BINDING_ID, opt + decodeString(""));
 			settings.addSecurityBinding(10, 65535, "");
 		}
 	}
