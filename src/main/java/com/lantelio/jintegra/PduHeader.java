@@ -44,8 +44,7 @@ final class PduHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 
     static boolean isObjectUuidFlagSet(byte[] headerBytes) throws IOException {
 
-        RequestFlagsLayout layoutObj = new RequestFlagsLayout();
-        IRpcCommonHeader hdrObj = (IRpcCommonHeader) InternalInstanciator.getObj(layoutObj);
+        IRpcCommonHeader hdrObj = (IRpcCommonHeader) InternalInstanciator.getObj(new HeaderFactory());
 
         int flagsValue = headerBytes[FLAGS_INDEX];
         int objectUuidFlag = hdrObj.getValue(27);
@@ -84,8 +83,7 @@ final class PduHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 
     static boolean isLastFragFlagSet(byte[] headerBytes) throws IOException {
 
-        ResponseFlagsLayout layoutObj = new ResponseFlagsLayout();
-        IRpcCommonHeader hdrObj = (IRpcCommonHeader) InternalInstanciator.getObj(layoutObj);
+        IRpcCommonHeader hdrObj = (IRpcCommonHeader) InternalInstanciator.getObj(new HeaderFactory());
 
         int headerVal = headerBytes[FLAGS_INDEX];
         int lastFrag = hdrObj.getValue(25);
