@@ -119,10 +119,10 @@ final class ConnectionManager
     {
       if (setId == 0 || added.size() != 0 || deleted.size() != 0)
       {
-        ConnectionSet cs = new ConnectionSet(added, deleted, setId, ++sequence);
+        ComplexPingRequest cs = new ComplexPingRequest(added, deleted, setId, ++sequence);
         cs.invoke(ClientConnectionHandler.get(resolverBindings, ComClassInfo.IID_IOXID_RESOLVER, authInfo),
           null, 0, ComClassInfo.IID_IOXID_RESOLVER);
-        setId = cs.getCookie();
+        setId = cs.getSetId();
         pinged = oids;
       }
       else

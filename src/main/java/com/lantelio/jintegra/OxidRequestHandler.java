@@ -96,9 +96,9 @@ final class OxidRequestHandler {
    }
 
    private void handleSetUpdate(RpcChannel channel, NDROutputStream writer) throws IOException {
-      ConnectionSet connectionSet = new ConnectionSet();
-      connectionSet.readFrom(channel);
-      long cookie = connectionSet.getCookie();
+      ComplexPingRequest ping = new ComplexPingRequest();
+      ping.readFrom(channel);
+      long cookie = ping.getSetId();
       Vector set;
       // a zero cookie asks for a new set, keyed by the current time or the first free key after it
       if (cookie == 0L) {
@@ -116,8 +116,8 @@ final class OxidRequestHandler {
          }
       }
 
-      Vector added = connectionSet.getAdd();
-      Vector deleted = connectionSet.getDel();
+      Vector added = ping.getAdd();
+      Vector deleted = ping.getDel();
       Enumeration addedElements = added.elements();
 
       while(addedElements.hasMoreElements()) {
@@ -133,8 +133,8 @@ final class OxidRequestHandler {
          set.removeElement(element);
       }
 
-      connectionSet.setCookie(cookie);
-      connectionSet.writeWithCookie(writer, 0L);
+      ping.setSetId(cookie);
+      ping.writeResponse(writer, 0L);
    }
 
    private void handleServerResolve(RpcChannel channel, NDROutputStream writer, boolean extended) throws IOException {

@@ -217,13 +217,13 @@ class ServerTest {
 		NDROutputStream ping = body();
 		Vector add = new Vector();
 		add.addElement(new Long(1));
-		new ConnectionSet(add, new Vector(), 0, 0).writeBody(ping);
+		new ComplexPingRequest(add, new Vector(), 0, 0).writeBody(ping);
 		reply = call(4, 2, ping);
-		ConnectionSet set = new ConnectionSet();
+		ComplexPingRequest set = new ComplexPingRequest();
 		set.readBody(reader(reply, 24));
-		assertNotEquals(0, set.getCookie());
+		assertNotEquals(0, set.getSetId());
 		NDROutputStream simple = body();
-		simple.writeAlignedLongTagged(set.getCookie(), null, null);
+		simple.writeAlignedLongTagged(set.getSetId(), null, null);
 		reply = call(5, 1, simple);
 		assertEquals(0, reader(reply, 24).readUnsignedInt(null, null));
 

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Vector;
 
-class ConnectionSet extends Rpc
+class ComplexPingRequest extends Rpc
 {
 	public Vector getAdd()
 	{
@@ -16,25 +16,25 @@ class ConnectionSet extends Rpc
 		return this.deleted;
 	}
 
-	long getCookie()
+	long getSetId()
 	{
-		return this.cookie;
+		return this.setId;
 	}
 
-	void setCookie(long cookie)
+	void setSetId(long setId)
 	{
-		this.cookie = cookie;
+		this.setId = setId;
 	}
 
-	ConnectionSet(Vector added, Vector deleted, long cookie, int count)
+	ComplexPingRequest(Vector added, Vector deleted, long setId, int sequence)
 	{
 		this.added = added;
 		this.deleted = deleted;
-		this.cookie = cookie;
-		this.count = count;
+		this.setId = setId;
+		this.sequence = sequence;
 	}
 
-	ConnectionSet()
+	ComplexPingRequest()
 	{
 		this.added = new Vector();
 		this.deleted = new Vector();
@@ -51,8 +51,8 @@ class ConnectionSet extends Rpc
 		in.begin(decode2(""));
 		this.added = new Vector();
 		this.deleted = new Vector();
-		this.cookie = in.readHyper(decode2(""), decode2(""));
-		this.count = in.readShort(decode2(""), decode2(""));
+		this.setId = in.readHyper(decode2(""), decode2(""));
+		this.sequence = in.readShort(decode2(""), decode2(""));
 		int addSize = in.readShort(decode2(""), decode2(""));
 		int delSize = in.readShort(decode2(""), decode2(""));
 		in.readLong(decode2(""), decode2(""));
@@ -84,8 +84,8 @@ class ConnectionSet extends Rpc
 	void writeBody(NDROutputStream out) throws IOException
 	{
 		out.begin(decode2(""));
-		out.writeHyper(this.cookie, decode2(""), decode2(""));
-		out.writeShort(this.count, decode2(""), decode2(""));
+		out.writeHyper(this.setId, decode2(""), decode2(""));
+		out.writeShort(this.sequence, decode2(""), decode2(""));
 		out.writeShort(this.added.size(), decode2(""), decode2(""));
 		out.writeShort(this.deleted.size(), decode2(""), decode2(""));
 		out.writeLong(out.nextReferentId(), decode2(""), decode2(""));
@@ -117,18 +117,18 @@ class ConnectionSet extends Rpc
 	void readBody(RpcChannel in) throws IOException
 	{
 		in.begin(decode2(""));
-		this.cookie = in.readHyper(decode2(""), decode2(""));
-		this.flags = in.readShort(decode2(""), decode2(""));
-		this.handle = in.readLong(decode2(""), decode2(""));
+		this.setId = in.readHyper(decode2(""), decode2(""));
+		this.backoffFactor = in.readShort(decode2(""), decode2(""));
+		this.status = in.readLong(decode2(""), decode2(""));
 		in.end();
 	}
 
-	void writeWithCookie(NDROutputStream out, long cookie) throws IOException
+	void writeResponse(NDROutputStream out, long status) throws IOException
 	{
 		out.begin(decode2(""));
-		out.writeHyper(this.cookie, decode2(""), decode2(""));
+		out.writeHyper(this.setId, decode2(""), decode2(""));
 		out.writeShort(0, decode2(""), decode2(""));
-		out.writeLong(cookie, decode2(""), decode2(""));
+		out.writeLong(status, decode2(""), decode2(""));
 		out.end();
 	}
 
@@ -137,10 +137,10 @@ class ConnectionSet extends Rpc
 		return 2;
 	}
 
-	int count;
-	long handle;
-	int flags;
-	long cookie;
+	int sequence;
+	long status;
+	int backoffFactor;
+	long setId;
 	Vector added;
 	Vector deleted;
 	
