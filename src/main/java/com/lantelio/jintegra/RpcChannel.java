@@ -73,7 +73,7 @@ final class RpcChannel extends NDRStream {
 			this.alignTo(8);
 		}
 
-		this.readShort((String) unscramble(""), unscramble(""));
+		this.readShort(unscramble(""), unscramble(""));
 		int scale = this.readByte(unscramble(""), unscramble(""));
 		int sign = this.readByte(unscramble(""), unscramble(""));
 		long high = this.readUnsignedInt(unscramble(""), unscramble(""));
@@ -84,7 +84,7 @@ final class RpcChannel extends NDRStream {
 
 	String readFixedString(int length, String name) throws IOException {
 		byte[] bytes = new byte[length];
-		this.readFully(bytes, (String) null);
+		this.readFully(bytes, null);
 		String text = new String(bytes);
 		if (super.tracing) {
 			super.trace(unscramble(""), name, text);
@@ -211,7 +211,7 @@ final class RpcChannel extends NDRStream {
 	}
 
 	final float readFloat() throws IOException {
-		return Float.intBitsToFloat(this.readInt((String) null, (String) null));
+		return Float.intBitsToFloat(this.readInt(null, null));
 	}
 
 	final int readByte(String type, String name) throws IOException {
@@ -413,7 +413,7 @@ final class RpcChannel extends NDRStream {
 					return next;
 				}
 			} else {
-				next = skipped + (int) in.skip((long) (count - skipped));
+				next = skipped + (int) in.skip(count - skipped);
 				if (next == skipped) {
 					return skipped; // the stream ended: the bytes skipped before its end
 				}
@@ -425,10 +425,10 @@ final class RpcChannel extends NDRStream {
 	}
 
 	static long decodeUnsignedInt(boolean littleEndian, byte[] bytes, int offset) {
-		long b0 = (long) (bytes[offset + 0] & 255);
-		long b1 = (long) (bytes[offset + 1] & 255);
-		long b2 = (long) (bytes[offset + 2] & 255);
-		long b3 = (long) (bytes[offset + 3] & 255);
+		long b0 = bytes[offset + 0] & 255;
+		long b1 = bytes[offset + 1] & 255;
+		long b2 = bytes[offset + 2] & 255;
+		long b3 = bytes[offset + 3] & 255;
 		long value;
 		if (littleEndian) {
 			value = b3 << 24 | b2 << 16 | b1 << 8 | b0 << 0;
@@ -445,9 +445,9 @@ final class RpcChannel extends NDRStream {
 		int flag = Dispatch.flowFlag;
 		super.beginTrace(unscramble(""));
 		StringBuffer buffer = new StringBuffer();
-		long count = this.readUnsignedInt((String) unscramble(""), unscramble(""));
-		this.readUnsignedInt((String) unscramble(""), unscramble(""));
-		this.readUnsignedInt((String) unscramble(""), unscramble(""));
+		long count = this.readUnsignedInt(unscramble(""), unscramble(""));
+		this.readUnsignedInt(unscramble(""), unscramble(""));
+		this.readUnsignedInt(unscramble(""), unscramble(""));
 		int index = 0;
 		boolean check = flag == 0;
 
@@ -464,7 +464,7 @@ final class RpcChannel extends NDRStream {
 					return buffer.toString();
 				}
 			} else {
-				buffer.append((char) this.readWord((String) null, (String) null));
+				buffer.append((char) this.readWord(null, null));
 			}
 
 			++index;
@@ -509,7 +509,7 @@ final class RpcChannel extends NDRStream {
 	String readWideTerminated(String name) throws IOException {
 		int flag = Dispatch.flowFlag;
 		StringBuffer buffer = new StringBuffer();
-		int value = this.readWord((String) null, (String) null);
+		int value = this.readWord(null, null);
 		boolean check = flag == 0;
 
 		while (true) {
@@ -527,7 +527,7 @@ final class RpcChannel extends NDRStream {
 				buffer.append((char) value);
 			}
 
-			value = this.readWord((String) null, (String) null);
+			value = this.readWord(null, null);
 			check = true;
 		}
 	}
@@ -555,7 +555,7 @@ final class RpcChannel extends NDRStream {
 				channel = this;
 			}
 
-			buffer.append((char) channel.readWord((String) null, (String) null));
+			buffer.append((char) channel.readWord(null, null));
 			++index;
 			check = true;
 		}
@@ -599,19 +599,19 @@ final class RpcChannel extends NDRStream {
 	}
 
 	final float readFloatRecorded(String type, String name) throws IOException {
-		float value = Float.intBitsToFloat(this.readInt((String) null, (String) null));
+		float value = Float.intBitsToFloat(this.readInt(null, null));
 		super.trace(type, name, "" + value);
 		return value;
 	}
 
 	final double readDoubleRecorded(String type, String name) throws IOException {
-		double value = Double.longBitsToDouble(this.readAlignedLong((String) null, (String) null));
+		double value = Double.longBitsToDouble(this.readAlignedLong(null, null));
 		super.trace(type, name, "" + value);
 		return value;
 	}
 
 	final Date readDate(String name) throws IOException {
-		Date date = NDRStream.comDateToJavaDate(this.readDoubleRecorded((String) null, (String) null));
+		Date date = NDRStream.comDateToJavaDate(this.readDoubleRecorded(null, null));
 		super.trace(unscramble(""), name, date.toString());
 		return date;
 	}
@@ -644,7 +644,7 @@ final class RpcChannel extends NDRStream {
 	}
 
 	final int readInt() throws IOException {
-		return this.readInt((String) null, (String) null);
+		return this.readInt(null, null);
 	}
 
 	final float readFloat(String type, String name) throws IOException {
