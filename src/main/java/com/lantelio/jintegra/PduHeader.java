@@ -44,7 +44,8 @@ final class PduHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 
     static boolean isObjectUuidFlagSet(byte[] headerBytes) throws IOException {
 
-        IRpcCommonHeader hdrObj = (IRpcCommonHeader) InternalInstanciator.getObj(new HeaderFactory());
+        RequestFlagsLayout layoutObj = new RequestFlagsLayout();
+        IRpcCommonHeader hdrObj = (IRpcCommonHeader) InternalInstanciator.getObj(layoutObj);
 
         int flagsValue = headerBytes[FLAGS_INDEX];
         int objectUuidFlag = hdrObj.getValue(27);
@@ -83,7 +84,8 @@ final class PduHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 
     static boolean isLastFragFlagSet(byte[] headerBytes) throws IOException {
 
-        IRpcCommonHeader hdrObj = (IRpcCommonHeader) InternalInstanciator.getObj(new HeaderFactory());
+        ResponseFlagsLayout layoutObj = new ResponseFlagsLayout();
+        IRpcCommonHeader hdrObj = (IRpcCommonHeader) InternalInstanciator.getObj(layoutObj);
 
         int headerVal = headerBytes[FLAGS_INDEX];
         int lastFrag = hdrObj.getValue(25);
