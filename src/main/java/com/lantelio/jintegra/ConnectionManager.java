@@ -91,7 +91,7 @@ final class ConnectionManager
   void connect(RemObjExporter exporter, AuthInfo authInfo) throws IOException
   {
     ResolveOxidRequest r = new ResolveOxidRequest(exporter.getExporterId());
-    r.invoke(ClientConnectionHandler.get(resolverBindings, ComClassInfo.IID_IOXID_RESOLVER, authInfo),
+    r.invoke(ConnectionHandler2.get(resolverBindings, ComClassInfo.IID_IOXID_RESOLVER, authInfo),
       null, 0, ComClassInfo.IID_IOXID_RESOLVER);
     exporter.setConnection(r.getIpid(), r.getStringBindings());
   }
@@ -119,8 +119,8 @@ final class ConnectionManager
     {
       if (setId == 0 || added.size() != 0 || deleted.size() != 0)
       {
-        ComplexPingRequest cs = new ComplexPingRequest(added, deleted, setId, ++sequence);
-        cs.invoke(ClientConnectionHandler.get(resolverBindings, ComClassInfo.IID_IOXID_RESOLVER, authInfo),
+        ConnectionSet cs = new ConnectionSet(added, deleted, setId, ++sequence);
+        cs.invoke(ConnectionHandler2.get(resolverBindings, ComClassInfo.IID_IOXID_RESOLVER, authInfo),
           null, 0, ComClassInfo.IID_IOXID_RESOLVER);
         setId = cs.getSetId();
         pinged = oids;
@@ -128,7 +128,7 @@ final class ConnectionManager
       else
       {
         new PingRequest(setId).invoke(
-          ClientConnectionHandler.get(resolverBindings, ComClassInfo.IID_IOXID_RESOLVER, authInfo),
+          ConnectionHandler2.get(resolverBindings, ComClassInfo.IID_IOXID_RESOLVER, authInfo),
           null, 0, ComClassInfo.IID_IOXID_RESOLVER);
       }
     }

@@ -73,7 +73,7 @@ public class Dispatch
     scm.addStringBinding(StringBindings.STRING_BINDING_ID, host);
     ActivationRequest request = new ActivationRequest(new Uuid(clsid), iid);
     request.setVersion(5, 2);
-    ClientConnectionHandler handler = ClientConnectionHandler.get(scm, ComClassInfo.IID_IREMOTE_ACTIVATION, authInfo);
+    ConnectionHandler2 handler = ConnectionHandler2.get(scm, ComClassInfo.IID_IREMOTE_ACTIVATION, authInfo);
     try
     {
       request.invoke(handler, null, 1, ComClassInfo.IID_IREMOTE_ACTIVATION);

@@ -96,7 +96,7 @@ final class OxidRequestHandler {
    }
 
    private void handleSetUpdate(RpcChannel channel, NDROutputStream writer) throws IOException {
-      ComplexPingRequest ping = new ComplexPingRequest();
+      ConnectionSet ping = new ConnectionSet();
       ping.readFrom(channel);
       long cookie = ping.getSetId();
       Vector set;

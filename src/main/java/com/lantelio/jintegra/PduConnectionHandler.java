@@ -34,7 +34,7 @@ class PduConnectionHandler implements PDUFeedable,PduConnection {
 	private int port;
 	private InetAddress remoteAddress;	
 	private static Vector listeners = new Vector();
-	private BindAckPdu bindAck;
+	private AuthBindPdu bindAck;
 	private Hashtable pendingFragments;
 	private CallerCredentials callerCredentials;
 
@@ -63,10 +63,10 @@ class PduConnectionHandler implements PDUFeedable,PduConnection {
 		activityId = bind.getObjectId();
 	}
 
-	private final BindAckPdu sendBindAck(RpcBindPdu bind) throws IOException
+	private final AuthBindPdu sendBindAck(RpcBindPdu bind) throws IOException
 	{
 		NDROutputStream writer = new NDROutputStream(true,log);
-		bindAck = new BindAckPdu(bind,nextAssocGroupId++,serverId+"");
+		bindAck = new AuthBindPdu(bind,nextAssocGroupId++,serverId+"");
 		bindAck.writeTo(writer);
 		byte[] bytes = writer.toByteArray2();
 		PduHeader.writeLengths(bytes,bytes.length,bindAck.getAuthLength(),true);
@@ -77,7 +77,7 @@ class PduConnectionHandler implements PDUFeedable,PduConnection {
 	
 	private final void handleAuthentication(RpcChannel channel) throws IOException {
 		PduHeader header = new PduHeader(channel);
-		Auth3Pdu auth3 = new Auth3Pdu(channel,header);
+		ResponsePdu auth3 = new ResponsePdu(channel,header);
 		if(bindAck.ntlmAuth != null && auth3.ntResponse != null) {
 			boolean authorized = bindAck.ntlmAuth.verifyResponse(
 				auth3.domain,auth3.user,auth3.ntResponse,auth3.lmResponse);
@@ -91,7 +91,7 @@ class PduConnectionHandler implements PDUFeedable,PduConnection {
 		PduHeader header = new PduHeader(channel);
 		RpcAlterContextPdu pdu = new RpcAlterContextPdu(channel,header);
 		activityId = pdu.getObjectId();
-		AlterContextResponsePdu response = new AlterContextResponsePdu(pdu,bindAck.getAssociationGroup(),serverId+"");
+		AuthBindResponsePdu response = new AuthBindResponsePdu(pdu,bindAck.getAssociationGroup(),serverId+"");
 		NDROutputStream writer = new NDROutputStream(true,log);
 		response.writeTo(writer);
 		byte[] bytes = writer.toByteArray2();

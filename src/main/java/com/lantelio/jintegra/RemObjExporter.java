@@ -195,7 +195,7 @@ final class RemObjExporter
     {
       ensureConnected();
 
-      r.invoke( ClientConnectionHandler.get( bindings, ComClassInfo.IID_IREM_UNKNOWN, null), ipid, exporterId, ComClassInfo.IID_IREM_UNKNOWN );
+      r.invoke( ConnectionHandler2.get( bindings, ComClassInfo.IID_IREM_UNKNOWN, null), ipid, exporterId, ComClassInfo.IID_IREM_UNKNOWN );
     }catch (IOException ioe)
     {
       Log.logInfo(ErrorMessages.translate(
@@ -261,7 +261,7 @@ final class RemObjExporter
 
     ensureConnected();
 
-    op.invoke(ClientConnectionHandler.get( bindings, ComClassInfo.IID_IREM_UNKNOWN, authInfo), ipid, exporterId, ComClassInfo.IID_IREM_UNKNOWN);
+    op.invoke(ConnectionHandler2.get( bindings, ComClassInfo.IID_IREM_UNKNOWN, authInfo), ipid, exporterId, ComClassInfo.IID_IREM_UNKNOWN);
     addRef( iid, objRef, count );
   }
 
@@ -306,7 +306,7 @@ final class RemObjExporter
       ensureConnected();
 
       r.invoke(
-        ClientConnectionHandler.get( bindings, ComClassInfo.IID_IREM_UNKNOWN, null),
+        ConnectionHandler2.get( bindings, ComClassInfo.IID_IREM_UNKNOWN, null),
            ipid, exporterId, ComClassInfo.IID_IREM_UNKNOWN);
     }catch (IOException ie)
     {
@@ -332,7 +332,7 @@ final class RemObjExporter
       {
         ensureConnected();
 
-          r.invoke( ClientConnectionHandler.get( bindings,
+          r.invoke( ConnectionHandler2.get( bindings,
               ComClassInfo.IID_IREM_UNKNOWN,  authInfo),
               ipid, exporterId, ComClassInfo.IID_IREM_UNKNOWN);
       }catch (IOException n)
@@ -354,7 +354,7 @@ final class RemObjExporter
 
     ensureConnected();
     qIrequest.invoke(
-        ClientConnectionHandler.get( bindings, ComClassInfo.IID_IREM_UNKNOWN,  authInfo),
+        ConnectionHandler2.get( bindings, ComClassInfo.IID_IREM_UNKNOWN,  authInfo),
             ipid, exporterId, ComClassInfo.IID_IREM_UNKNOWN);
     if( qIrequest.getObjRef()==null ) {
       Log.logInfo(ErrorMessages.translate(
@@ -376,7 +376,7 @@ final class RemObjExporter
     //
     // Get the connection
     //
-    ClientConnectionHandler ch = ClientConnectionHandler.get( bindings, authIid, authInfo );
+    ConnectionHandler2 ch = ConnectionHandler2.get( bindings, authIid, authInfo );
     ch.setInterfaceId(authIid);
 
     xp.setVersion( getMajorVersion(), getMinorVersion() );

@@ -10,7 +10,7 @@ class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
    private static int headerSize;
    private static int blockSize;
 
-   ClientConnectionHandler connection;
+   ConnectionHandler2 connection;
    long contextHandle; // handle passed into invoke
 
    private byte[] requestData;
@@ -73,7 +73,7 @@ final void writeHeader(NDROutputStream out)
    out.endPacket();
 }
 
-private final void writeAuth(ClientConnectionHandler handler,NDROutputStream out)
+private final void writeAuth(ConnectionHandler2 handler,NDROutputStream out)
    throws java.io.IOException
 {
    if (handler.getAuth() instanceof NullAuth)
@@ -189,7 +189,7 @@ byte[] getResponseData()
    return responseData;
 }
 
-void invoke(ClientConnectionHandler handler,
+void invoke(ConnectionHandler2 handler,
             Uuid interfacePointerID,
             long contextHandle,
             Uuid iid)
@@ -390,7 +390,7 @@ void invoke(ClientConnectionHandler handler,
       }
 
       // return ConnectionHandler back to pool for reuse
-      ClientConnectionHandler.returnHandler(handler);
+      ConnectionHandler2.returnHandler(handler);
    }
 }
 

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 final class RpcAlterContextPdu extends RpcBindPdu
 {
-    RpcAlterContextPdu(Uuid interf, int interVersion, ClientConnectionHandler ch) {
+    RpcAlterContextPdu(Uuid interf, int interVersion, ConnectionHandler2 ch) {
         super(interf, interVersion, ch, null);
     }
     void writeWithCallId(NDROutputStream out, long id) throws IOException {

@@ -136,7 +136,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
         input.endSection();
     }
 
-    RpcBindPdu(Uuid interf,int interVersion, ClientConnectionHandler ch, AuthBase authenticator) {
+    RpcBindPdu(Uuid interf,int interVersion, ConnectionHandler2 ch, AuthBase authenticator) {
         interfaceUuid = interf;
         interfaceVersion = interVersion;
         callId = ch.getCallId();

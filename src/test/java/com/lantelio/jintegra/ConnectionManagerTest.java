@@ -18,9 +18,9 @@ class ConnectionManagerTest
     cm.ping();                       // a new set: complex ping, the server names the set
     assertNotEquals(0, cm.setId);
     long set = cm.setId;
-    int connections = ClientConnectionHandler.pool.size();
+    int connections = ConnectionHandler2.pool.size();
     cm.ping();                       // unchanged: simple ping of the same set
     assertEquals(set, cm.setId);
-    assertEquals(connections, ClientConnectionHandler.pool.size());
+    assertEquals(connections, ConnectionHandler2.pool.size());
   }
 }

@@ -47,10 +47,10 @@ class DispatchTest
     String moniker = Loopback.moniker(bean, null);
     Dispatch one = (Dispatch)Dispatch.bindUsingMoniker(moniker);
     one.getPropertyByName("name");
-    int connections = ClientConnectionHandler.pool.size();
+    int connections = ConnectionHandler2.pool.size();
     Dispatch two = (Dispatch)Dispatch.bindUsingMoniker(moniker);
     two.getPropertyByName("name");
-    assertEquals(connections, ClientConnectionHandler.pool.size());
+    assertEquals(connections, ConnectionHandler2.pool.size());
 
     RemoteObjectProxy proxy = (RemoteObjectProxy)ServerContext.getProxy(bean);
     long before = proxy.refCount;

@@ -18,7 +18,7 @@ public class Loopback
     if (started)
       return;
     LoopbackServer.start();
-    ClientConnectionHandler.defaultPort = ScmStandIn.serve(0).getLocalPort();
+    ConnectionHandler2.defaultPort = ScmStandIn.serve(0).getLocalPort();
     started = true;
   }
 

@@ -23,17 +23,17 @@ class NTLMAuthenticateTest {
             ((PureAuth) auth).ntResponseForChallenge(challenge));
     }
 
-    // NEGOTIATE in the bind, CHALLENGE in the server's bind_ack, AUTHENTICATE as the server's Auth3Pdu reads it
+    // NEGOTIATE in the bind, CHALLENGE in the server's bind_ack, AUTHENTICATE as the server's ResponsePdu reads it
     @Test
     void aBindCarriesTheCallerAndTheResponsesToTheServersChallenge() throws Exception {
         PureAuth client = (PureAuth) AuthBase.create(new AuthInfo("Domain", "User", "Password"));
-        RpcBindPdu bind = new RpcBindPdu(new Uuid("00000000-0000-0000-c000-000000000046"), 0, new ClientConnectionHandler(), client);
+        RpcBindPdu bind = new RpcBindPdu(new Uuid("00000000-0000-0000-c000-000000000046"), 0, new ConnectionHandler2(), client);
         NDROutputStream out = new NDROutputStream(true, null);
         bind.writeBindRequest(out);
         byte[] bytes = out.toByteArray();
         PduHeader.writeLengths(bytes, bytes.length, bind.getAuthLength(), true);
 
-        BindAckPdu ack = new BindAckPdu(new RpcBindPdu(new RpcChannel(true, new ByteArrayInputStream(bytes), null)), 1, "1");
+        AuthBindPdu ack = new AuthBindPdu(new RpcBindPdu(new RpcChannel(true, new ByteArrayInputStream(bytes), null)), 1, "1");
         byte[] challenge = HexFormat.of().parseHex("0123456789abcdef");
         ack.authBlob = challenge.clone();                     // as the domain's server would give it
         out = new NDROutputStream(true, null);
@@ -42,13 +42,13 @@ class NTLMAuthenticateTest {
         PduHeader.writeLengths(bytes, bytes.length, ack.getAuthLength(), true);
         RpcChannel in = new RpcChannel(true, new ByteArrayInputStream(bytes), null);
         in.setFlag(true);
-        new BindAckPdu(in, new PduHeader(in), client);
+        new AuthBindPdu(in, new PduHeader(in), client);
 
         out = new NDROutputStream(true, null);
         out.writeBytes(new byte[12], 0, 12, null);           // pad and sec_trailer
         client.sendAuthenticate(out);
         bytes = out.toByteArray();
-        Auth3Pdu response = new Auth3Pdu(new RpcChannel(true, new ByteArrayInputStream(bytes), null),
+        ResponsePdu response = new ResponsePdu(new RpcChannel(true, new ByteArrayInputStream(bytes), null),
             new PduHeader(16, 3, 2, bytes.length, bytes.length - 12));
         assertEquals("Domain", response.domain);
         assertEquals("User", response.user);
@@ -99,11 +99,11 @@ class NTLMAuthenticateTest {
     }
 
     // a client with credentials binds with NTLM; the server validates them through NTLMAuthenticate against the
-    // domain's server (the SMB stand-in, named by the setting BindAckPdu.credential holds) and a listener refuses the wrong
+    // domain's server (the SMB stand-in, named by the setting AuthBindPdu.credential holds) and a listener refuses the wrong
     @Test
     void anAuthenticatedCallerIsValidatedAgainstTheDomain() throws Exception {
         SmbServerStandIn server = new SmbServerStandIn(139, "Domain");
-        java.lang.reflect.Field domainServer = BindAckPdu.class.getDeclaredField("credential");
+        java.lang.reflect.Field domainServer = AuthBindPdu.class.getDeclaredField("credential");
         domainServer.setAccessible(true);
         domainServer.set(null, "127.0.0.1");
         ConnectionListener listener = new ConnectionListener() {

@@ -67,7 +67,7 @@ class ServerTest {
 	}
 
 	private byte[] bind() throws IOException {
-		ClientConnectionHandler ch = new ClientConnectionHandler();
+		ConnectionHandler2 ch = new ConnectionHandler2();
 		NDROutputStream writer = new NDROutputStream(true, null);
 		new RpcBindPdu(IID, 0, ch, null).writeBindRequest(writer);
 		return framed(writer);
@@ -145,7 +145,7 @@ class ServerTest {
 	@Test
 	void bindIsAnsweredByBindAckAndAlterContextByItsResponse() throws Exception {
 		connect();
-		ClientConnectionHandler ch = new ClientConnectionHandler();
+		ConnectionHandler2 ch = new ConnectionHandler2();
 		NDROutputStream writer = new NDROutputStream(true, null);
 		new RpcBindPdu(IID, 0, ch, null).writeBindRequest(writer);
 		out.write(framed(writer));
@@ -154,7 +154,7 @@ class ServerTest {
 		PduHeader header = new PduHeader(r);
 		assertEquals(12, header.getPacketType());
 		assertEquals(ch.getCallId(), header.getCallId());
-		BindAckPdu read = new BindAckPdu(r, header, null);   // throws unless one accepted result
+		AuthBindPdu read = new AuthBindPdu(r, header, null);   // throws unless one accepted result
 		assertEquals(5840, read.getMaxXmitFrag());
 
 		writer = new NDROutputStream(true, null);
@@ -168,7 +168,7 @@ class ServerTest {
 		assertEquals(15, header.getPacketType());
 		assertEquals(9, header.getCallId());
 		// in the association the bind made
-		assertEquals(read.getAssociationGroup(), new AlterContextResponsePdu(r, header).getAssociationGroup());
+		assertEquals(read.getAssociationGroup(), new AuthBindResponsePdu(r, header).getAssociationGroup());
 		socket.close();
 	}
 
@@ -217,9 +217,9 @@ class ServerTest {
 		NDROutputStream ping = body();
 		Vector add = new Vector();
 		add.addElement(new Long(1));
-		new ComplexPingRequest(add, new Vector(), 0, 0).writeBody(ping);
+		new ConnectionSet(add, new Vector(), 0, 0).writeBody(ping);
 		reply = call(4, 2, ping);
-		ComplexPingRequest set = new ComplexPingRequest();
+		ConnectionSet set = new ConnectionSet();
 		set.readBody(reader(reply, 24));
 		assertNotEquals(0, set.getSetId());
 		NDROutputStream simple = body();

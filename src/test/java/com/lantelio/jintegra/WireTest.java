@@ -49,7 +49,7 @@ class WireTest
     Uuid iid = new Uuid("00020400-0000-0000-c000-000000000046");
     for (boolean littleEndian : new boolean[] { true, false })
     {
-      ClientConnectionHandler ch = new ClientConnectionHandler();
+      ConnectionHandler2 ch = new ConnectionHandler2();
       ch.getContextId(new Uuid("00000131-0000-0000-c000-000000000046"));
       NDROutputStream out = new NDROutputStream(littleEndian, null);
       new RpcBindPdu(iid, 0, ch, new NullAuth()).writeBindRequest(out);

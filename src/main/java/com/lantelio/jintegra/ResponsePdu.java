@@ -8,7 +8,7 @@ import java.io.UnsupportedEncodingException;
  * message gives the caller's domain and user and the responses to the
  * server's challenge.
  */
-class Auth3Pdu {
+class ResponsePdu {
 
 	String domain;
 	String user;
@@ -17,7 +17,7 @@ class Auth3Pdu {
 
 	private static final int NEGOTIATE_UNICODE = 0x1;
 
-	Auth3Pdu(RpcChannel channel, PduHeader header) throws IOException {
+	ResponsePdu(RpcChannel channel, PduHeader header) throws IOException {
 		int authLength = header.getAuthLength();
 		channel.readBytes(4, null);                          // pad
 		if (authLength == 0)

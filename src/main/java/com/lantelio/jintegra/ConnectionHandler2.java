@@ -18,7 +18,7 @@ import java.util.Vector;
  * it carries and alters its context for each further one; it sends the
  * fragments of a call and hands back the fragments of its response.
  */
-final class ClientConnectionHandler implements PDUFeedable {
+final class ConnectionHandler2 implements PDUFeedable {
 
     /** The port of a host's resolver and activator, which connections go to when the bindings name none. */
     static int defaultPort = 135;
@@ -52,10 +52,10 @@ final class ClientConnectionHandler implements PDUFeedable {
     private Hashtable responses = new Hashtable();
     private Hashtable complete = new Hashtable();
 
-    ClientConnectionHandler() {
+    ConnectionHandler2() {
     }
 
-    private ClientConnectionHandler(String host, int port, AuthInfo authInfo) {
+    private ConnectionHandler2(String host, int port, AuthInfo authInfo) {
         this.host = host;
         this.port = port;
         this.authInfo = authInfo;
@@ -66,7 +66,7 @@ final class ClientConnectionHandler implements PDUFeedable {
      * A connection to the server of the bindings, bound to the interface:
      * one of the pool that is free, else a new one.
      */
-    static ClientConnectionHandler get(StringBindings bindings, Uuid iid, AuthInfo authInfo) throws IOException {
+    static ConnectionHandler2 get(StringBindings bindings, Uuid iid, AuthInfo authInfo) throws IOException {
         // the network address is "host[port]" (MS-DCOM string binding), or the host alone
         String host = bindings.getAddress();
         int port = bindings.getPort();
@@ -77,10 +77,10 @@ final class ClientConnectionHandler implements PDUFeedable {
         }
         if (port <= 0)
             port = defaultPort;
-        ClientConnectionHandler handler = null;
+        ConnectionHandler2 handler = null;
         synchronized (pool) {
             for (int i = 0; i < pool.size() && handler == null; i++) {
-                ClientConnectionHandler c = (ClientConnectionHandler)pool.elementAt(i);
+                ConnectionHandler2 c = (ConnectionHandler2)pool.elementAt(i);
                 if (!c.inUse && !c.closed && c.port == port && c.host.equals(host) && c.authInfo == authInfo)
                     handler = c;
             }
@@ -88,7 +88,7 @@ final class ClientConnectionHandler implements PDUFeedable {
                 handler.inUse = true;
         }
         if (handler == null) {
-            handler = new ClientConnectionHandler(host, port, authInfo);
+            handler = new ConnectionHandler2(host, port, authInfo);
             handler.inUse = true;
             handler.out = getTransport().openConnection(host, port, -1, 0, handler);
             synchronized (pool) {
@@ -119,7 +119,7 @@ final class ClientConnectionHandler implements PDUFeedable {
     }
 
     /** Hands a connection back to the pool when its call is done. */
-    static void returnHandler(ClientConnectionHandler handler) {
+    static void returnHandler(ConnectionHandler2 handler) {
         synchronized (pool) {
             handler.inUse = false;
             if (handler.closed)
@@ -210,13 +210,13 @@ final class ClientConnectionHandler implements PDUFeedable {
         RpcChannel in = createReader(data);
         PduHeader header = new PduHeader(in);
         if (header.getPacketType() == common.getValue(4)) {
-            BindAckPdu ack = new BindAckPdu(in, header, auth);
+            AuthBindPdu ack = new AuthBindPdu(in, header, auth);
             assocGroupId = ack.getAssociationGroup();
             authContextId = ack.getAuthContextId();
             if (ack.maxRecvFrag > 0 && ack.maxRecvFrag < fragSize)
                 fragSize = ack.maxRecvFrag;
         } else if (header.getPacketType() == common.getValue(7)) {
-            new AlterContextResponsePdu(in, header);
+            new AuthBindResponsePdu(in, header);
         } else {
             Log.logInfo(ErrorMessages.RPC_BIND_PROTOCOL_ERROR);
             throw new IOException(ErrorMessages.RPC_BIND_ERROR);

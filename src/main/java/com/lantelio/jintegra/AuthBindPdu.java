@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.security.SecureRandom;
 import java.util.Random;
 
-class BindAckPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
+class AuthBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
     String authToken;
     int maxXmitFrag;
     int maxRecvFrag;
@@ -49,7 +49,7 @@ class BindAckPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         return (decodeXor(""));
     }
 
-    BindAckPdu(RpcBindPdu pdu, long associationGroup, String principal) {
+    AuthBindPdu(RpcBindPdu pdu, long associationGroup, String principal) {
 
         this.authenticated = false;
         this.transferSyntax = pdu.getInterfaceUuid();
@@ -188,7 +188,7 @@ class BindAckPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         writer.endSection();
     }
 
-    BindAckPdu(RpcChannel inputStream, PduHeader header, AuthBase auth) throws IOException {
+    AuthBindPdu(RpcChannel inputStream, PduHeader header, AuthBase auth) throws IOException {
 
         inputStream.readMagic(getPacketType());
 

@@ -3,17 +3,17 @@ package com.lantelio.jintegra;
 import java.io.EOFException;
 import java.io.IOException;
 
-final class BindNakPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
+final class AlterContextPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
     int contextCount;
     long callId;
     long optionalValue;
 
-    BindNakPdu(RpcBindPdu pdu, int contextCount) {
+    AlterContextPdu(RpcBindPdu pdu, int contextCount) {
         this.callId = pdu.getCallId();
         this.contextCount = contextCount;
     }
 
-    BindNakPdu(RpcChannel inputStream) throws IOException {
+    AlterContextPdu(RpcChannel inputStream) throws IOException {
         inputStream.readMagic(decodeXor(""));
         this.contextCount = inputStream.readWord(decodeXor(""), decodeXor(""));
 

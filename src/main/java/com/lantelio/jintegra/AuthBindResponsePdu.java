@@ -2,7 +2,7 @@ package com.lantelio.jintegra;
 
 import java.io.IOException;
 
-final class AlterContextResponsePdu extends BindAckPdu {
+final class AuthBindResponsePdu extends AuthBindPdu {
 
     int getHeaderType() {
 
@@ -14,11 +14,11 @@ final class AlterContextResponsePdu extends BindAckPdu {
         return (decodeXor2(""));
     }
 
-    AlterContextResponsePdu(RpcAlterContextPdu pdu, long associationGroup, String principal) {
+    AuthBindResponsePdu(RpcAlterContextPdu pdu, long associationGroup, String principal) {
         super(pdu, associationGroup, principal);
     }
 
-    AlterContextResponsePdu(RpcChannel inputStream, PduHeader header) throws IOException {
+    AuthBindResponsePdu(RpcChannel inputStream, PduHeader header) throws IOException {
         super(inputStream, header, null);
     }
 

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Vector;
 
-class ComplexPingRequest extends Rpc
+class ConnectionSet extends Rpc
 {
 	public Vector getAdd()
 	{
@@ -26,7 +26,7 @@ class ComplexPingRequest extends Rpc
 		this.setId = setId;
 	}
 
-	ComplexPingRequest(Vector added, Vector deleted, long setId, int sequence)
+	ConnectionSet(Vector added, Vector deleted, long setId, int sequence)
 	{
 		this.added = added;
 		this.deleted = deleted;
@@ -34,7 +34,7 @@ class ComplexPingRequest extends Rpc
 		this.sequence = sequence;
 	}
 
-	ComplexPingRequest()
+	ConnectionSet()
 	{
 		this.added = new Vector();
 		this.deleted = new Vector();
