@@ -5,11 +5,11 @@ import java.io.IOException;
 
 final class AlterContextPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
     int contextCount;
-    long timestamp;
+    long callId;
     long optionalValue;
 
     AlterContextPdu(RpcBindPdu pdu, int contextCount) {
-        this.timestamp = pdu.getCallId();
+        this.callId = pdu.getCallId();
         this.contextCount = contextCount;
     }
 
@@ -32,7 +32,7 @@ final class AlterContextPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 
         writer.writeString(decodeXor(""));
         IRpcCommonHeader hdrObj = (IRpcCommonHeader) InternalInstanciator.getObj(this);
-        new PduHeader(hdrObj.getValue(5), hdrObj.getValue(26), this.timestamp, // callId
+        new PduHeader(hdrObj.getValue(5), hdrObj.getValue(26), this.callId,
                 20).writeTo(writer);
 
         writer.writeShortAligned(this.contextCount, decodeXor(""), decodeXor(""));

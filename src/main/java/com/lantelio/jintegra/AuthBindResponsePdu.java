@@ -7,9 +7,7 @@ final class AuthBindResponsePdu extends AuthBindPdu {
     int getHeaderType() {
 
         IRpcCommonHeader hdrObj = (IRpcCommonHeader) InternalInstanciator.getObj(this);
-        int hdrVal = hdrObj.getValue(7);
-
-        return hdrVal;
+        return hdrObj.getValue(7);
     }
 
     String getPacketType() {
@@ -20,8 +18,8 @@ final class AuthBindResponsePdu extends AuthBindPdu {
         super(pdu, associationGroup, principal);
     }
 
-    AuthBindResponsePdu(RpcChannel inputStream, PduHeader pdu) throws IOException {
-        super(inputStream, pdu, null);
+    AuthBindResponsePdu(RpcChannel inputStream, PduHeader header) throws IOException {
+        super(inputStream, header, null);
     }
 
     void readBody(RpcChannel inputStream) throws IOException {

@@ -122,7 +122,7 @@ final class ConnectionManager
         ConnectionSet cs = new ConnectionSet(added, deleted, setId, ++sequence);
         cs.invoke(ConnectionHandler2.get(resolverBindings, ComClassInfo.IID_IOXID_RESOLVER, authInfo),
           null, 0, ComClassInfo.IID_IOXID_RESOLVER);
-        setId = cs.getCookie();
+        setId = cs.getSetId();
         pinged = oids;
       }
       else

@@ -23,7 +23,7 @@ final class OxidRequestHandler {
       return stringBindings;
    }
 
-   void handleRequest(PduConnectionHandler connection, RpcChannel channel, int opnum, long callId, int contextId, Uuid objectUuid, Uuid interfaceUuid, int flags, PrintStream logStream) {
+   void handleRequest(PduConnectionHandler connection, RpcChannel channel, int opnum, long callId, int contextId, Uuid ipid, Uuid causalityId, int authLength, PrintStream logStream) {
       try {
          NDROutputStream writer = new NDROutputStream(true, logStream);
          writer.setResponse(true);
@@ -96,9 +96,9 @@ final class OxidRequestHandler {
    }
 
    private void handleSetUpdate(RpcChannel channel, NDROutputStream writer) throws IOException {
-      ConnectionSet connectionSet = new ConnectionSet();
-      connectionSet.readFrom(channel);
-      long cookie = connectionSet.getCookie();
+      ConnectionSet ping = new ConnectionSet();
+      ping.readFrom(channel);
+      long cookie = ping.getSetId();
       Vector set;
       // a zero cookie asks for a new set, keyed by the current time or the first free key after it
       if (cookie == 0L) {
@@ -116,8 +116,8 @@ final class OxidRequestHandler {
          }
       }
 
-      Vector added = connectionSet.getAdd();
-      Vector deleted = connectionSet.getDel();
+      Vector added = ping.getAdd();
+      Vector deleted = ping.getDel();
       Enumeration addedElements = added.elements();
 
       while(addedElements.hasMoreElements()) {
@@ -133,8 +133,8 @@ final class OxidRequestHandler {
          set.removeElement(element);
       }
 
-      connectionSet.setCookie(cookie);
-      connectionSet.writeWithCookie(writer, 0L);
+      ping.setSetId(cookie);
+      ping.writeResponse(writer, 0L);
    }
 
    private void handleServerResolve(RpcChannel channel, NDROutputStream writer, boolean extended) throws IOException {
@@ -153,7 +153,7 @@ final class OxidRequestHandler {
       long startTime = ServerContext.getStartTime();
 
       // an unknown OXID is only logged; the local bindings are returned anyway
-      if (oxid != startTime && oxid != 7021788454466775370L) {
+      if (oxid != startTime && oxid != localOxid) {
          Log.log(1, ErrorMessages.translate(ErrorMessages.REQUEST_RECEIVED_FOR_UNKNOWN_OXID, xorString("") + (extended?"":"") + xorString(""), Long.toHexString(oxid)));
       }
 
@@ -163,7 +163,7 @@ final class OxidRequestHandler {
          bindings = ServerContext.getSettings();
       } else {
          bindings = new StringBindings();
-         bindings.addStringBinding(7, option + xorString(""));
+         bindings.addStringBinding(StringBindings.STRING_BINDING_ID, option + xorString(""));
          bindings.addSecurityBinding(10, 65535, "");
       }
 
@@ -221,10 +221,10 @@ final class OxidRequestHandler {
          String[] bindings = RpcRuntime.getStringBindings();
 
          for(int index = 0; index < bindings.length; ++index) {
-            stringBindings.addStringBinding(7, bindings[index]);
+            stringBindings.addStringBinding(StringBindings.STRING_BINDING_ID, bindings[index]);
          }
       } else {
-         stringBindings.addStringBinding(7, option);
+         stringBindings.addStringBinding(StringBindings.STRING_BINDING_ID, option);
       }
 
       stringBindings.addSecurityBinding(10, 65535, "");

@@ -10,10 +10,10 @@ import java.io.UnsupportedEncodingException;
  */
 class ResponsePdu {
 
-	String ownerName;   // the domain
-	String typeName;    // the user
-	byte[] extraData;   // the NT response, null when absent
-	byte[] data;        // the LM response, null when absent
+	String domain;
+	String user;
+	byte[] ntResponse;   // null when absent
+	byte[] lmResponse;   // null when absent
 
 	private static final int NEGOTIATE_UNICODE = 0x1;
 
@@ -29,10 +29,10 @@ class ResponsePdu {
 			return;
 		long flags = RpcChannel.decodeUnsignedInt(true, token, 60);
 		boolean unicode = (flags & NEGOTIATE_UNICODE) != 0;
-		data = field(token, 12);
-		extraData = field(token, 20);
-		ownerName = text(field(token, 28), unicode);
-		typeName = text(field(token, 36), unicode);
+		lmResponse = field(token, 12);
+		ntResponse = field(token, 20);
+		domain = text(field(token, 28), unicode);
+		user = text(field(token, 36), unicode);
 	}
 
 	// a (length, maximum length, offset) field of the message, or null when empty

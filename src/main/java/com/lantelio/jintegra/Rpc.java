@@ -82,7 +82,7 @@ private final void writeAuth(ConnectionHandler2 handler,NDROutputStream out)
    out.setFlag(true); // indicate auth follows
    out.writeString("");
 
-   long seq = handler.getSequence();
+   long authContextId = handler.getSequence();
 
    // pad to blockSize and remember how much padding was written
    int pos = out.position();
@@ -94,7 +94,7 @@ private final void writeAuth(ConnectionHandler2 handler,NDROutputStream out)
    out.writeByteAligned(2,"","");   // auth level
    out.writeByteAligned(len,"",""); // auth len
    out.writeByteAligned(0,"","");   // auth reserved
-   out.writeLongTagged(seq,"","");
+   out.writeLongTagged(authContextId,"","");
 
    // auth data
 
@@ -224,18 +224,18 @@ void invoke(ConnectionHandler2 handler,
       int auth_size = (handler.getAuth() instanceof NullAuth) ? 0 : 24;
 
       // subtract off header size and auth size from max data size
-      int optional_uuid_size = maxDataSize-(headerSize+(interfacePointerID==null?0:16))-auth_size;
+      int maxStubSize = maxDataSize-(headerSize+(interfacePointerID==null?0:16))-auth_size;
 
       if (auth_size != 0)
       {
-         int tmp = (headerSize+(interfacePointerID==null?0:16))+optional_uuid_size;
-         int temp_pad_size = blockSize-tmp%blockSize;
+         int fragmentSize = (headerSize+(interfacePointerID==null?0:16))+maxStubSize;
+         int temp_pad_size = blockSize-fragmentSize%blockSize;
          if (temp_pad_size == blockSize)
             temp_pad_size = 0;
-         optional_uuid_size -= temp_pad_size;
+         maxStubSize -= temp_pad_size;
       }
 
-      long callID = handler.getHandle();
+      long callID = handler.nextCallId();
 
       int offset = 0;
       while (offset < requestData.length)
@@ -245,10 +245,10 @@ void invoke(ConnectionHandler2 handler,
 
          // data left to send
          int remaining_buffer_data = requestData.length-offset;
-         if (remaining_buffer_data>optional_uuid_size) // greater the max buffer data
+         if (remaining_buffer_data>maxStubSize) // greater the max buffer data
          {
             isSplit = true;
-            remaining_buffer_data = optional_uuid_size;
+            remaining_buffer_data = maxStubSize;
          }
 
          int split_packet_size = remaining_buffer_data+(headerSize+(interfacePointerID==null?0:16))+auth_size;
@@ -271,7 +271,7 @@ void invoke(ConnectionHandler2 handler,
          flags |= interfacePointerID!=null?common.getValue(27):0;
          firstPacket=false;
 
-         PduHeader head_set =
+         PduHeader header =
                new PduHeader(common.getValue(0),
                              flags,
                              callID,
@@ -279,7 +279,7 @@ void invoke(ConnectionHandler2 handler,
                              (handler.getAuth() instanceof NullAuth)?0:16);
 
          out = handler.newWriter();
-         head_set.writeTo(out);
+         header.writeTo(out);
 
          // allocation_hint - for partial packet send all of the buffer
          out.writeLongTagged(requestData.length,"","");
@@ -307,27 +307,27 @@ void invoke(ConnectionHandler2 handler,
          out.writePayload(out.toByteArray2());
       }
 
-      Long shandle = new Long(callID);
+      Long callKey = new Long(callID);
 
       if (hasMoreData())
       {
-         handler.release(shandle);
+         handler.release(callKey);
          return;
       }
 
-      Vector responses = handler.takeResponses(shandle);
+      Vector responses = handler.takeResponses(callKey);
 
       byte[] data = (byte[])(responses.firstElement());
 
       RpcChannel read = handler.createReader(data);
-      boolean uses64bit = read.getFlag();
+      boolean littleEndian = read.getFlag();
 
       PduHeader res = new PduHeader(read);
 
       IRpcCommonHeader common = (IRpcCommonHeader)InternalInstanciator.getObj(this);
-      if (res.getMajorVersion() != common.getValue(1))
+      if (res.getPacketType() != common.getValue(1))
       {
-         if (res.getMajorVersion() == common.getValue(2))
+         if (res.getPacketType() == common.getValue(2))
          {
             ProxyException ex = new ProxyException(read);
 
@@ -340,10 +340,10 @@ void invoke(ConnectionHandler2 handler,
             throw new AutomationException(ex.getErrorCode(),ErrorMessages.INVOKE);
          }
 
-         Object[] args = new Object[] {describe(),Long.toString(callID),Integer.toString(res.getMajorVersion())};
+         Object[] args = new Object[] {describe(),Long.toString(callID),Integer.toString(res.getPacketType())};
          Log.logInfo(ErrorMessages.translate(ErrorMessages.RPC_PROTOCOL_ERROR,args));
 
-         throw new RuntimeException(ErrorMessages.translate(ErrorMessages.EXPECTED_RESPONSE_BUT_GOT,Integer.toString(res.getMajorVersion())));
+         throw new RuntimeException(ErrorMessages.translate(ErrorMessages.EXPECTED_RESPONSE_BUT_GOT,Integer.toString(res.getPacketType())));
       }
 
       int length = (int)read.readUnsignedInt("","");
@@ -351,32 +351,32 @@ void invoke(ConnectionHandler2 handler,
       read.readUnsignedByte("","");
       read.readUnsignedByte("","");
 
-      int doffset = res.getAuthLength();
+      int overhead = res.getAuthLength();
 
-      if (0 !=doffset) // adjust by auth code
-         doffset += 8;
+      if (0 !=overhead) // adjust by auth code
+         overhead += 8;
 
-      doffset += 16+8;
+      overhead += 16+8;
 
       // copy each fragment's data, skipping its header and trailing auth data
       int total = 0;
       for (Enumeration recv=responses.elements(); recv.hasMoreElements();)
       {
-         byte[] tmp = (byte[])(recv.nextElement());
-         if (tmp.length < doffset)
-            throw new java.io.IOException("Invalid response fragment length: " + tmp.length);
-         total += tmp.length-doffset;
+         byte[] fragment = (byte[])(recv.nextElement());
+         if (fragment.length < overhead)
+            throw new java.io.IOException("Invalid response fragment length: " + fragment.length);
+         total += fragment.length-overhead;
       }
       ByteArrayOutputStream bout = new ByteArrayOutputStream(length >= 0 && length <= total ? length : total);
       for (Enumeration recv=responses.elements(); recv.hasMoreElements();)
       {
-         byte[] tmp = (byte[])(recv.nextElement());
-         bout.write(tmp,24,tmp.length-doffset);
+         byte[] fragment = (byte[])(recv.nextElement());
+         bout.write(fragment,24,fragment.length-overhead);
       }
       responseData = bout.toByteArray();
 
       out.writePayload(responseData);
-      read = handler.createReaderFor(responseData,uses64bit);
+      read = handler.createReaderFor(responseData,littleEndian);
       read.setFlag(true);
 
       readBody(read);

@@ -10,7 +10,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
     private static final int DEFAULT_MAX_RECV_FRAG = 5840;
     private static final Uuid NDR_SYNTAX_UUID = new Uuid(xorDecode(""));
     private static final int NDR_SYNTAX_VERSION = 2;
-    static final int RPC_VERSION = 10;
+    static final int AUTH_TYPE_NTLM = 10;
     int maxXmitFrag;
     int maxRecvFrag;
     long flags;
@@ -26,7 +26,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
     int contextCount = 1;   // the presentation contexts of a bind
 
 
-    void readBindAckBody(RpcChannel input, PduHeader header) throws IOException {
+    void readBindBody(RpcChannel input, PduHeader header) throws IOException {
         callId = header.getCallId();
         authLength = header.getAuthLength();
         maxXmitFrag = input.readShortAligned(xorDecode(""), xorDecode(""));
@@ -39,8 +39,8 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
         input.readShortAligned(xorDecode(""), xorDecode(""));
         input.beginSection(xorDecode(""));
         contextId = input.readShortAligned(xorDecode(""), xorDecode(""));
-        int result = input.readByteAligned(xorDecode(""), xorDecode(""));
-        if ( result != 1) {
+        int transferSyntaxCount = input.readByteAligned(xorDecode(""), xorDecode(""));
+        if ( transferSyntaxCount != 1) {
             Log.logInfo(ErrorMessages.RPC_BIND_PROTOCOL_ERROR);
             throw new RuntimeException(ErrorMessages.RPC_BIND_ERROR);
         }
@@ -55,12 +55,12 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
         input.endSection();
         input.endSection();
         input.endSection();
-        // Remaining result entries are read and checked but not kept
+        // Remaining presentation contexts are read and checked but not kept
         for (int i = 1; i < numResults; i++) {
             input.beginSection(xorDecode(""));
             input.readShortAligned(xorDecode(""), xorDecode(""));
-            int cs = input.readByteAligned(xorDecode(""), xorDecode(""));
-            if ( cs != 1) {
+            int transferSyntaxes = input.readByteAligned(xorDecode(""), xorDecode(""));
+            if ( transferSyntaxes != 1) {
                 Log.logInfo(ErrorMessages.RPC_BIND_PROTOCOL_ERROR);
                 throw new RuntimeException(ErrorMessages.RPC_BIND_ERROR);
             }
@@ -117,9 +117,9 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
     PduHeader readHeader(RpcChannel input) throws IOException {
         PduHeader header = new PduHeader(input);
         IRpcCommonHeader rch = (IRpcCommonHeader)InternalInstanciator.getObj(this);
-        if ( header.getMajorVersion() != rch.getValue(3) ) {
-            Log.logInfo(ErrorMessages.translate(ErrorMessages.RPC_EXPECTED_BIND_BUT_GOT, Integer.toString(header.getMajorVersion())));
-            throw new RuntimeException(ErrorMessages.translate(ErrorMessages.EXPECTED_BIND_BUT_GOT, Integer.toString(header.getMajorVersion())));
+        if ( header.getPacketType() != rch.getValue(3) ) {
+            Log.logInfo(ErrorMessages.translate(ErrorMessages.RPC_EXPECTED_BIND_BUT_GOT, Integer.toString(header.getPacketType())));
+            throw new RuntimeException(ErrorMessages.translate(ErrorMessages.EXPECTED_BIND_BUT_GOT, Integer.toString(header.getPacketType())));
         }
         return header;
     }
@@ -128,11 +128,11 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
         input.beginSection(getPduName());
         PduHeader header = readHeader(input);
         IRpcCommonHeader rch = (IRpcCommonHeader)InternalInstanciator.getObj(this);
-        if ( header.getMajorVersion() != rch.getValue(3) ) {
-            Log.logInfo(ErrorMessages.translate(ErrorMessages.RPC_EXPECTED_BIND_BUT_GOT, Integer.toString(header.getMajorVersion())));
-            throw new RuntimeException(ErrorMessages.translate(ErrorMessages.EXPECTED_BIND_BUT_GOT, Integer.toString(header.getMajorVersion())));
+        if ( header.getPacketType() != rch.getValue(3) ) {
+            Log.logInfo(ErrorMessages.translate(ErrorMessages.RPC_EXPECTED_BIND_BUT_GOT, Integer.toString(header.getPacketType())));
+            throw new RuntimeException(ErrorMessages.translate(ErrorMessages.EXPECTED_BIND_BUT_GOT, Integer.toString(header.getPacketType())));
         }
-        readBindAckBody(input, header);
+        readBindBody(input, header);
         input.endSection();
     }
 
@@ -226,7 +226,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
         // Auth verifier is only written for a real authenticator
         if ( authenticator != null && !(authenticator instanceof NullAuth)) {
             out.beginSection(xorDecode(""));
-            out.writeByteAligned(RPC_VERSION, xorDecode(""), xorDecode(""));
+            out.writeByteAligned(AUTH_TYPE_NTLM, xorDecode(""), xorDecode(""));
             out.writeByteAligned(NDR_SYNTAX_VERSION, xorDecode(""), xorDecode(""));
             out.writeByteAligned(0, xorDecode(""), xorDecode(""));
             out.writeByteAligned(0, xorDecode(""), xorDecode(""));
