@@ -44,7 +44,7 @@ public class GetJvmMoniker
 			  ComClassInfo.IID_IDISPATCH,
 			  4096L,
 			  0L,
-			  7021788454466775370L,
+			  OxidRequestHandler.localOxid,
 			  Jvm.objectId,
 			  ComClassInfo.ACTIVATOR_IPID,
 			  bindings
@@ -114,7 +114,7 @@ public class GetJvmMoniker
 			  ComClassInfo.IID_IDISPATCH,
 			  4096L,
 			  0L,
-			  7021788454466775370L,
+			  OxidRequestHandler.localOxid,
 			  Jvm.objectId,
 			  ComClassInfo.ACTIVATOR_IPID,
 			  bindings
